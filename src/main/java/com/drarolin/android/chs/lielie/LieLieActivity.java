@@ -336,7 +336,7 @@ public class LieLieActivity extends BaseActivity implements OnClickListener, Act
 					// Both caches are skipped so a replaced photo on the same path is fetched
 					// again.
 					requestManager
-							.load("http://203.0.113.10" + zxsqPhoto)
+							.load(UrlConstantUtil.URL_getImage + zxsqPhoto)
 							// 图片不缓存到磁盘
 							.diskCacheStrategy(DiskCacheStrategy.NONE)
 							// 跳过内存缓存 即图片不缓存到内存

@@ -157,7 +157,7 @@ public class UserConfirmActivity extends BaseActivity implements View.OnClickLis
 			if (!TextUtils.isEmpty(idCardPhoto)) {
 				path_shenfenzheng = idCardPhoto;
 				ImageOptions imageOptions = new ImageOptions.Builder().build();
-				x.image().bind(iv_confirm_upload_shenfenzheng, "http://203.0.113.10" + idCardPhoto, imageOptions);
+				x.image().bind(iv_confirm_upload_shenfenzheng, UrlConstantUtil.URL_getImage + idCardPhoto, imageOptions);
 				iv_confirm_upload_shenfenzheng.setVisibility(View.VISIBLE);
 			}
 
@@ -165,7 +165,7 @@ public class UserConfirmActivity extends BaseActivity implements View.OnClickLis
 			if (!TextUtils.isEmpty(qyyyzzPhoto)) {
 				path_yingyezhizhao = qyyyzzPhoto;
 				ImageOptions imageOptions = new ImageOptions.Builder().build();
-				x.image().bind(iv__confirm_upload_yingyezhizhao, "http://203.0.113.10" + qyyyzzPhoto, imageOptions);
+				x.image().bind(iv__confirm_upload_yingyezhizhao, UrlConstantUtil.URL_getImage + qyyyzzPhoto, imageOptions);
 				iv__confirm_upload_yingyezhizhao.setVisibility(View.VISIBLE);
 			}
 
@@ -173,7 +173,7 @@ public class UserConfirmActivity extends BaseActivity implements View.OnClickLis
 			if (!TextUtils.isEmpty(qyrzsqPhoto)) {
 				path_shouquanzhengming = qyrzsqPhoto;
 				ImageOptions imageOptions = new ImageOptions.Builder().build();
-				x.image().bind(iv__confirm_upload_shouquanzhengshu, "http://203.0.113.10" + qyrzsqPhoto, imageOptions);
+				x.image().bind(iv__confirm_upload_shouquanzhengshu, UrlConstantUtil.URL_getImage + qyrzsqPhoto, imageOptions);
 				iv__confirm_upload_shouquanzhengshu.setVisibility(View.VISIBLE);
 			}
 

@@ -175,7 +175,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             if (!TextUtils.isEmpty(bean_facePhoto)) {
                 // Disk and memory caching are off, so a new photo saved under the same path is
                 // fetched again rather than served from cache.
-                Glide.with(this).load("http://203.0.113.10" + bean_facePhoto)
+                Glide.with(this).load(UrlConstantUtil.URL_getImage + bean_facePhoto)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .into(ci_image_touxiang);
@@ -326,7 +326,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     // industry are always replaced, even with null.
                     if (!TextUtils.isEmpty(path_touxiang)) {
                         bean_facePhoto = path_touxiang;
-                        Glide.with(this).load("http://203.0.113.10" + bean_facePhoto)
+                        Glide.with(this).load(UrlConstantUtil.URL_getImage + bean_facePhoto)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .skipMemoryCache(true)
                                 .into(ci_image_touxiang);

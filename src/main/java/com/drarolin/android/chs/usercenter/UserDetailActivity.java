@@ -168,7 +168,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 RequestManager req = Glide.with(this);
                 // Both caches are skipped so the avatar is always fetched fresh, not reused from
                 // an earlier load.
-                req.load("http://203.0.113.10" + bean_facePhoto)
+                req.load(UrlConstantUtil.URL_getImage + bean_facePhoto)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)//不使用磁盘缓存
                         .skipMemoryCache(true).into(ci_image_touxiang);//不使用内存缓存
             } else {

@@ -6,6 +6,10 @@ public class OfficalOrTestUtil {
 	private static int flag = 1;
 	
 	public static String getURL(){
+		// lbls.host (e.g. http://127.0.0.1:8123), when set, points the app at that server instead
+		String host = System.getProperty("lbls.host");
+		if (host != null)
+			return host + "/lblsapp-service/";
 		String str = null;
 		if(flag == 0)
 			str = "http://203.0.113.1:6060/lblsapp-service/";

@@ -75,6 +75,6 @@ public class UrlConstantUtil {
 	// 图片保存
 	public static final String URL_saveFile = URL_MAIN+ "lbls/upload/saveFile.json";
 	// 获取（加载）图片
-	public static final String URL_getImage = "http://203.0.113.2";
+	public static final String URL_getImage = System.getProperty("lbls.host", "http://203.0.113.2");
 	
 }

@@ -1,0 +1,4 @@
+package com.drarolin.android.chs.table;
+
+public class Test2Table {
+}
