@@ -44,7 +44,8 @@ public class TBSWrapper extends WebView {
         if (requestCode != REQUEST_FILE_CHOOSER || filePathCallback == null) {
             return false;
         }
-        filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+        Uri picked = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+        filePathCallback.onReceiveValue(picked == null ? null : new Uri[]{picked});
         filePathCallback = null;
         return true;
     }

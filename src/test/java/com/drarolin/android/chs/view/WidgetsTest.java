@@ -1,0 +1,124 @@
+package com.drarolin.android.chs.view;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.drarolin.android.chs.AppHarness;
+import com.drarolin.android.chs.view.pullableview.PullToRefreshLayout;
+import com.drarolin.android.chs.view.pullableview.PullableListView;
+import com.drarolin.android.chs.view.timepick.NumericWheelAdapter;
+import com.drarolin.android.chs.view.wheel.OnWheelChangedListener;
+import com.drarolin.android.chs.view.wheel.WheelView;
+import com.drarolin.android.chs.view.wheel.adapters.ArrayWheelAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The rules the list, wheel and sheet jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+    private final List<String> events = new ArrayList<>();
+
+    private static void drag(View view, float... ys) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+        }
+    }
+
+    @Test
+    public void pullDownPastTheThresholdRefreshesAndPullUpLoadsMore() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PullToRefreshLayout layout = new PullToRefreshLayout(activity, null);
+        PullableListView list = new PullableListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b"}));
+        layout.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        layout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+            public void onRefresh(PullToRefreshLayout l) { events.add("refresh"); }
+            public void onLoadMore(PullToRefreshLayout l) { events.add("more"); }
+        });
+        layout.refreshFinish(0); // as the screens do after their first load, before any pull
+        activity.setContentView(layout);
+        AppHarness.idle();
+
+        drag(layout, 10, 40, 80, 80);        // too short
+        AppHarness.idle();
+        drag(layout, 10, 40, 400, 400);
+        AppHarness.idle();
+        assertEquals("[refresh]", events.toString());
+        layout.refreshFinish(0);
+        AppHarness.idle();
+        drag(layout, 400, 370, 10, 10);
+        AppHarness.idle();
+        assertEquals("[refresh, more]", events.toString());
+        layout.loadmoreFinish(1);
+    }
+
+    @Test
+    public void wheelReportsChangesAndWrapsWhenCyclic() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WheelView wheel = new WheelView(activity, null);
+        OnWheelChangedListener listener = new OnWheelChangedListener() {
+            public void onChanged(WheelView w, int oldValue, int newValue) { events.add(oldValue + ">" + newValue); }
+        };
+        wheel.addChangingListener(listener);
+        wheel.addChangingListener(listener);
+        wheel.setViewAdapter(new ArrayWheelAdapter<>(activity, new String[]{"a", "b", "c"}));
+        wheel.setCurrentItem(2);
+        wheel.setCurrentItem(5);             // out of range: ignored
+        wheel.setViewAdapter(new ArrayWheelAdapter<>(activity, new String[]{"x", "y", "z"}));
+        assertEquals(2, wheel.getCurrentItem());
+        assertEquals("[0>2]", events.toString());
+
+        com.drarolin.android.chs.view.timepick.WheelView years = new com.drarolin.android.chs.view.timepick.WheelView(activity, null);
+        years.setAdapter(new NumericWheelAdapter(1950, 2046));
+        years.setCyclic(true);
+        years.setCurrentItem(-1);
+        assertEquals(96, years.getCurrentItem());
+        years.setCurrentItem(97);
+        assertEquals(0, years.getCurrentItem());
+    }
+
+    @Test
+    public void numericAdapterListsTheYears() {
+        NumericWheelAdapter adapter = new NumericWheelAdapter(1950, 2046);
+        assertEquals(97, adapter.getItemsCount());
+        assertEquals("1950", adapter.getItem(0));
+        assertEquals("2046", adapter.getItem(96));
+        assertNull(adapter.getItem(97));
+        assertEquals(4, adapter.getMaximumLength());
+    }
+
+    @Test
+    public void actionSheetReportsTheButtonIndexAndCancel() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActionSheet.ActionSheetListener listener = new ActionSheet.ActionSheetListener() {
+            public void onDismiss(ActionSheet sheet, boolean isCancel) { events.add("dismiss " + isCancel); }
+            public void onOtherButtonClick(ActionSheet sheet, int index) { events.add("other " + index); }
+        };
+        for (String tap : new String[]{"从相册选择", "取消"}) {
+            ActionSheet.createBuilder(activity, activity.getSupportFragmentManager())
+                    .setCancelButtonTitle("取消").setOtherButtonTitles("拍照", "从相册选择")
+                    .setCancelableOnTouchOutside(true).setListener(listener).show();
+            AppHarness.idle();
+            AppHarness.withText(activity.getWindow().getDecorView(), tap).performClick();
+            AppHarness.idle();
+        }
+        assertEquals("[other 1, dismiss false, dismiss true]", events.toString());
+    }
+}
