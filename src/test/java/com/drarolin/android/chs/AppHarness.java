@@ -1,9 +1,15 @@
 package com.drarolin.android.chs;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,9 +23,14 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -27,6 +38,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import lbls.server.LblsServer;
 
@@ -58,6 +71,27 @@ public final class AppHarness {
             throw new AssertionError(e);
         }
         ShadowToast.reset();
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+    }
+
+    /**
+     * The device's media provider, as far as starting the camera needs it: Android hands a file://
+     * camera output to it to scan, and the scanned file keeps its file:// address here.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     public static String newMobile() {
@@ -177,6 +211,35 @@ public final class AppHarness {
         assertTrue("no activity started", intent != null);
         assertTrue("started " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
         return start(expected, intent);
+    }
+
+    /**
+     * Plays the part of the camera, the gallery or the crop screen for the request the activity
+     * started last: writes a small JPEG where that screen would and answers RESULT_OK.
+     */
+    public static void answerPicture(Activity activity) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue("no request for a picture", request != null);
+        Intent intent = request.intent;
+        try {
+            Intent result = new Intent();
+            if (Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
+                File picked = File.createTempFile("picked", ".jpg");
+                writeJpeg(picked);
+                result.setData(Uri.fromFile(picked));
+            } else {
+                writeJpeg(new File(((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+            }
+            shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, result);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    private static void writeJpeg(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", file);
     }
 
     public static void click(Activity activity, int id) {
