@@ -411,7 +411,7 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
                         if (orderPayNo.equals("")) {
                             saveOrderInfo();
                         } else {
-                            gotoAlipay();
+                            updateOrderInfoByBalancePay();
                         }
                     }
                 }

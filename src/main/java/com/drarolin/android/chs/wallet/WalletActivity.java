@@ -632,6 +632,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             viewHolder.tv_item_name.setText(goods.goodsName);
             if (goods.remark.equals("")) {
                 viewHolder.tv_item_remark.setVisibility(View.GONE);
+            } else {
+                viewHolder.tv_item_remark.setVisibility(View.VISIBLE);
             }
             viewHolder.tv_item_remark.setText(goods.remark);
 

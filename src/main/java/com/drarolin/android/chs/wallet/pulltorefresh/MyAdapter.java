@@ -90,8 +90,12 @@ public class MyAdapter extends BaseAdapter {
             holder.item_record_pay.setVisibility(View.GONE);
         } else if (orderPayStatus.equals("OVERDUE")) {
             orderPayStatus_text = "已过期";
+            holder.item_record_line.setVisibility(View.GONE);
+            holder.item_record_pay.setVisibility(View.GONE);
         }else{
             orderPayStatus_text = "已完结";
+            holder.item_record_line.setVisibility(View.GONE);
+            holder.item_record_pay.setVisibility(View.GONE);
         }
         holder.item_record_status_text.setText(orderPayStatus_text);
         holder.item_record_status_text.setTextColor(context.getResources().getColor(color));
