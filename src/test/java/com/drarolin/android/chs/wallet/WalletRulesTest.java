@@ -1,0 +1,179 @@
+package com.drarolin.android.chs.wallet;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.alipay.sdk.app.PayTask;
+import com.drarolin.android.chs.R;
+import com.drarolin.android.chs.bean.GoodsInfoBean;
+import com.drarolin.android.chs.bean.OrderBean;
+import com.drarolin.android.chs.login.HomeActivity;
+import com.drarolin.android.chs.utils.HSGlobal;
+import com.drarolin.android.chs.wallet.pulltorefresh.MyAdapter;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static com.drarolin.android.chs.AppHarness.*;
+import static com.drarolin.android.chs.wallet.WalletJobsTest.member;
+import static com.drarolin.android.chs.wallet.WalletJobsTest.popup;
+import static com.drarolin.android.chs.wallet.WalletJobsTest.t;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the wallet and payment jobs rest on: amount checks, the quantity bound, the balance, recycled rows. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletRulesTest {
+
+    @Before
+    public void setUp() {
+        begin();
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.answerPaidForTest(false);
+    }
+
+    @Test // J73, J74: nothing chosen, range, format, then the button's state, in this order
+    public void rechargeAmountChecks() {
+        member();
+        ChongzhiActivity top = start(ChongzhiActivity.class);
+        final GridView grid = (GridView) top.findViewById(R.id.gv_gridView);
+        waitFor(() -> grid.getChildCount() == 6);
+        click(top, R.id.rl_chongzhi_zhifu);
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        EditText other = (EditText) grid.getChildAt(5).findViewById(R.id.et_item_chongzhi_amount);
+        other.setText("50");
+        click(top, R.id.rl_chongzhi_zhifu);
+        assertEquals("充值金额必须在100-10000之间", ShadowToast.getTextOfLatestToast());
+        other.setText("0150");
+        click(top, R.id.rl_chongzhi_zhifu);
+        assertEquals("请正确填写充值金额", ShadowToast.getTextOfLatestToast());
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0); // ¥100, then the empty free-entry cell
+        grid.performItemClick(grid.getChildAt(5), 5, 5);
+        click(top, R.id.rl_chongzhi_zhifu);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        other = (EditText) grid.getChildAt(5).findViewById(R.id.et_item_chongzhi_amount);
+        other.setText("150");
+        click(top, R.id.rl_chongzhi_zhifu);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test // J69: the quantity stays within 1..99 and the total follows it
+    public void quantityStaysWithinOneTo99() {
+        member();
+        WalletActivity wallet = start(WalletActivity.class);
+        final ListView list = (ListView) wallet.findViewById(R.id.content_view);
+        waitFor(() -> list.getChildCount() == 3);
+        list.getChildAt(0).findViewById(R.id.rl_item_buyBtn).performClick();
+        View pop = popup();
+        View remove = pop.findViewById(R.id.iv_pop_wallet_buy_remove), add = pop.findViewById(R.id.iv_pop_wallet_buy_add);
+        remove.performClick();
+        assertEquals("1", t(pop, R.id.et_wallet_buy_mumber));
+        for (int i = 0; i < 98; i++) {
+            add.performClick();
+        }
+        assertEquals("99", t(pop, R.id.et_wallet_buy_mumber));
+        assertEquals("4950.0", t(pop, R.id.tv_pop_wallet_buy_amount));
+        add.performClick();
+        assertEquals("份数不能大于99", ShadowToast.getTextOfLatestToast());
+        assertEquals("99", t(pop, R.id.et_wallet_buy_mumber));
+        remove.performClick();
+        assertEquals("98", t(pop, R.id.et_wallet_buy_mumber));
+    }
+
+    private static PayWayActivity payWay(String from, String amount, String orderType) {
+        HSGlobal.getInstance().setIsFromWhrer(from);
+        Bundle b = new Bundle();
+        for (String[] kv : new String[][]{{"buy_mumber", "1"}, {"buy_price", amount}, {"buy_amount", amount},
+                {"goodsName", ""}, {"goodsId", "2"}, {"orderType", orderType}, {"orderPayNo", "ZF1"}, {"id", "1"}}) {
+            b.putString(kv[0], kv[1]);
+        }
+        return start(PayWayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayWayActivity.class).putExtra("bundle", b));
+    }
+
+    @Test // J77, J78, J79: an amount is needed, the balance must cover it, a recharge is never paid from it
+    public void payWayRules() {
+        member();
+        HSGlobal.getInstance().setTotalAmount("100.00");
+        PayWayActivity pay = payWay("WalletActivity", "0.00", "PURCHASE");
+        click(pay, R.id.rl_payway_zhifu);
+        assertEquals("订单金额最小为0.01", ShadowToast.getTextOfLatestToast());
+
+        pay = payWay("WalletActivity", "120.0", "PURCHASE");
+        click(pay, R.id.rl_payway_yue);
+        click(pay, R.id.rl_payway_zhifu);
+        assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+
+        pay = payWay("WalletRecordActivity", "100", "RECHARGE");
+        assertEquals("充值", text(pay, R.id.tv_payway_title));
+        click(pay, R.id.rl_payway_yue);
+        assertEquals("充值不允许用余额支付", ShadowToast.getTextOfLatestToast());
+        click(pay, R.id.rl_payway_zhifu); // still Alipay, with the order's own pay number
+        waitForToast("支付失败");
+    }
+
+    @Test // J80, J82: creating a report needs certification; system back goes by origin
+    public void resultScreenRules() {
+        member();
+        Intent submitted = new Intent(RuntimeEnvironment.getApplication(), PaySubmitResultActivity.class).putExtra("Pay_result", 1);
+        PaySubmitResultActivity result = start(PaySubmitResultActivity.class, submitted);
+        assertEquals(View.VISIBLE, result.findViewById(R.id.tv_lielie_result_wait).getVisibility());
+        click(result, R.id.tv_lielie_result_continue);
+        assertEquals("用户认证未通过", ShadowToast.getTextOfLatestToast());
+
+        HSGlobal.getInstance().setIsFromWhrer("LieLieActivity");
+        result.onBackPressed();
+        assertEquals(HomeActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+
+        HSGlobal.getInstance().setIsFromWhrer("");
+        result = start(PaySubmitResultActivity.class, submitted);
+        result.onBackPressed();
+        assertTrue(result.isFinishing());
+        assertNull(shadowOf(result).getNextStartedActivity());
+    }
+
+    @Test // S3, S4: a recycled row shows only what its own item has
+    public void recycledRowsKeepNoStaleState() {
+        List<OrderBean.Res.Data> orders = new Gson().fromJson("{res:{data:[{orderPayStatus:WAITPAY,orderType:RECHARGE},"
+                + "{orderPayStatus:OVERDUE,orderType:RECHARGE},{orderPayStatus:CLOSED,orderType:RECHARGE}]}}", OrderBean.class).res.data;
+        MyAdapter adapter = new MyAdapter(RuntimeEnvironment.getApplication(), orders);
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_record_pay).getVisibility());
+        for (int i = 1; i < 3; i++) {
+            row = adapter.getView(i, row, null);
+            assertEquals(i == 1 ? "已过期" : "已完结", t(row, R.id.item_record_status_text));
+            assertEquals(View.GONE, row.findViewById(R.id.item_record_pay).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.item_record_line).getVisibility());
+        }
+
+        member();
+        WalletActivity wallet = start(WalletActivity.class);
+        List<GoodsInfoBean.Res.Data> goods = new Gson().fromJson("{res:{data:[{goodsName:a,goodsPrice:'1',discountPrice:'0',remark:''},"
+                + "{goodsName:b,goodsPrice:'2',discountPrice:'0',remark:'说明'}]}}", GoodsInfoBean.class).res.data;
+        WalletActivity.WallAdapter goodsAdapter = wallet.new WallAdapter(wallet, goods);
+        row = goodsAdapter.getView(0, null, null);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_item_remark).getVisibility());
+        row = goodsAdapter.getView(1, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_item_remark).getVisibility());
+        assertEquals("说明", t(row, R.id.tv_item_remark));
+    }
+}
