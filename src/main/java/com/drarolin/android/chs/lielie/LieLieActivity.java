@@ -394,6 +394,8 @@ public class LieLieActivity extends BaseActivity implements OnClickListener, Act
 					iv_lielie_xiangqingban.setVisibility(View.VISIBLE);
 				} else {// 默认为基础版
 					goodsId = goodsId_base;
+					goodsPrice = goodsTotalPrice_base;
+					goodsDesc = goodsDesc_base;
 					iv_lielie_jichuban.setVisibility(View.VISIBLE);
 					iv_lielie_xiangqingban.setVisibility(View.GONE);
 				}
