@@ -251,6 +251,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
      */
     public void setInitDatas(List<ReportBean.Data> datas) {
         adapterDatas = datas;
+        page = 1;
     }
 
     /**
