@@ -1,0 +1,274 @@
+package com.drarolin.android.chs.report;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarolin.android.chs.R;
+import com.drarolin.android.chs.bean.ReportBean;
+import com.drarolin.android.chs.lielie.LieLieActivity;
+import com.drarolin.android.chs.login.HomeActivity;
+import com.drarolin.android.chs.utils.HSGlobal;
+import com.drarolin.android.chs.wallet.PaySubmitResultActivity;
+import com.drarolin.android.chs.wallet.PayWayActivity;
+import com.drarolin.android.chs.zhengshu.ZhengShuActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.drarolin.android.chs.AppHarness.*;
+import static com.drarolin.android.chs.lielie.LieLieActivityTest.answer;
+import static com.drarolin.android.chs.lielie.LieLieActivityTest.buy;
+import static com.drarolin.android.chs.lielie.LieLieActivityTest.report;
+import static com.drarolin.android.chs.lielie.LieLieActivityTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** The report centre: list, filters, search, opening reports, creating one. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportActivityTest {
+
+    private String mobile;
+    private String id;
+
+    @Before
+    public void setUp() {
+        begin();
+        mobile = newMobile();
+        id = certifiedLogin(mobile);
+    }
+
+    /** A report through the backend: named, then submitted for goodsId (1 base, 2 detail) when given, then reviewed when result is given. */
+    private String make(String name, String goodsId, String result) {
+        String reportId = data(service("saveReqCreditReport", "memberId", id)).getAsJsonObject().get("id").getAsString();
+        List<String> form = new ArrayList<>(Arrays.asList("id", reportId, "memberId", id, "name", name, "idCard", ID_CARD,
+                "mobile", "13800138000", "position", "经理", "zxsqPhoto", "/none", "school", "北京大学", "education", "本科",
+                "learnType", "普通", "admissionDate", "2010", "graduationDate", "2014",
+                "reqCreditReportCertList[0].certName", "会计证", "reqCreditReportCertList[0].certCode", "A1234",
+                "reqCreditReportCertList[0].certLevel", "中级"));
+        if (goodsId != null) {
+            form.addAll(Arrays.asList("goodsId", goodsId, "reportStatus", "UNCOMMITTED"));
+        }
+        service(goodsId == null ? "updateReqCreditReportByReportIdAndSave" : "updateReqCreditReportByReportId", form.toArray(new String[0]));
+        if (result != null) {
+            call("/admin/review", "id", reportId, "result", result);
+        }
+        return reportId;
+    }
+
+    private static List<String> rows(ReportActivity a) {
+        ListView list = (ListView) a.findViewById(R.id.content_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(shown(row, R.id.tv_item_report_name) + " " + shown(row, R.id.tv_item_report_status)
+                    + (row.findViewById(R.id.iv_itme_report_read).getVisibility() == View.VISIBLE ? " •" : ""));
+        }
+        return rows;
+    }
+
+    private static String shown(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void waitForRows(final ReportActivity a, final String rows) {
+        waitFor(() -> rows.equals(rows(a).toString()));
+    }
+
+    private static void open(ReportActivity a, String name) {
+        ListView list = (ListView) a.findViewById(R.id.content_view);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((ReportBean.Data) list.getItemAtPosition(i)).name)) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                idle();
+                return;
+            }
+        }
+        fail(name);
+    }
+
+    private static void choose(ReportActivity a, int radio) {
+        a.findViewById(radio).performClick();
+        idle();
+    }
+
+    /** Pulls the list down (refresh) from its top or up (load more) from its end. */
+    private static void pull(ReportActivity a, boolean down) {
+        ListView list = (ListView) a.findViewById(R.id.content_view);
+        list.setSelection(down ? 0 : list.getCount() - 1);
+        idle();
+        float[] ys = down ? new float[]{10, 40, 400, 400} : new float[]{400, 370, 10, 10};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            a.findViewById(R.id.refresh_view).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+        }
+        idle();
+    }
+
+    // J24, J40-J45: the list from Home, pull to refresh, load more, version and status filters, search and clear
+    @Test
+    public void listsRefreshesLoadsMoreFiltersAndSearches() {
+        buy(id, "1", "50.00");
+        buy(id, "2", "120.00");
+        make("已过", "1", "PASSED");
+        for (int i = 1; i <= 15; i++) {
+            make("草稿" + i, null, null);
+        }
+        make("在审", "2", null);
+        HomeActivity home = start(HomeActivity.class);
+        click(home, R.id.ll_home_baogao);
+        ReportActivity a = next(home, ReportActivity.class);
+        waitFor(() -> rows(a).size() == 15);
+        assertEquals("[在审 审核中, 草稿15 未提交, 草稿14 未提交]", rows(a).subList(0, 3).toString());
+        assertEquals(View.GONE, a.findViewById(R.id.rl_report_nodata).getVisibility());
+
+        pull(a, false);
+        waitFor(() -> rows(a).size() == 17);
+        assertEquals("已过 已通过 •", rows(a).get(16));
+        click(a, R.id.ll_report_banben);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_report_banben_show).getVisibility());
+        choose(a, R.id.rb_report_banben2);
+        waitFor(() -> rows(a).size() == 15);
+        assertEquals("详情版", text(a, R.id.tv_report_banben));
+        pull(a, false);
+        waitFor(() -> rows(a).size() == 16);
+        assertEquals("草稿1 未提交", rows(a).get(15));
+        pull(a, false);
+        waitForToast("已无更多数据");
+        pull(a, true);
+        waitFor(() -> rows(a).size() == 15);
+
+        click(a, R.id.ll_report_banben);
+        choose(a, R.id.rb_report_banben3);
+        waitForRows(a, "[已过 已通过 •]");
+        click(a, R.id.ll_report_zhuangtai);
+        choose(a, R.id.rb_report_zhuangtai5);
+        waitForRows(a, "[]");
+        pull(a, true);
+        waitForToast("无新数据");
+        click(a, R.id.ll_report_banben);
+        choose(a, R.id.rb_report_banben1);
+        waitForRows(a, "[在审 审核中]");
+        click(a, R.id.ll_report_zhuangtai);
+        choose(a, R.id.rb_report_zhuangtai1);
+        waitFor(() -> rows(a).size() == 15);
+
+        click(a, R.id.top_search);
+        EditText search = (EditText) a.findViewById(R.id.et_report_search);
+        search.setText("草稿12");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitForRows(a, "[草稿12 未提交]");
+        assertEquals(View.GONE, a.findViewById(R.id.rl_report_search).getVisibility());
+        click(a, R.id.top_search);
+        search.setText("草稿");
+        click(a, R.id.rl_report_search_clear);
+        assertEquals("", search.getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.rl_report_search).getVisibility());
+    }
+
+    // J46: a report under review opens read-only; a rejected one keeps its version and is resubmitted free
+    @Test
+    public void reportsNotYetPassedOpenIntoTheForm() {
+        buy(id, "4", "1000.00");
+        make("在审", "2", null);
+        ReportActivity a = start(ReportActivity.class);
+        waitFor(() -> rows(a).size() == 1);
+        open(a, "在审");
+        LieLieActivity form = started(a, LieLieActivity.class);
+        assertEquals("您的报告正在审核中，请耐心等候", text(form, R.id.tv_report_stutas));
+        assertEquals(View.GONE, form.findViewById(R.id.rl_confirm_submit).getVisibility());
+        assertFalse(form.findViewById(R.id.et_confirm_name).isFocusable() || form.findViewById(R.id.rl_lielie_jichuban).isClickable());
+        ((ListView) form.findViewById(R.id.lv_lielie_zigelist)).performItemClick(null, 0, 0);
+        ZhengShuActivity cert = next(form, ZhengShuActivity.class);
+        assertEquals("会计证", text(cert, R.id.et_zhengshu_mingcheng));
+        assertEquals(View.GONE, cert.findViewById(R.id.top_submit).getVisibility());
+        click(form, R.id.top_back);
+        assertTrue(form.isFinishing());
+
+        String rejected = make("退回", "2", null);
+        call("/admin/review", "id", rejected, "result", "NOPASS");
+        ReportActivity b = start(ReportActivity.class);
+        waitFor(() -> rows(b).size() == 2);
+        open(b, "退回");
+        form = started(b, LieLieActivity.class);
+        assertEquals("您的授权认证书不符，请重新提交", text(form, R.id.tv_report_stutas));
+        assertFalse(form.findViewById(R.id.rl_lielie_jichuban).isClickable() || form.findViewById(R.id.rl_lielie_xiangqingban).isClickable());
+        type(form, R.id.et_confirm_zhiwei, "总监");
+        click(form, R.id.rl_confirm_submit);
+        assertEquals("提交成功", text(started(form, PaySubmitResultActivity.class), R.id.tv_lielie_result_content));
+        assertEquals("REVIEW 总监", report(id, rejected).get("reportStatus").getAsString() + " " + report(id, rejected).get("position").getAsString());
+        assertEquals("8", data(service("queryMemberAccountByMemberId", "memberId", id)).getAsJsonObject().get("detailNumber").getAsString());
+    }
+
+    // J46, J55: a saved basic report goes to payment with the basic goods, price and name together
+    @Test
+    public void aSavedBasicReportIsOrderedAtTheBasicPrice() {
+        make("草稿", "1", null);
+        ReportActivity a = start(ReportActivity.class);
+        waitFor(() -> rows(a).size() == 1);
+        open(a, "草稿");
+        LieLieActivity form = started(a, LieLieActivity.class);
+        assertEquals(View.GONE, form.findViewById(R.id.tv_report_stutas).getVisibility());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.iv_lielie_jichuban).getVisibility());
+        click(form, R.id.rl_confirm_submit);
+        answer("提交后会扣除对应版本次数，确认提交？", R.id.tv_alert_quren);
+        answer("该版本份数不足，是否立即购买？", R.id.tv_alert_quren);
+        PayWayActivity pay = started(form, PayWayActivity.class);
+        assertEquals("基础版报告 ¥ 50.00 1", text(pay, R.id.tv_payway_title) + " " + text(pay, R.id.tv_payway_amount)
+                + " " + pay.getIntent().getBundleExtra("bundle").getString("goodsId"));
+    }
+
+    // J47, J49: passed reports open into the detail screen, basic and detail versions
+    @Test
+    public void passedReportsOpenIntoTheDetailScreen() {
+        buy(id, "1", "50.00");
+        buy(id, "2", "120.00");
+        make("基础", "1", "PASSED");
+        make("详情", "2", "PASSED");
+        ReportActivity a = start(ReportActivity.class);
+        waitForRows(a, "[详情 已通过 •, 基础 已通过 •]");
+        String[][] expected = {{"基础", "报告（基础版）", "8", ""}, {"详情", "报告（详情版）", "0", "无违法犯罪记录无社保记录"}};
+        for (String[] e : expected) {
+            open(a, e[0]);
+            ReportDetailActivity detail = started(a, ReportDetailActivity.class);
+            assertEquals(e[1], text(detail, R.id.top_title));
+            assertEquals("身份证查询为本人 已实名认证 以上信息属实 有资格认证信息 " + e[0], text(detail, R.id.tv_report_shenfen_check_status)
+                    + " " + text(detail, R.id.tv_report_shouji_check_status) + " " + text(detail, R.id.tv_report_school_check_status)
+                    + " " + text(detail, R.id.tv_item_zige_check_status) + " " + text(detail, R.id.tv_report_shenfen_name));
+            assertEquals(Integer.parseInt(e[2]), detail.findViewById(R.id.ll_report_school_bushushi_bg).getVisibility());
+            assertEquals(e[3], text(detail, R.id.tv_report_fanzui_jilu) + text(detail, R.id.tv_report_shebao_jilu));
+        }
+        click(a, R.id.ll_report_zhuangtai);
+        choose(a, R.id.rb_report_zhuangtai4);
+        waitForRows(a, "[详情 已通过, 基础 已通过]");
+    }
+
+    // J48: creating a report from the report centre, refused unless the status is exactly "1"
+    @Test
+    public void createsAReportOnlyWhenCertified() {
+        HSGlobal.getInstance().setIsAuth("3");
+        ReportActivity a = start(ReportActivity.class);
+        waitFor(() -> ((ListView) a.findViewById(R.id.content_view)).getAdapter() != null);
+        click(a, R.id.tv_report_create_report);
+        assertEquals("用户认证未通过", ShadowToast.getTextOfLatestToast());
+        HSGlobal.getInstance().setIsAuth("1");
+        click(a, R.id.tv_report_create_report);
+        LieLieActivity form = started(a, LieLieActivity.class);
+        assertEquals("创建报告", text(form, R.id.top_title));
+        assertEquals("UNCOMMITTED", report(id, HSGlobal.getInstance().getReportId()).get("reportStatus").getAsString());
+    }
+}
