@@ -136,10 +136,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         //设置认证状态相关信息
                         String isAuth_hostoy = HSGlobal.getInstance().getIsAuth();//本地的认证信息
                         String isAuth_get = userBaseInfoBean.res.data.isAuth;//服务器返回的
-                        // This runs before the server status is stored below, so the label shows
-                        // the previously stored status. Only the confirm branch further down
-                        // redraws the label from the fresh value.
-                        refreshConfirmInfo();
                         // Both branches store the server value, so after this step the global
                         // status always equals what the server returned.
                         if(!TextUtils.equals(isAuth_get,isAuth_hostoy))//如果是比较旧的就更新
@@ -149,6 +145,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         }else{//与本地一致时同样保存
                             HSGlobal.getInstance().setIsAuth(userBaseInfoBean.res.data.isAuth);
                         }
+                        // The label is drawn from the status the server has just returned.
+                        refreshConfirmInfo();
                         HSGlobal.getInstance().setInvitationCount(userBaseInfoBean.res.data.invitationCount);
                         HSGlobal.getInstance().setInvitationCode(userBaseInfoBean.res.data.invitationCode);
                         HSGlobal.getInstance().setCompany(userBaseInfoBean.res.data.company);
