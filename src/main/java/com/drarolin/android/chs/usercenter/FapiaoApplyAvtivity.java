@@ -425,7 +425,7 @@ public class FapiaoApplyAvtivity extends BaseActivity implements View.OnClickLis
                     // Optional area code (0 plus 2–3 digits and a dash), a 7–8 digit number
                     // starting 2–9, and an optional dash plus a 1–4 digit extension.
                     String telexp = "^(0[0-9]{2,3}\\-)?([2-9][0-9]{6,7})+(\\-[0-9]{1,4})?$";//固话规则
-                    String selfcode = "^[\\x21-\\x7E]{6,20}$\n";//自定义
+                    String selfcode = "^[\\x21-\\x7E]{6,20}$";//自定义
                     boolean mobile = apply_contact.matches(mobilexp);
                     boolean tel = apply_contact.matches(telexp);
                     boolean self = apply_contact.matches(selfcode);
