@@ -1,0 +1,211 @@
+package com.drarolin.android.chs.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarolin.android.chs.R;
+import com.drarolin.android.chs.usercenter.UserCenterActivity;
+import com.drarolin.android.chs.utils.HSGlobal;
+import com.drarolin.android.chs.utils.SPUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.function.Consumer;
+
+import okhttp3.OkHttpClient;
+
+import static com.drarolin.android.chs.AppHarness.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home: status label, account, user centre, certification, message icon, push receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private final String mobile = newMobile();
+    private String id;
+
+    @Before
+    public void setUp() {
+        begin();
+        id = registerMember(mobile);
+    }
+
+    /** A member who sent the certification data before and whose status the operator set. */
+    public static void submitted(String id, String isAuth) {
+        service("updateMemberInfo", "id", id, "realName", "张三丰", "idCard", ID_CARD, "company", "测试科技有限公司",
+                "position", "总经理", "idCardPhoto", "/files/id.jpg", "qyyyzzPhoto", "/files/licence.jpg", "qyrzsqPhoto", "");
+        call("/admin/setAuth", "id", id, "isAuth", isAuth);
+    }
+
+    /** A recharge paid through the pay centre: balance and invoiceable amount rise by the total. */
+    public static void recharge(String id, String total) {
+        call("/admin/payOrder", "id", data(service("saveOrderInfo", "memberId", id, "orderPayType", "ALIPAY",
+                "orderType", "RECHARGE", "orderTotal", total)).getAsJsonObject().get("id").getAsString());
+    }
+
+    /** Waits for the screen the caller starts and starts it. */
+    public static <T extends Activity> T opened(final Activity caller, Class<T> cls) {
+        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        return next(caller, cls);
+    }
+
+    /** Starts the screen the caller asked a result of, acts on it, and hands its result back. */
+    public static <T extends Activity> T forResult(final Activity caller, Class<T> cls, Consumer<T> act) {
+        waitFor(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        final T child = next(caller, cls);
+        act.accept(child);
+        waitFor(child::isFinishing);
+        shadowOf(caller).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+        return child;
+    }
+
+    /** Submits the prefilled certification screen. */
+    public static void certify(UserConfirmActivity confirm) {
+        click(confirm, R.id.rl_confirm_submit);
+    }
+
+    /** Taps an entry of the list dialog shown last. */
+    public static void pick(String entry) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    // J20 (rule): the label is drawn from the status the server returns, not the one stored before.
+    @Test
+    public void labelFollowsTheServersStatus() {
+        storeLogin(mobile, id, "0");
+        String[][] cases = {{"3", "帐号认证中"}, {"2", "重新认证账号"}, {"0", "认证该帐号"}, {"1", ""}};
+        for (final String[] c : cases) {
+            call("/admin/setAuth", "id", id, "isAuth", c[0]);
+            HomeActivity home = start(HomeActivity.class);
+            waitFor(() -> c[0].equals(HSGlobal.getInstance().getIsAuth()));
+            TextView label = home.findViewById(R.id.tv_home_status);
+            assertEquals(c[1], label.getVisibility() == View.VISIBLE ? label.getText().toString() : "");
+            assertEquals(c[0].equals("0") || c[0].equals("2"), label.isClickable());
+        }
+        assertEquals("1", SPUtil.make(app(), mobile).getStringData("isAuth", ""));
+    }
+
+    // J20: the account is stored, cached, and replayed from the cache when the server can't be reached.
+    @Test
+    public void accountIsCachedAndReplayedWhenTheServerCannotBeReached() throws Exception {
+        recharge(id, "500");
+        storeLogin(mobile, id, "0");
+        start(HomeActivity.class);
+        waitFor(() -> "500.00".equals(HSGlobal.getInstance().getTotalAmount()));
+        assertEquals("0", HSGlobal.getInstance().getBaseNumber());
+        assertTrue(SPUtil.make(app(), mobile).getStringData("account_info", "").contains("500.00"));
+
+        begin();
+        storeLogin(mobile, id, "0");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        Field client = OkHttpUtils.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+        System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+        try {
+            start(HomeActivity.class);
+            waitForToast("网络连接失败");
+            waitFor(() -> "500.00".equals(HSGlobal.getInstance().getTotalAmount()));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
+
+    // J21, J26: "我的" and "邀请朋友" open the user centre with the member's fresh data.
+    @Test
+    public void userCentreAndInviteOpenTheUserCentre() {
+        submitted(id, "1");
+        storeLogin(mobile, id, "1");
+        final HomeActivity home = start(HomeActivity.class);
+        for (int button : new int[]{R.id.rl_home_usercenter, R.id.ll_home_yaoqing}) {
+            click(home, button);
+            UserCenterActivity centre = opened(home, UserCenterActivity.class);
+            assertEquals("张三丰", text(centre, R.id.tv_usercenter_info_name));
+        }
+    }
+
+    // J22: the label of status "0" opens certification; after the submit it reads "帐号认证中".
+    @Test
+    public void labelOpensCertificationAndThenShowsPending() {
+        submitted(id, "0");
+        storeLogin(mobile, id, "0");
+        final HomeActivity home = start(HomeActivity.class);
+        assertEquals("认证该帐号", text(home, R.id.tv_home_status));
+        click(home, R.id.tv_home_status);
+        forResult(home, UserConfirmActivity.class, HomeActivityTest::certify);
+        assertEquals("帐号认证中", text(home, R.id.tv_home_status));
+        assertFalse(home.findViewById(R.id.tv_home_status).isClickable());
+        assertEquals("3", data(service("queryMemberInfoById", "id", id)).getAsJsonObject().get("isAuth").getAsString());
+    }
+
+    // J27, J28: the message icon vibrates for 2 s (or says there is no vibrator); the receiver
+    // registered by Home takes the push broadcast until Home is destroyed.
+    @Test
+    public void messageIconVibratesAndTheReceiverTakesPushMessages() {
+        storeLogin(mobile, id, "0");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        Vibrator vibrator = (Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE);
+        click(home, R.id.rl_home_message);
+        assertEquals("有振动器", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(2000, shadowOf(vibrator).getMilliseconds());
+        shadowOf(vibrator).setHasVibrator(false);
+        click(home, R.id.rl_home_message);
+        assertEquals("设备无振动器", ShadowToast.getTextOfLatestToast());
+
+        Intent push = new Intent(HomeActivity.MESSAGE_RECEIVED_ACTION).putExtra(HomeActivity.KEY_EXTRAS, "{\"n\":1}");
+        home.sendBroadcast(push);
+        idle();
+        assertTrue(logged("主页收到的极光推送信息：{\"n\":1}"));
+        controller.destroy();
+        assertTrue(shadowOf(home.getApplication()).getReceiversForIntent(push).isEmpty());
+    }
+
+    private static boolean logged(String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("tag")) {
+            if (msg.equals(item.msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

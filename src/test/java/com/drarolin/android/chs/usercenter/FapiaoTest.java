@@ -1,0 +1,182 @@
+package com.drarolin.android.chs.usercenter;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarolin.android.chs.R;
+import com.drarolin.android.chs.login.HomeActivity;
+import com.drarolin.android.chs.utils.HSGlobal;
+import com.drarolin.android.chs.view.wheel.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.drarolin.android.chs.AppHarness.*;
+import static com.drarolin.android.chs.login.HomeActivityTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Invoices: the invoice screen, applying, the records and their detail. */
+@RunWith(RobolectricTestRunner.class)
+public class FapiaoTest {
+
+    private final String mobile = newMobile();
+    private String id;
+
+    @Before
+    public void setUp() {
+        begin();
+        id = registerMember(mobile);
+        submitted(id, "1");
+        storeLogin(mobile, id, "1");
+        recharge(id, "500");
+    }
+
+    private void invoice(String price) {
+        service("saveInvoiceInfo", "memberId", id, "invoiceTitle", "测试科技有限公司", "invoiceContent", "服务费",
+                "invoicePrice", price, "address", "上海市黄浦区中山东一路1号", "postcode", "200001",
+                "contactName", "赵会计", "contactPhone", "13800000000");
+    }
+
+    /** Opens the address wheels and turns them to the given province, city and area indexes. */
+    private static void wheels(final FapiaoApplyAvtivity apply, int... picks) {
+        waitFor(() -> apply.isFinishProvince);
+        click(apply, R.id.rl_add_address);
+        int[] ids = {R.id.WheelView1, R.id.WheelView2, R.id.WheelView3};
+        for (int i = 0; i < picks.length; i++) {
+            ((WheelView) apply.findViewById(ids[i])).setCurrentItem(picks[i]);
+        }
+    }
+
+    private static void drag(View view, float... ys) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+        }
+        idle();
+    }
+
+    private static String cell(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    // J32, J89, J90, J87, J88: the invoice screen from the user centre, an application with the
+    // address wheels, the lowered amount, the records (refresh, load more) and a record's detail.
+    @Test
+    public void invoiceIsAppliedForListedAndShown() {
+        for (int i = 0; i < 15; i++) {
+            invoice("1");
+        }
+        HomeActivity home = start(HomeActivity.class);
+        click(home, R.id.rl_home_usercenter);
+        UserCenterActivity centre = opened(home, UserCenterActivity.class);
+        click(centre, R.id.rl_usercenter_fapiao);
+        ActivityController<UserFaPiaoActivity> screen = Robolectric.buildActivity(UserFaPiaoActivity.class,
+                shadowOf(centre).getNextStartedActivity()).setup();
+        UserFaPiaoActivity invoices = screen.get();
+        assertEquals("485.00元", text(invoices, R.id.tv_fapiao_yue));
+
+        click(invoices, R.id.rl_fapiao_apply);
+        FapiaoApplyAvtivity apply = opened(invoices, FapiaoApplyAvtivity.class);
+        assertEquals("当前最高可开485.00元", text(apply, R.id.tv_fapiao_apply_useable));
+        assertEquals("测试科技有限公司", text(apply, R.id.et_fapiao_apply_title));
+        wheels(apply, 1, 1, 1);
+        click(apply, R.id.textview_select_con);
+        assertEquals("浙江省  宁波市  江北区", text(apply, R.id.tv_add_prinvace));
+        type(apply, R.id.et_fapiao_apply_jine, "120.5");
+        type(apply, R.id.et_fapiao_apply_content, "技术服务费");
+        type(apply, R.id.et_fapiao_apply_name, "王小明");
+        type(apply, R.id.et_fapiao_apply_contact, "13912345678");
+        type(apply, R.id.et_fapiao_apply_addresscode, "315000");
+        type(apply, R.id.et_fapiao_apply_addressdetail, "中山东路1号");
+        click(apply, R.id.top_submit);
+        waitForToast("申请开票成功");
+        assertTrue(apply.isFinishing());
+        assertEquals("364.50", data(service("queryMemberAccountByMemberId", "memberId", id))
+                .getAsJsonObject().get("totalBillingAmount").getAsString());
+        screen.pause().resume();
+        assertEquals("364.5元", text(invoices, R.id.tv_fapiao_yue));
+
+        click(invoices, R.id.rl_fapiao_record);
+        FapiaoRecordActivity records = opened(invoices, FapiaoRecordActivity.class);
+        final ListView list = records.findViewById(R.id.content_view);
+        waitFor(() -> list.getCount() == 15);
+        assertEquals("120.50", cell(list, 0, R.id.tv_item_record_jine));
+        assertEquals("待处理", cell(list, 0, R.id.tv_item_recordt_status));
+        invoice("2");
+        View pull = records.findViewById(R.id.refresh_view);
+        drag(pull, 10, 40, 400, 400);
+        waitFor(() -> "2.00".equals(cell(list, 0, R.id.tv_item_record_jine)));
+        list.setSelection(14);
+        idle();
+        drag(pull, 400, 370, 10, 10);
+        waitFor(() -> list.getCount() == 17);
+        list.performItemClick(null, 1, 1);
+        FapiaoDetailActivity detail = opened(records, FapiaoDetailActivity.class);
+        assertEquals("120.50", text(detail, R.id.tv_fapiao_detail_jine));
+        assertEquals("技术服务费", text(detail, R.id.tv_fapiao_detail_content));
+        assertEquals("13912345678", text(detail, R.id.tv_fapiao_detail_contact));
+        assertEquals("浙江省  宁波市  江北区中山东路1号", text(detail, R.id.tv_fapiao_detail_address));
+    }
+
+    // J90 (rules): every check of the application in the order the code makes it; a contact number
+    // of the free pattern is accepted; 取消 on the wheels keeps the confirmed address.
+    @Test
+    public void applicationChecksComeInOrder() {
+        HSGlobal.getInstance().setFapiaoYuE("100.00");
+        HSGlobal.getInstance().setCompany("");
+        click(start(FapiaoApplyAvtivity.class), R.id.top_submit);
+        assertEquals("当前用户未认证，暂不能申请开票", ShadowToast.getTextOfLatestToast());
+        HSGlobal.getInstance().setCompany("测试科技有限公司");
+        HSGlobal.getInstance().setFapiaoYuE("0.00");
+        click(start(FapiaoApplyAvtivity.class), R.id.top_submit);
+        assertEquals("当前可开票金额为0，不能申请开票", ShadowToast.getTextOfLatestToast());
+
+        HSGlobal.getInstance().setFapiaoYuE("100.00");
+        FapiaoApplyAvtivity apply = start(FapiaoApplyAvtivity.class);
+        Object[][] steps = {
+                {R.id.et_fapiao_apply_title, "", "发票金额不能为0"},
+                {R.id.et_fapiao_apply_jine, "012", "填写正确开票金额"},
+                {R.id.et_fapiao_apply_jine, "100.01", "申请金额不能大于可开票金额"},
+                {R.id.et_fapiao_apply_jine, "100", "请填写发票抬头"},
+                {R.id.et_fapiao_apply_title, "测试科技有限公司", "请填写发票类型"},
+                {R.id.et_fapiao_apply_content, "服务费", "收件人姓名有效长度为4~32个字符"},
+                {R.id.et_fapiao_apply_name, "王小明", "请填写联系电话"},
+                {R.id.et_fapiao_apply_contact, "12345", "联系电话格式错误"},
+                {R.id.et_fapiao_apply_contact, "ext:8820-5", "邮政编码有效字符为6位"},
+                {R.id.et_fapiao_apply_addresscode, "315000", "请选择邮寄地址"},
+                {R.id.tv_add_prinvace, null, "请填写邮寄详细地址"},
+                {R.id.et_fapiao_apply_addressdetail, new String(new char[255]).replace('\0', 'x'), "邮寄地址的有效长度为4~256个字符"},
+                {R.id.et_fapiao_apply_addressdetail, "中山东路1号", "申请开票成功"}};
+        for (Object[] step : steps) {
+            if (step[1] == null) {
+                wheels(apply, 1, 1, 1);
+                click(apply, R.id.textview_select_con);
+                wheels(apply, 0, 0, 0);
+                click(apply, R.id.textview_select_cea);
+                wheels(apply);
+                click(apply, R.id.textview_select_con);
+            } else {
+                type(apply, (Integer) step[0], (String) step[1]);
+            }
+            click(apply, R.id.top_submit);
+            waitForToast((String) step[2]);
+        }
+        assertEquals("浙江省  宁波市  江北区中山东路1号", invoices().get(0).getAsJsonObject().get("address").getAsString());
+        assertEquals("ext:8820-5", invoices().get(0).getAsJsonObject().get("contactPhone").getAsString());
+    }
+
+    private com.google.gson.JsonArray invoices() {
+        return data(service("queryInvoiceInfoList", "memberId", id)).getAsJsonArray();
+    }
+}
