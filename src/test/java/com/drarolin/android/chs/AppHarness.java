@@ -209,6 +209,10 @@ public final class AppHarness {
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started", intent != null);
+        ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent == intent) {
+            shadowOf(from).getNextStartedActivityForResult(); // the same start, also listed with the starts for a result
+        }
         assertTrue("started " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
         return start(expected, intent);
     }
@@ -220,6 +224,9 @@ public final class AppHarness {
     public static void answerPicture(Activity activity) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertTrue("no request for a picture", request != null);
+        if (shadowOf(activity).peekNextStartedActivity() == request.intent) {
+            shadowOf(activity).getNextStartedActivity(); // the same start, also listed with the plain starts
+        }
         Intent intent = request.intent;
         try {
             Intent result = new Intent();
