@@ -1,9 +1,7 @@
 package com.drarolin.android.chs.login;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,7 +17,6 @@ import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.CommonBean;
 import com.drarolin.android.chs.managers.ThreadManager;
 import com.drarolin.android.chs.utils.HSGlobal;
-import com.drarolin.android.chs.utils.SPUtil;
 import com.drarolin.android.chs.utils.ToastUtil;
 import com.drarolin.android.chs.utils.UrlConstantUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -74,21 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 toastUtil.ToastForSelf("获取验证码成功");
             } else {
                 // The login is stored as registration stores it: Splash and Home read it back.
-                SharedPreferences phoneSP = mContext.getSharedPreferences("phone", Context.MODE_PRIVATE);
-                phoneSP.edit().putString("memberID", bean.res.data.id).putString("phone", phone).commit();
-                HSGlobal.getInstance().setUserID(bean.res.data.id);
-                HSGlobal.getInstance().setUserName(bean.res.data.realName);
-                HSGlobal.getInstance().setCellPhone(bean.res.data.loginName);
-                HSGlobal.getInstance().setIsAuth(bean.res.data.isAuth);
-                HSGlobal.getInstance().setInvitationCount(bean.res.data.invitationCount);
-                HSGlobal.getInstance().setInvitationCode(bean.res.data.invitationCode);
-                SPUtil spUtil = SPUtil.make(mContext, phone);
-                spUtil.setStringData("phone", phone);
-                spUtil.setStringData("userID", bean.res.data.id);
-                spUtil.setStringData("userName", bean.res.data.realName);
-                spUtil.setStringData("isAuth", bean.res.data.isAuth);
-                spUtil.setStringData("invitationCount", bean.res.data.invitationCount);
-                spUtil.setStringData("invitationCode", bean.res.data.invitationCode);
+                RegisterActivity.saveLogin(mContext, bean, phone);
                 Intent intent = new Intent(mContext, HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

@@ -123,24 +123,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     CommonBean registerBean = gson.fromJson(register, CommonBean.class);
                     if (registerBean != null) {
                         if (TextUtils.equals(registerBean.code, "0")) {
-                            // The "phone" file keeps only the last registered member; the SPUtil
-                            // store below is keyed by the phone number, so each number gets its
-                            // own store.
-                            SharedPreferences phoneSP = mContext.getSharedPreferences("phone", Context.MODE_PRIVATE);
-                            phoneSP.edit().putString("memberID", registerBean.res.data.id).putString("phone", phone).commit();//通过sp保存登录电话号码key为"phone",value为实际的号码
-                            HSGlobal.getInstance().setUserID(registerBean.res.data.id);
-                            HSGlobal.getInstance().setUserName(registerBean.res.data.realName);
-                            HSGlobal.getInstance().setCellPhone(registerBean.res.data.loginName);
-                            HSGlobal.getInstance().setIsAuth(registerBean.res.data.isAuth);
-                            HSGlobal.getInstance().setInvitationCount(registerBean.res.data.invitationCount);
-                            HSGlobal.getInstance().setInvitationCode(registerBean.res.data.invitationCode);
-                            SPUtil spUtil = SPUtil.make(mContext, phone);
-                            spUtil.setStringData("phone", phone);
-                            spUtil.setStringData("userID", registerBean.res.data.id);
-                            spUtil.setStringData("userName", registerBean.res.data.realName);
-                            spUtil.setStringData("isAuth", registerBean.res.data.isAuth);
-                            spUtil.setStringData("invitationCount", registerBean.res.data.invitationCount);
-                            spUtil.setStringData("invitationCode", registerBean.res.data.invitationCode);
+                            saveLogin(mContext, registerBean, phone);
 
                             // This screen is not finished, so back from the personal-info screen
                             // returns here.
@@ -164,6 +147,31 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Cleared only on a successful SMS reply, so a failed request can be retried at once.
      */
     private boolean isCanClick = true;
+
+    /**
+     * Stores a login: the "phone" file that Splash and Home read as logged in, the per-phone store
+     * and HSGlobal. LoginActivity stores its login the same way.
+     */
+    static void saveLogin(Context mContext, CommonBean registerBean, String phone) {
+        // The "phone" file keeps only the last registered member; the SPUtil
+        // store below is keyed by the phone number, so each number gets its
+        // own store.
+        SharedPreferences phoneSP = mContext.getSharedPreferences("phone", Context.MODE_PRIVATE);
+        phoneSP.edit().putString("memberID", registerBean.res.data.id).putString("phone", phone).commit();//通过sp保存登录电话号码key为"phone",value为实际的号码
+        HSGlobal.getInstance().setUserID(registerBean.res.data.id);
+        HSGlobal.getInstance().setUserName(registerBean.res.data.realName);
+        HSGlobal.getInstance().setCellPhone(registerBean.res.data.loginName);
+        HSGlobal.getInstance().setIsAuth(registerBean.res.data.isAuth);
+        HSGlobal.getInstance().setInvitationCount(registerBean.res.data.invitationCount);
+        HSGlobal.getInstance().setInvitationCode(registerBean.res.data.invitationCode);
+        SPUtil spUtil = SPUtil.make(mContext, phone);
+        spUtil.setStringData("phone", phone);
+        spUtil.setStringData("userID", registerBean.res.data.id);
+        spUtil.setStringData("userName", registerBean.res.data.realName);
+        spUtil.setStringData("isAuth", registerBean.res.data.isAuth);
+        spUtil.setStringData("invitationCount", registerBean.res.data.invitationCount);
+        spUtil.setStringData("invitationCode", registerBean.res.data.invitationCode);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
