@@ -1,6 +1,7 @@
 package com.drarolin.android.chs;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -9,11 +10,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.drarolin.android.chs.lielie.LieLieActivity;
 import com.drarolin.android.chs.utils.HSGlobal;
 import com.drarolin.android.chs.utils.SPUtil;
 import com.google.gson.JsonElement;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -38,17 +45,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
 import lbls.server.LblsServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the job tests share: the backend replacement (started once per JVM, before the app's URL
- * constants load), calls to it and its operator endpoints, and waiting for the app's replies.
+ * constants load), calls to it and its operator endpoints, waiting for the app's replies, and the
+ * steps on screens that more than one test class takes.
  */
 public final class AppHarness {
 
@@ -158,11 +168,59 @@ public final class AppHarness {
     /** A certified member (status "1"), logged in. */
     public static String certifiedLogin(String mobile) {
         String id = registerMember(mobile);
-        call("/admin/setAuth", "id", id, "isAuth", "1");
-        service("updateMemberInfo", "id", id, "realName", "张三丰", "company", "测试科技有限公司");
+        certify(id, "1");
         storeLogin(mobile, id, "1");
         HSGlobal.getInstance().setCompany("测试科技有限公司");
         return id;
+    }
+
+    /** A logged-in member, not certified. */
+    public static String uncertifiedLogin() {
+        String mobile = newMobile();
+        String id = registerMember(mobile);
+        storeLogin(mobile, id, "0");
+        return id;
+    }
+
+    /**
+     * A member who sent the certification data (the backend stores the company only with such a
+     * submission) and whose status the operator then set.
+     */
+    public static void certify(String id, String isAuth) {
+        service("updateMemberInfo", "id", id, "realName", "张三丰", "idCard", ID_CARD, "company", "测试科技有限公司",
+                "position", "总经理", "idCardPhoto", "/files/id.jpg", "qyyyzzPhoto", "/files/licence.jpg", "qyrzsqPhoto", "");
+        call("/admin/setAuth", "id", id, "isAuth", isAuth);
+    }
+
+    public static JsonObject memberInfo(String id) {
+        return data(service("queryMemberInfoById", "id", id)).getAsJsonObject();
+    }
+
+    public static String account(String memberId, String key) {
+        return data(service("queryMemberAccountByMemberId", "memberId", memberId)).getAsJsonObject().get(key).getAsString();
+    }
+
+    /** An Alipay recharge, paid as the pay centre's notify would: balance and invoiceable amount rise by the total. */
+    public static void recharge(String memberId, String total) {
+        call("/admin/payOrder", "id", data(service("saveOrderInfo", "memberId", memberId, "orderPayType", "ALIPAY",
+                "orderType", "RECHARGE", "orderTotal", total)).getAsJsonObject().get("id").getAsString());
+    }
+
+    /** Buys one of the goods (1 base, 2 detail, 4 ten details) by Alipay, paid as the pay centre would. */
+    public static void buy(String memberId, String goodsId, String total) {
+        JsonObject order = data(service("saveOrderInfo", "memberId", memberId, "orderPayType", "ALIPAY",
+                "orderType", "PURCHASE", "orderTotal", total, "orderItemsList[0].buyNumber", "1",
+                "orderItemsList[0].goodsId", goodsId)).getAsJsonObject();
+        call("/admin/payOrder", "id", order.get("id").getAsString());
+    }
+
+    /** A new empty report of the member; returns its id. */
+    public static String newReport(String memberId) {
+        return data(service("saveReqCreditReport", "memberId", memberId)).getAsJsonObject().get("id").getAsString();
+    }
+
+    public static JsonObject report(String memberId, String id) {
+        return data(service("queryReqCreditReportById", "memberId", memberId, "id", id)).getAsJsonObject();
     }
 
     public static void idle() {
@@ -194,6 +252,25 @@ public final class AppHarness {
         });
     }
 
+    /** Waits for the toast, then clears the toasts so the next expectation sees only newer ones. */
+    public static void expectToast(String text) {
+        waitForToast(text);
+        ShadowToast.reset();
+    }
+
+    /**
+     * Takes the steps in order, each {field id, text, toast}: types the text into the field, submits
+     * with the given button and checks that the submit gave that toast (the step's text names a failure).
+     */
+    public static void assertChecksInOrder(Activity screen, int submit, Object[][] steps) {
+        for (Object[] step : steps) {
+            type(screen, (Integer) step[0], (String) step[1]);
+            ShadowToast.reset();
+            click(screen, submit);
+            assertEquals(step[1] + "", step[2], ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     public static <T extends Activity> T start(Class<T> cls) {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
@@ -215,6 +292,48 @@ public final class AppHarness {
         }
         assertTrue("started " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
         return start(expected, intent);
+    }
+
+    /** Checks that the activity from starts next in a new task that clears the old one. */
+    public static void assertStartedInANewTask(Activity from) {
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, shadowOf(from).peekNextStartedActivity().getFlags() & flags);
+    }
+
+    /** Waits until the activity from starts one of class cls next (its request answered), and starts it. */
+    public static <T extends Activity> T opened(final Activity from, final Class<T> cls) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
+                && cls.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        return next(from, cls);
+    }
+
+    /** Starts the screen the caller asked a result of, acts on it, and hands its result back, waiting for each step. */
+    public static <T extends Activity> T forResult(final Activity caller, Class<T> cls, Consumer<T> act) {
+        waitFor(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        final T child = next(caller, cls);
+        act.accept(child);
+        waitFor(child::isFinishing);
+        shadowOf(caller).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+        return child;
+    }
+
+    /**
+     * Starts the screen that from has already asked a result of, without waiting; {@link #handBack}
+     * returns its result.
+     */
+    public static <T extends Activity> T forResult(Activity from, Class<T> cls) {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(cls.getName(), request.getComponent().getClassName());
+        return start(cls, request);
+    }
+
+    /** Hands the screen's result back to the one that asked for it; the screen must have finished already. */
+    public static void handBack(Activity from, Activity to) {
+        assertTrue(to.isFinishing());
+        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        idle();
     }
 
     /**
@@ -259,7 +378,11 @@ public final class AppHarness {
     }
 
     public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The first view under root that shows the given text. */
@@ -276,5 +399,98 @@ public final class AppHarness {
             }
         }
         return null;
+    }
+
+    public static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Submits the certification screen as it is filled. */
+    public static void submitCertification(Activity confirm) {
+        click(confirm, R.id.rl_confirm_submit);
+    }
+
+    /** Taps a button of the dialog shown last, after checking that it asks the given question. */
+    public static void answer(String question, int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(question, ((TextView) dialog.findViewById(R.id.tv_alert_title)).getText().toString());
+        dialog.findViewById(button).performClick();
+        idle();
+    }
+
+    private static ListView listOfLatestDialog() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_listview);
+    }
+
+    /** Taps the entry at position of the list dialog shown last, and returns its text. */
+    public static String pick(int position) {
+        ListView list = listOfLatestDialog();
+        list.performItemClick(null, position, position);
+        idle();
+        return (String) list.getItemAtPosition(position);
+    }
+
+    /** Taps every entry with the given text of the list dialog shown last. */
+    public static void pick(String entry) {
+        ListView list = listOfLatestDialog();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    /** A touch drag on the view through the given heights: down at the first, up at the last. */
+    public static void drag(View view, float... ys) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
+        }
+        idle();
+    }
+
+    /** Pulls the refresh layout down (refresh) from the list's top or up (load more) from its end. */
+    public static void pull(Activity activity, boolean down) {
+        ListView list = activity.findViewById(R.id.content_view);
+        list.setSelection(down ? 0 : list.getCount() - 1);
+        idle();
+        drag(activity.findViewById(R.id.refresh_view), down ? new float[]{10, 40, 400, 400} : new float[]{400, 370, 10, 10});
+    }
+
+    // ------------------------------------------------------------------ the credit-report form
+
+    /** A form for a new report, as the create buttons leave it. */
+    public static LieLieActivity newForm(String memberId) {
+        HSGlobal.getInstance().setReportId(newReport(memberId));
+        return start(LieLieActivity.class);
+    }
+
+    /** Fills the report form, leaves it and saves the draft; returns the report as saved. */
+    public static JsonObject saveDraft(LieLieActivity form, String memberId) {
+        fillReportForm(form);
+        click(form, R.id.top_back);
+        answer("该报告未提交，是否保存修改?", R.id.tv_alert_quren);
+        waitForToast("保存成功");
+        return report(memberId, HSGlobal.getInstance().getReportId());
+    }
+
+    public static void fillReportForm(Activity form) {
+        type(form, R.id.et_confirm_name, "张三丰");
+        type(form, R.id.et_confirm_shenfenzheng, ID_CARD);
+        type(form, R.id.et_confirm_phone, "13800138000");
+        type(form, R.id.et_confirm_zhiwei, "经理");
+        uploadAuthorisationPhoto(form);
+    }
+
+    /** J51: camera, crop, upload. */
+    private static void uploadAuthorisationPhoto(final Activity form) {
+        click(form, R.id.rl_confirm_upload_shenfenzheng);
+        withText(form.getWindow().getDecorView(), "拍照").performClick();
+        idle();
+        answerPicture(form);
+        answerPicture(form);
+        waitFor(() -> form.findViewById(R.id.iv_lielie_upload_shouquanzhengshu).getVisibility() == View.VISIBLE);
     }
 }

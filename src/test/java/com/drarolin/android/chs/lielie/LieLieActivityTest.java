@@ -1,12 +1,5 @@
 package com.drarolin.android.chs.lielie;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.image.ImageActivity;
 import com.drarolin.android.chs.login.HomeActivity;
@@ -43,90 +36,6 @@ public class LieLieActivityTest {
         mobile = newMobile();
     }
 
-    /** Buys goods (1 base, 2 detail, 4 ten details) or recharges (goodsId null), paid as the pay centre would. */
-    public static void buy(String memberId, String goodsId, String total) {
-        JsonObject order = data(service("saveOrderInfo", "memberId", memberId, "orderPayType", "ALIPAY",
-                "orderType", goodsId == null ? "RECHARGE" : "PURCHASE", "orderTotal", total, "orderItemsList[0].buyNumber", "1",
-                "orderItemsList[0].goodsId", goodsId == null ? "" : goodsId)).getAsJsonObject();
-        call("/admin/payOrder", "id", order.get("id").getAsString());
-    }
-
-    public static JsonObject report(String memberId, String id) {
-        return data(service("queryReqCreditReportById", "memberId", memberId, "id", id)).getAsJsonObject();
-    }
-
-    static String account(String memberId, String key) {
-        return data(service("queryMemberAccountByMemberId", "memberId", memberId)).getAsJsonObject().get(key).getAsString();
-    }
-
-    /** A form for a new report, as the create buttons leave it. */
-    public static LieLieActivity newForm(String memberId) {
-        HSGlobal.getInstance().setReportId(data(service("saveReqCreditReport", "memberId", memberId)).getAsJsonObject().get("id").getAsString());
-        return start(LieLieActivity.class);
-    }
-
-    /** Starts the activity that from asked for, once its request has been answered. */
-    public static <T extends Activity> T started(final Activity from, final Class<T> cls) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
-                && cls.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
-        return next(from, cls);
-    }
-
-    /** Starts the screen that from asked a result of. */
-    public static <T extends Activity> T forResult(Activity from, Class<T> cls) {
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(cls.getName(), request.getComponent().getClassName());
-        return start(cls, request);
-    }
-
-    /** Hands the finished screen's result back to the one that asked for it. */
-    public static void handBack(Activity from, Activity to) {
-        assertTrue(to.isFinishing());
-        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-        idle();
-    }
-
-    /** Taps an entry of the list dialog the app shows last. */
-    public static void pick(int index) {
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_listview)).performItemClick(null, index, index);
-        idle();
-    }
-
-    /** Fills the form, leaves it and saves the draft; returns the report as saved. */
-    public static JsonObject saveDraft(LieLieActivity form, String memberId) {
-        fill(form);
-        click(form, R.id.top_back);
-        answer("该报告未提交，是否保存修改?", R.id.tv_alert_quren);
-        waitForToast("保存成功");
-        return report(memberId, HSGlobal.getInstance().getReportId());
-    }
-
-    public static void fill(Activity a) {
-        type(a, R.id.et_confirm_name, "张三丰");
-        type(a, R.id.et_confirm_shenfenzheng, ID_CARD);
-        type(a, R.id.et_confirm_phone, "13800138000");
-        type(a, R.id.et_confirm_zhiwei, "经理");
-        photo(a);
-    }
-
-    /** J51: camera, crop, upload. */
-    static void photo(final Activity a) {
-        click(a, R.id.rl_confirm_upload_shenfenzheng);
-        withText(a.getWindow().getDecorView(), "拍照").performClick();
-        idle();
-        answerPicture(a);
-        answerPicture(a);
-        waitFor(() -> a.findViewById(R.id.iv_lielie_upload_shouquanzhengshu).getVisibility() == View.VISIBLE);
-    }
-
-    /** Taps a button of the dialog that asks the given question. */
-    public static void answer(String question, int button) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(question, ((TextView) d.findViewById(R.id.tv_alert_title)).getText().toString());
-        d.findViewById(button).performClick();
-        idle();
-    }
-
     // J23, J50, J51, J55, J56: from Home (refused unless status "1"), the default detail version, submitted against a count
     @Test
     public void createdFromHomeAndSubmittedAgainstACount() {
@@ -144,13 +53,13 @@ public class LieLieActivityTest {
         home = start(HomeActivity.class);
         waitFor(() -> "1".equals(HSGlobal.getInstance().getDetailNumber()) && "1".equals(HSGlobal.getInstance().getIsAuth()));
         click(home, R.id.ll_home_lielie);
-        LieLieActivity form = started(home, LieLieActivity.class);
+        LieLieActivity form = opened(home, LieLieActivity.class);
         click(form, R.id.tv_confirm_checkshow1);
         assertEquals("授权认证书", text(next(form, ImageActivity.class), R.id.top_title));
-        fill(form);
+        fillReportForm(form);
         click(form, R.id.rl_confirm_submit);
         answer("提交后会扣除对应版本次数，确认提交？", R.id.tv_alert_quren);
-        assertEquals("提交成功", text(started(form, PaySubmitResultActivity.class), R.id.tv_lielie_result_content));
+        assertEquals("提交成功", text(opened(form, PaySubmitResultActivity.class), R.id.tv_lielie_result_content));
         assertTrue(form.isFinishing());
         JsonObject saved = report(id, HSGlobal.getInstance().getReportId());
         assertEquals("REVIEW DETAIL 张三丰 " + ID_CARD, saved.get("reportStatus").getAsString() + " " + saved.get("reportType").getAsString()
@@ -163,7 +72,7 @@ public class LieLieActivityTest {
     @Test
     public void withoutACountTheChosenVersionIsBoughtAndPaidByBalance() {
         String id = certifiedLogin(mobile);
-        buy(id, null, "500");
+        recharge(id, "500");
         HSGlobal.getInstance().setTotalAmount("500.00");
         LieLieActivity form = newForm(id);
         final SPUtil sp = SPUtil.make(RuntimeEnvironment.getApplication(), mobile);
@@ -171,17 +80,17 @@ public class LieLieActivityTest {
         assertEquals("120.00 详情版报告 50.00", sp.getStringData("goodsPrice_detail", "") + " "
                 + sp.getStringData("goodsDesc_detail", "") + " " + sp.getStringData("goodsPrice_base", ""));
         click(form, R.id.rl_lielie_jichuban);
-        fill(form);
+        fillReportForm(form);
         click(form, R.id.rl_confirm_submit);
         answer("提交后会扣除对应版本次数，确认提交？", R.id.tv_alert_quren);
         answer("该版本份数不足，是否立即购买？", R.id.tv_alert_quren);
-        PayWayActivity pay = started(form, PayWayActivity.class);
+        PayWayActivity pay = opened(form, PayWayActivity.class);
         assertEquals("基础版报告 1 份 ¥ 50.00", text(pay, R.id.tv_payway_title) + " " + text(pay, R.id.tv_payway_number)
                 + " " + text(pay, R.id.tv_payway_amount));
         assertEquals(HSGlobal.getInstance().getReportId(), pay.getIntent().getBundleExtra("bundle").getString("report_id"));
         click(pay, R.id.rl_payway_yue);
         click(pay, R.id.rl_payway_zhifu);
-        assertEquals("提交成功", text(started(pay, PaySubmitResultActivity.class), R.id.tv_lielie_result_content));
+        assertEquals("提交成功", text(opened(pay, PaySubmitResultActivity.class), R.id.tv_lielie_result_content));
         JsonObject saved = report(id, HSGlobal.getInstance().getReportId());
         assertEquals("REVIEW BASE", saved.get("reportStatus").getAsString() + " " + saved.get("reportType").getAsString());
         assertEquals("450.00 0", account(id, "totalAmount") + " " + account(id, "baseNumber"));
@@ -200,12 +109,7 @@ public class LieLieActivityTest {
                 {R.id.et_confirm_phone, "8613800138000", "职位有效长度为1~30个字符"},
                 {R.id.et_confirm_zhiwei, "经理经理经理经理经理经理经理经理", "职位有效长度为1~30个字符"},
                 {R.id.et_confirm_zhiwei, "经理", "请上传授权照片"}};
-        for (Object[] step : steps) {
-            type(form, (Integer) step[0], (String) step[1]);
-            ShadowToast.reset();
-            click(form, R.id.rl_confirm_submit);
-            assertEquals(step[1] + "", step[2], ShadowToast.getTextOfLatestToast());
-        }
+        assertChecksInOrder(form, R.id.rl_confirm_submit, steps);
         assertTrue(ShadowDialog.getLatestDialog() == null);
     }
 
@@ -219,7 +123,7 @@ public class LieLieActivityTest {
 
         form = newForm(id);
         String reportId = HSGlobal.getInstance().getReportId();
-        fill(form);
+        fillReportForm(form);
         click(form, R.id.top_back);
         answer("该报告未提交，是否保存修改?", R.id.tv_alert_quxiao);
         assertTrue(form.isFinishing());
@@ -243,7 +147,7 @@ public class LieLieActivityTest {
         String id = certifiedLogin(mobile);
         LielieSubmitResultActivity result = start(LielieSubmitResultActivity.class);
         click(result, R.id.tv_lielie_result_continue);
-        started(result, LieLieActivity.class);
+        opened(result, LieLieActivity.class);
         assertEquals("UNCOMMITTED", report(id, HSGlobal.getInstance().getReportId()).get("reportStatus").getAsString());
         assertEquals("2", SPUtil.make(RuntimeEnvironment.getApplication(), mobile).getStringData("goodsId_detail", ""));
 

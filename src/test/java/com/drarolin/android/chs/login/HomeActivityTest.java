@@ -1,13 +1,12 @@
 package com.drarolin.android.chs.login;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarolin.android.chs.AppHarness;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.usercenter.UserCenterActivity;
 import com.drarolin.android.chs.utils.HSGlobal;
@@ -21,14 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.util.function.Consumer;
 
 import okhttp3.OkHttpClient;
 
@@ -49,53 +45,6 @@ public class HomeActivityTest {
     public void setUp() {
         begin();
         id = registerMember(mobile);
-    }
-
-    /** A member who sent the certification data before and whose status the operator set. */
-    public static void submitted(String id, String isAuth) {
-        service("updateMemberInfo", "id", id, "realName", "张三丰", "idCard", ID_CARD, "company", "测试科技有限公司",
-                "position", "总经理", "idCardPhoto", "/files/id.jpg", "qyyyzzPhoto", "/files/licence.jpg", "qyrzsqPhoto", "");
-        call("/admin/setAuth", "id", id, "isAuth", isAuth);
-    }
-
-    /** A recharge paid through the pay centre: balance and invoiceable amount rise by the total. */
-    public static void recharge(String id, String total) {
-        call("/admin/payOrder", "id", data(service("saveOrderInfo", "memberId", id, "orderPayType", "ALIPAY",
-                "orderType", "RECHARGE", "orderTotal", total)).getAsJsonObject().get("id").getAsString());
-    }
-
-    /** Waits for the screen the caller starts and starts it. */
-    public static <T extends Activity> T opened(final Activity caller, Class<T> cls) {
-        waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
-        return next(caller, cls);
-    }
-
-    /** Starts the screen the caller asked a result of, acts on it, and hands its result back. */
-    public static <T extends Activity> T forResult(final Activity caller, Class<T> cls, Consumer<T> act) {
-        waitFor(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-        final T child = next(caller, cls);
-        act.accept(child);
-        waitFor(child::isFinishing);
-        shadowOf(caller).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
-        return child;
-    }
-
-    /** Submits the prefilled certification screen. */
-    public static void certify(UserConfirmActivity confirm) {
-        click(confirm, R.id.rl_confirm_submit);
-    }
-
-    /** Taps an entry of the list dialog shown last. */
-    public static void pick(String entry) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (entry.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        idle();
     }
 
     // J20 (rule): the label is drawn from the status the server returns, not the one stored before.
@@ -148,7 +97,7 @@ public class HomeActivityTest {
     // J21, J26: "我的" and "邀请朋友" open the user centre with the member's fresh data.
     @Test
     public void userCentreAndInviteOpenTheUserCentre() {
-        submitted(id, "1");
+        certify(id, "1");
         storeLogin(mobile, id, "1");
         final HomeActivity home = start(HomeActivity.class);
         for (int button : new int[]{R.id.rl_home_usercenter, R.id.ll_home_yaoqing}) {
@@ -161,15 +110,15 @@ public class HomeActivityTest {
     // J22: the label of status "0" opens certification; after the submit it reads "帐号认证中".
     @Test
     public void labelOpensCertificationAndThenShowsPending() {
-        submitted(id, "0");
+        certify(id, "0");
         storeLogin(mobile, id, "0");
         final HomeActivity home = start(HomeActivity.class);
         assertEquals("认证该帐号", text(home, R.id.tv_home_status));
         click(home, R.id.tv_home_status);
-        forResult(home, UserConfirmActivity.class, HomeActivityTest::certify);
+        forResult(home, UserConfirmActivity.class, AppHarness::submitCertification);
         assertEquals("帐号认证中", text(home, R.id.tv_home_status));
         assertFalse(home.findViewById(R.id.tv_home_status).isClickable());
-        assertEquals("3", data(service("queryMemberInfoById", "id", id)).getAsJsonObject().get("isAuth").getAsString());
+        assertEquals("3", memberInfo(id).get("isAuth").getAsString());
     }
 
     // J27, J28: the message icon vibrates for 2 s (or says there is no vibrator); the receiver

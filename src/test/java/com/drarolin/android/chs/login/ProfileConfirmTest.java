@@ -6,9 +6,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarolin.android.chs.AppHarness;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.image.ImageActivity;
 import com.drarolin.android.chs.utils.ConstansUtil;
@@ -28,7 +28,6 @@ import java.io.File;
 import java.net.URL;
 
 import static com.drarolin.android.chs.AppHarness.*;
-import static com.drarolin.android.chs.login.RegisterLoginTest.expectToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,15 +49,13 @@ public class ProfileConfirmTest {
         storeLogin(mobile, id, "0"); // as registering leaves it
     }
 
-    /** Picks the item at position in the list dialog shown last, and returns its text. */
+    /** Picks the item at position in the list dialog shown last, checking its title and that it closes; returns the item's text. */
     private static String pick(String title, int position) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(title, ((TextView) dialog.findViewById(R.id.mydialog_title)).getText().toString());
-        ListView list = (ListView) dialog.findViewById(R.id.mydialog_listview);
-        list.performItemClick(null, position, position);
-        idle();
+        String picked = AppHarness.pick(position);
         assertFalse(dialog.isShowing());
-        return (String) list.getItemAtPosition(position);
+        return picked;
     }
 
     /** Taps an upload row, chooses camera or gallery in the sheet, plays that screen and the crop, waits for the upload. */
@@ -78,13 +75,8 @@ public class ProfileConfirmTest {
         waitFor(() -> !upload.isShowing());
     }
 
-    private JsonObject member() {
-        return data(service("queryMemberInfoById", "id", id)).getAsJsonObject();
-    }
-
     private static void assertStartedHome(Activity from) {
-        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-        assertEquals(flags, shadowOf(from).peekNextStartedActivity().getFlags() & flags);
+        assertStartedInANewTask(from);
         assertTrue(from.isFinishing());
     }
 
@@ -112,9 +104,8 @@ public class ProfileConfirmTest {
         photo(info, R.id.iv_regist_save_touxiang, "拍照");
 
         click(info, R.id.rl_login_login);
-        waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
-        next(info, UserConfirmActivity.class);
-        JsonObject m = member();
+        opened(info, UserConfirmActivity.class);
+        JsonObject m = memberInfo(id);
         assertEquals("李四FEMALE" + industry, m.get("realName").getAsString() + m.get("sex").getAsString() + m.get("industry").getAsString());
         String face = m.get("facePhoto").getAsString();
         assertTrue(face, face.endsWith("_touxiang"));
@@ -140,7 +131,7 @@ public class ProfileConfirmTest {
         click(info, R.id.top_back);
         assertTrue(info.isFinishing());
         assertEquals(industry, sp.getStringData("hangye", ""));
-        assertEquals("", member().get("realName").getAsString());
+        assertEquals("", memberInfo(id).get("realName").getAsString());
     }
 
     @Test // J13, J14, J15, J16, J18, with the checks in their order and the server's refusal
@@ -189,7 +180,7 @@ public class ProfileConfirmTest {
         click(confirm, R.id.rl_confirm_submit);
         waitFor(confirm::isFinishing);
         assertStartedHome(confirm);
-        JsonObject m = member();
+        JsonObject m = memberInfo(id);
         assertEquals("3张三" + ID_CARD + "测试科技" + position, m.get("isAuth").getAsString() + m.get("realName").getAsString()
                 + m.get("idCard").getAsString() + m.get("company").getAsString() + m.get("position").getAsString());
         assertTrue(m.get("idCardPhoto").getAsString().endsWith("_shenfenzheng"));

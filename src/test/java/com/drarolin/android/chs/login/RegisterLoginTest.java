@@ -1,7 +1,6 @@
 package com.drarolin.android.chs.login;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -31,16 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest {
 
-    private static final int NEW_TASK = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-
     @Before
     public void setUp() {
         begin();
-    }
-
-    static void expectToast(String text) {
-        waitForToast(text);
-        ShadowToast.reset();
     }
 
     /** The login as Register and Login store it: the "phone" file, the per-phone store and HSGlobal. */
@@ -75,7 +66,7 @@ public class RegisterLoginTest {
         splash = start(SplashActivity.class);
         assertTrue(splash.isFinishing());
         assertGlobal(mobile, id, "2");
-        assertEquals(NEW_TASK, shadowOf(splash).peekNextStartedActivity().getFlags() & NEW_TASK);
+        assertStartedInANewTask(splash);
         HomeActivity home = next(splash, HomeActivity.class);
         assertEquals("重新认证账号", text(home, R.id.tv_home_status));
     }
@@ -109,10 +100,9 @@ public class RegisterLoginTest {
         expectToast("验证码错误或已失效");
         type(register, R.id.et_register_vertifycode, smsCode(mobile));
         click(register, R.id.rl_register_bg);
-        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
-        next(register, RegisterPersonInfoActivity.class);
+        opened(register, RegisterPersonInfoActivity.class);
         String id = HSGlobal.getInstance().getUserID();
-        assertEquals(mobile, data(service("queryMemberInfoById", "id", id)).getAsJsonObject().get("mobile").getAsString());
+        assertEquals(mobile, memberInfo(id).get("mobile").getAsString());
         assertStored(mobile, id, "0");
         assertFalse(register.isFinishing());
 
@@ -162,7 +152,7 @@ public class RegisterLoginTest {
         click(login, R.id.tv_login_login);
         waitFor(login::isFinishing);
         assertStored(mobile, id, "1");
-        assertEquals(NEW_TASK, shadowOf(login).peekNextStartedActivity().getFlags() & NEW_TASK);
+        assertStartedInANewTask(login);
         HomeActivity home = next(login, HomeActivity.class);
         assertEquals(View.GONE, home.findViewById(R.id.tv_home_status).getVisibility());
     }

@@ -1,12 +1,9 @@
 package com.drarolin.android.chs.report;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.bean.ReportBean;
@@ -28,10 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.drarolin.android.chs.AppHarness.*;
-import static com.drarolin.android.chs.lielie.LieLieActivityTest.answer;
-import static com.drarolin.android.chs.lielie.LieLieActivityTest.buy;
-import static com.drarolin.android.chs.lielie.LieLieActivityTest.report;
-import static com.drarolin.android.chs.lielie.LieLieActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +46,7 @@ public class ReportActivityTest {
 
     /** A report through the backend: named, then submitted for goodsId (1 base, 2 detail) when given, then reviewed when result is given. */
     private String make(String name, String goodsId, String result) {
-        String reportId = data(service("saveReqCreditReport", "memberId", id)).getAsJsonObject().get("id").getAsString();
+        String reportId = newReport(id);
         List<String> form = new ArrayList<>(Arrays.asList("id", reportId, "memberId", id, "name", name, "idCard", ID_CARD,
                 "mobile", "13800138000", "position", "经理", "zxsqPhoto", "/none", "school", "北京大学", "education", "本科",
                 "learnType", "普通", "admissionDate", "2010", "graduationDate", "2014",
@@ -74,14 +67,10 @@ public class ReportActivityTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.add(shown(row, R.id.tv_item_report_name) + " " + shown(row, R.id.tv_item_report_status)
+            rows.add(text(row, R.id.tv_item_report_name) + " " + text(row, R.id.tv_item_report_status)
                     + (row.findViewById(R.id.iv_itme_report_read).getVisibility() == View.VISIBLE ? " •" : ""));
         }
         return rows;
-    }
-
-    private static String shown(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void waitForRows(final ReportActivity a, final String rows) {
@@ -102,20 +91,6 @@ public class ReportActivityTest {
 
     private static void choose(ReportActivity a, int radio) {
         a.findViewById(radio).performClick();
-        idle();
-    }
-
-    /** Pulls the list down (refresh) from its top or up (load more) from its end. */
-    private static void pull(ReportActivity a, boolean down) {
-        ListView list = (ListView) a.findViewById(R.id.content_view);
-        list.setSelection(down ? 0 : list.getCount() - 1);
-        idle();
-        float[] ys = down ? new float[]{10, 40, 400, 400} : new float[]{400, 370, 10, 10};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            a.findViewById(R.id.refresh_view).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-        }
         idle();
     }
 
@@ -188,7 +163,7 @@ public class ReportActivityTest {
         ReportActivity a = start(ReportActivity.class);
         waitFor(() -> rows(a).size() == 1);
         open(a, "在审");
-        LieLieActivity form = started(a, LieLieActivity.class);
+        LieLieActivity form = opened(a, LieLieActivity.class);
         assertEquals("您的报告正在审核中，请耐心等候", text(form, R.id.tv_report_stutas));
         assertEquals(View.GONE, form.findViewById(R.id.rl_confirm_submit).getVisibility());
         assertFalse(form.findViewById(R.id.et_confirm_name).isFocusable() || form.findViewById(R.id.rl_lielie_jichuban).isClickable());
@@ -204,14 +179,14 @@ public class ReportActivityTest {
         ReportActivity b = start(ReportActivity.class);
         waitFor(() -> rows(b).size() == 2);
         open(b, "退回");
-        form = started(b, LieLieActivity.class);
+        form = opened(b, LieLieActivity.class);
         assertEquals("您的授权认证书不符，请重新提交", text(form, R.id.tv_report_stutas));
         assertFalse(form.findViewById(R.id.rl_lielie_jichuban).isClickable() || form.findViewById(R.id.rl_lielie_xiangqingban).isClickable());
         type(form, R.id.et_confirm_zhiwei, "总监");
         click(form, R.id.rl_confirm_submit);
-        assertEquals("提交成功", text(started(form, PaySubmitResultActivity.class), R.id.tv_lielie_result_content));
+        assertEquals("提交成功", text(opened(form, PaySubmitResultActivity.class), R.id.tv_lielie_result_content));
         assertEquals("REVIEW 总监", report(id, rejected).get("reportStatus").getAsString() + " " + report(id, rejected).get("position").getAsString());
-        assertEquals("8", data(service("queryMemberAccountByMemberId", "memberId", id)).getAsJsonObject().get("detailNumber").getAsString());
+        assertEquals("8", account(id, "detailNumber"));
     }
 
     // J46, J55: a saved basic report goes to payment with the basic goods, price and name together
@@ -221,13 +196,13 @@ public class ReportActivityTest {
         ReportActivity a = start(ReportActivity.class);
         waitFor(() -> rows(a).size() == 1);
         open(a, "草稿");
-        LieLieActivity form = started(a, LieLieActivity.class);
+        LieLieActivity form = opened(a, LieLieActivity.class);
         assertEquals(View.GONE, form.findViewById(R.id.tv_report_stutas).getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.iv_lielie_jichuban).getVisibility());
         click(form, R.id.rl_confirm_submit);
         answer("提交后会扣除对应版本次数，确认提交？", R.id.tv_alert_quren);
         answer("该版本份数不足，是否立即购买？", R.id.tv_alert_quren);
-        PayWayActivity pay = started(form, PayWayActivity.class);
+        PayWayActivity pay = opened(form, PayWayActivity.class);
         assertEquals("基础版报告 ¥ 50.00 1", text(pay, R.id.tv_payway_title) + " " + text(pay, R.id.tv_payway_amount)
                 + " " + pay.getIntent().getBundleExtra("bundle").getString("goodsId"));
     }
@@ -244,7 +219,7 @@ public class ReportActivityTest {
         String[][] expected = {{"基础", "报告（基础版）", "8", ""}, {"详情", "报告（详情版）", "0", "无违法犯罪记录无社保记录"}};
         for (String[] e : expected) {
             open(a, e[0]);
-            ReportDetailActivity detail = started(a, ReportDetailActivity.class);
+            ReportDetailActivity detail = opened(a, ReportDetailActivity.class);
             assertEquals(e[1], text(detail, R.id.top_title));
             assertEquals("身份证查询为本人 已实名认证 以上信息属实 有资格认证信息 " + e[0], text(detail, R.id.tv_report_shenfen_check_status)
                     + " " + text(detail, R.id.tv_report_shouji_check_status) + " " + text(detail, R.id.tv_report_school_check_status)
@@ -267,7 +242,7 @@ public class ReportActivityTest {
         assertEquals("用户认证未通过", ShadowToast.getTextOfLatestToast());
         HSGlobal.getInstance().setIsAuth("1");
         click(a, R.id.tv_report_create_report);
-        LieLieActivity form = started(a, LieLieActivity.class);
+        LieLieActivity form = opened(a, LieLieActivity.class);
         assertEquals("创建报告", text(form, R.id.top_title));
         assertEquals("UNCOMMITTED", report(id, HSGlobal.getInstance().getReportId()).get("reportStatus").getAsString());
     }

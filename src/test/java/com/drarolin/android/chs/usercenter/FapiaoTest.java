@@ -1,10 +1,7 @@
 package com.drarolin.android.chs.usercenter;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.login.HomeActivity;
@@ -20,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.drarolin.android.chs.AppHarness.*;
-import static com.drarolin.android.chs.login.HomeActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +32,7 @@ public class FapiaoTest {
     public void setUp() {
         begin();
         id = registerMember(mobile);
-        submitted(id, "1");
+        certify(id, "1");
         storeLogin(mobile, id, "1");
         recharge(id, "500");
     }
@@ -57,17 +53,8 @@ public class FapiaoTest {
         }
     }
 
-    private static void drag(View view, float... ys) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-        }
-        idle();
-    }
-
     private static String cell(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(row, null, list), id);
     }
 
     // J32, J89, J90, J87, J88: the invoice screen from the user centre, an application with the
@@ -102,8 +89,7 @@ public class FapiaoTest {
         click(apply, R.id.top_submit);
         waitForToast("申请开票成功");
         assertTrue(apply.isFinishing());
-        assertEquals("364.50", data(service("queryMemberAccountByMemberId", "memberId", id))
-                .getAsJsonObject().get("totalBillingAmount").getAsString());
+        assertEquals("364.50", account(id, "totalBillingAmount"));
         screen.pause().resume();
         assertEquals("364.5元", text(invoices, R.id.tv_fapiao_yue));
 

@@ -5,9 +5,9 @@ import android.widget.ImageView;
 import android.webkit.WebView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.drarolin.android.chs.AppHarness;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.login.HomeActivity;
-import com.drarolin.android.chs.login.HomeActivityTest;
 import com.drarolin.android.chs.login.UserConfirmActivity;
 import com.drarolin.android.chs.setting.AboutActivity;
 import com.drarolin.android.chs.setting.XieYiActivity;
@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.drarolin.android.chs.AppHarness.*;
-import static com.drarolin.android.chs.login.HomeActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +46,6 @@ public class UserCenterTest {
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.rl_home_usercenter);
         return opened(home, UserCenterActivity.class);
-    }
-
-    private JsonObject member() {
-        return data(service("queryMemberInfoById", "id", id)).getAsJsonObject();
     }
 
     // J29, J30, J35-J38: summary; the detail screen uploads an avatar, sets gender, industry and
@@ -81,7 +76,7 @@ public class UserCenterTest {
             click(detail, R.id.top_submit);
         });
         assertEquals("李四光", text(centre, R.id.tv_usercenter_info_name));
-        JsonObject m = member();
+        JsonObject m = memberInfo(id);
         assertEquals("李四光", m.get("realName").getAsString());
         assertEquals("FEMALE", m.get("sex").getAsString());
         assertEquals("金融业", m.get("industry").getAsString());
@@ -94,15 +89,15 @@ public class UserCenterTest {
     // J31: "重新认证" of a refused member opens certification; after the submit the centre shows "审核中".
     @Test
     public void certificationFromTheCentreShowsInReview() {
-        submitted(id, "2");
+        certify(id, "2");
         UserCenterActivity centre = centre("2");
         assertEquals("未通过", text(centre, R.id.tv_usercenter_info_status));
         click(centre, R.id.tv_usercenter_info_reconfirm);
-        forResult(centre, UserConfirmActivity.class, HomeActivityTest::certify);
+        forResult(centre, UserConfirmActivity.class, AppHarness::submitCertification);
         assertEquals("审核中", text(centre, R.id.tv_usercenter_info_status));
         assertEquals(View.GONE, centre.findViewById(R.id.tv_usercenter_info_reconfirm).getVisibility());
         assertEquals("测试科技有限公司", HSGlobal.getInstance().getCompany());
-        assertEquals("3", member().get("isAuth").getAsString());
+        assertEquals("3", memberInfo(id).get("isAuth").getAsString());
     }
 
     // J39 (and the editing rule): status "0" may edit but can't view the certification; a certified
@@ -114,7 +109,7 @@ public class UserCenterTest {
         click(detail, R.id.rl_user_detail_confirm);
         assertEquals("当前用户暂未认证，无法查看", ShadowToast.getTextOfLatestToast());
 
-        submitted(id, "1");
+        certify(id, "1");
         UserCenterActivity centre = centre("1");
         assertEquals(View.GONE, centre.findViewById(R.id.tv_usercenter_info_status).getVisibility());
         detail = detail(centre);

@@ -1,10 +1,7 @@
 package com.drarolin.android.chs.view;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
@@ -33,14 +30,6 @@ public class WidgetsTest {
 
     private final List<String> events = new ArrayList<>();
 
-    private static void drag(View view, float... ys) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-        }
-    }
-
     @Test
     public void pullDownPastTheThresholdRefreshesAndPullUpLoadsMore() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -56,15 +45,12 @@ public class WidgetsTest {
         activity.setContentView(layout);
         AppHarness.idle();
 
-        drag(layout, 10, 40, 80, 80);        // too short
-        AppHarness.idle();
-        drag(layout, 10, 40, 400, 400);
-        AppHarness.idle();
+        AppHarness.drag(layout, 10, 40, 80, 80);        // too short
+        AppHarness.drag(layout, 10, 40, 400, 400);
         assertEquals("[refresh]", events.toString());
         layout.refreshFinish(0);
         AppHarness.idle();
-        drag(layout, 400, 370, 10, 10);
-        AppHarness.idle();
+        AppHarness.drag(layout, 400, 370, 10, 10);
         assertEquals("[refresh, more]", events.toString());
         layout.loadmoreFinish(1);
     }

@@ -3,8 +3,6 @@ package com.drarolin.android.chs.wallet;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -48,61 +46,13 @@ public class WalletJobsTest {
         PayTask.answerPaidForTest(false);
     }
 
-    /** A logged-in member, not certified. */
-    static String member() {
-        String mobile = newMobile();
-        String id = registerMember(mobile);
-        storeLogin(mobile, id, "0");
-        return id;
-    }
-
-    /** An Alipay recharge, paid as the pay centre's notify would. */
-    static void recharge(String id, String amount) {
-        JsonObject order = data(service("saveOrderInfo", "memberId", id, "orderPayType", "ALIPAY",
-                "orderType", "RECHARGE", "orderTotal", amount)).getAsJsonObject();
-        call("/admin/payOrder", "orderPayNo", order.get("orderPayNo").getAsString());
-    }
-
-    static String account(String id, String key) {
-        return data(service("queryMemberAccountByMemberId", "memberId", id)).getAsJsonObject().get(key).getAsString();
-    }
-
-    static JsonObject newestOrder(String id) {
+    private static JsonObject newestOrder(String id) {
         return data(service("queryOrderInfoList", "memberId", id, "page", "1", "pageSize", "1")).getAsJsonArray().get(0).getAsJsonObject();
-    }
-
-    static String t(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    /** Waits for the activity the given one starts next, and starts it. */
-    static <T extends Activity> T started(final Activity from, Class<T> cls) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, cls);
-    }
-
-    /** A pull on the refresh layout: down refreshes, up (at the end of the list) loads more. */
-    static void pull(Activity activity, boolean down) {
-        ListView list = (ListView) activity.findViewById(R.id.content_view);
-        list.setSelection(down ? 0 : list.getCount() - 1);
-        idle();
-        View view = activity.findViewById(R.id.refresh_view);
-        float[] ys = down ? new float[]{10, 40, 400, 400} : new float[]{400, 370, 10, 10};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-        }
-        idle();
     }
 
     @Test // J67, J68
     public void walletShowsBalanceCountsAndGoodsThatRefreshAndLoadMore() {
-        String id = member();
+        String id = uncertifiedLogin();
         recharge(id, "123.45");
         service("saveOrderInfo", "memberId", id, "orderPayType", "BALANCE", "orderType", "PURCHASE",
                 "orderItemsList[0].goodsId", "1", "orderItemsList[0].buyNumber", "2");
@@ -114,12 +64,12 @@ public class WalletJobsTest {
         assertEquals("0", text(wallet, R.id.tv_wallet_xiangqing));
 
         View plain = list.getChildAt(0), discounted = list.getChildAt(1);
-        assertEquals("基础版报告", t(plain, R.id.tv_item_name));
-        assertEquals("身份、手机、学历与资格证书核验", t(plain, R.id.tv_item_remark));
+        assertEquals("基础版报告", text(plain, R.id.tv_item_name));
+        assertEquals("身份、手机、学历与资格证书核验", text(plain, R.id.tv_item_remark));
         assertEquals(View.GONE, plain.findViewById(R.id.tv_item_discountPrice).getVisibility());
         assertEquals(0, ((TextView) plain.findViewById(R.id.tv_item_goodsPrice)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
-        assertEquals("¥ 150.00", t(discounted, R.id.tv_item_goodsPrice));
-        assertEquals("¥ 120.00", t(discounted, R.id.tv_item_discountPrice));
+        assertEquals("¥ 150.00", text(discounted, R.id.tv_item_goodsPrice));
+        assertEquals("¥ 120.00", text(discounted, R.id.tv_item_discountPrice));
         assertEquals(View.VISIBLE, discounted.findViewById(R.id.tv_item_discountPrice).getVisibility());
         assertTrue((((TextView) discounted.findViewById(R.id.tv_item_goodsPrice)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
@@ -133,18 +83,18 @@ public class WalletJobsTest {
 
     @Test // J69, J77, J79 (wallet: a new order paid from the balance), J82 (back to a new wallet)
     public void buyGoodsAndPayFromTheBalance() {
-        String id = member();
+        String id = uncertifiedLogin();
         recharge(id, "300");
         final WalletActivity wallet = start(WalletActivity.class);
         final ListView list = (ListView) wallet.findViewById(R.id.content_view);
         waitFor(() -> list.getChildCount() == 3 && HSGlobal.getInstance().getTotalAmount().equals("300.00"));
         list.getChildAt(1).findViewById(R.id.rl_item_buyBtn).performClick();
-        View pop = popup();
-        assertEquals("详情版报告", t(pop, R.id.tv_pop_wallet_buy_title));
-        assertEquals("120.00", t(pop, R.id.tv_pop_wallet_buy_money));
-        assertEquals("120.0", t(pop, R.id.tv_pop_wallet_buy_amount));
+        View pop = popup().getContentView();
+        assertEquals("详情版报告", text(pop, R.id.tv_pop_wallet_buy_title));
+        assertEquals("120.00", text(pop, R.id.tv_pop_wallet_buy_money));
+        assertEquals("120.0", text(pop, R.id.tv_pop_wallet_buy_amount));
         pop.findViewById(R.id.iv_pop_wallet_buy_add).performClick();
-        assertEquals("240.0", t(pop, R.id.tv_pop_wallet_buy_amount));
+        assertEquals("240.0", text(pop, R.id.tv_pop_wallet_buy_amount));
         pop.findViewById(R.id.tv_pop_wallet_buy_btn).performClick();
 
         PayWayActivity pay = next(wallet, PayWayActivity.class);
@@ -154,7 +104,7 @@ public class WalletJobsTest {
         assertEquals("可用余额 ¥300.00", text(pay, R.id.tv_pay_yue));
         click(pay, R.id.rl_payway_yue);
         click(pay, R.id.rl_payway_zhifu);
-        PaySubmitResultActivity result = started(pay, PaySubmitResultActivity.class);
+        PaySubmitResultActivity result = opened(pay, PaySubmitResultActivity.class);
         assertEquals("支付成功", text(result, R.id.tv_lielie_result_content));
         assertEquals("马上创建报告", text(result, R.id.tv_lielie_result_continue));
 
@@ -166,22 +116,22 @@ public class WalletJobsTest {
 
     @Test // J70, J72, J73, J75 (a preset amount by Alipay: unpaid, then paid), J81
     public void rechargeByAlipay() {
-        String id = member();
+        String id = uncertifiedLogin();
         WalletActivity wallet = start(WalletActivity.class);
         click(wallet, R.id.rl_wallet_chongzhi);
         ChongzhiActivity top = next(wallet, ChongzhiActivity.class);
         final GridView grid = (GridView) top.findViewById(R.id.gv_gridView);
         waitFor(() -> grid.getChildCount() == 6);
-        assertEquals("¥500", t(grid.getChildAt(1), R.id.tv_item_chongzhi_amount));
+        assertEquals("¥500", text(grid.getChildAt(1), R.id.tv_item_chongzhi_amount));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         click(top, R.id.rl_chongzhi_zhifu);
-        withText(popup(), "支付宝支付").performClick();
+        withText(popup().getContentView(), "支付宝支付").performClick();
         waitForToast("支付失败");
 
         PayTask.answerPaidForTest(true);
         click(top, R.id.rl_chongzhi_zhifu);
-        withText(popup(), "支付宝支付").performClick();
-        PaySubmitResultActivity result = started(top, PaySubmitResultActivity.class);
+        withText(popup().getContentView(), "支付宝支付").performClick();
+        PaySubmitResultActivity result = opened(top, PaySubmitResultActivity.class);
         assertEquals("支付成功", text(result, R.id.tv_lielie_result_content));
         assertEquals("0.00", account(id, "totalAmount"));
         JsonObject order = newestOrder(id);
@@ -197,7 +147,7 @@ public class WalletJobsTest {
 
     @Test // J71, J83, J84, J85 and J78 from the order centre (Alipay, paid), J82 (back to a new order centre), J86
     public void orderCentreListsPagesAndPaysAPendingOrder() {
-        String id = member();
+        String id = uncertifiedLogin();
         recharge(id, "200");
         for (int i = 0; i < 5; i++) {
             service("saveOrderInfo", "memberId", id, "orderPayType", "ALIPAY", "orderType", "PURCHASE",
@@ -210,10 +160,10 @@ public class WalletJobsTest {
         final ListView list = (ListView) record.findViewById(R.id.content_view);
         waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getCount() == 5);
         View row = list.getChildAt(0);
-        assertEquals("待支付", t(row, R.id.item_record_status_text));
-        assertEquals("购买", t(row, R.id.item_record_orderType));
-        assertEquals("基础版报告* 1", t(row, R.id.item_record_goodsName_tv));
-        assertEquals("50.00", t(row, R.id.item_record_orderTotal));
+        assertEquals("待支付", text(row, R.id.item_record_status_text));
+        assertEquals("购买", text(row, R.id.item_record_orderType));
+        assertEquals("基础版报告* 1", text(row, R.id.item_record_goodsName_tv));
+        assertEquals("50.00", text(row, R.id.item_record_orderTotal));
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_record_pay).getVisibility());
 
         pull(record, false);
@@ -228,7 +178,7 @@ public class WalletJobsTest {
         assertEquals("¥ 50.00", text(pay, R.id.tv_payway_amount));
         PayTask.answerPaidForTest(true);
         click(pay, R.id.rl_payway_zhifu);
-        PaySubmitResultActivity result = started(pay, PaySubmitResultActivity.class);
+        PaySubmitResultActivity result = opened(pay, PaySubmitResultActivity.class);
         assertEquals("支付成功", text(result, R.id.tv_lielie_result_content));
         call("/admin/payOrder", "orderPayNo", payNo);
         assertEquals("1", account(id, "baseNumber"));
@@ -237,7 +187,7 @@ public class WalletJobsTest {
         final WalletRecordActivity again = next(result, WalletRecordActivity.class);
         final ListView list2 = (ListView) again.findViewById(R.id.content_view);
         waitFor(() -> list2.getChildCount() > 0 && list2.getAdapter().getCount() == 5);
-        assertEquals("已支付", t(list2.getChildAt(0), R.id.item_record_status_text));
+        assertEquals("已支付", text(list2.getChildAt(0), R.id.item_record_status_text));
         assertEquals(View.GONE, list2.getChildAt(0).findViewById(R.id.item_record_pay).getVisibility());
         click(again, R.id.top_back);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
@@ -250,7 +200,7 @@ public class WalletJobsTest {
         String id = certifiedLogin(mobile);
         recharge(id, "200");
         HSGlobal.getInstance().setTotalAmount("200.00"); // as Home's account reply leaves it
-        String report = data(service("saveReqCreditReport", "memberId", id)).getAsJsonObject().get("id").getAsString();
+        String report = newReport(id);
         service("updateReqCreditReportByReportIdAndSave", "id", report, "memberId", id, "name", "李四光明",
                 "idCard", ID_CARD, "mobile", "13800138000", "position", "经理", "zxsqPhoto", "/upload/sq.jpg");
         ReportSaveBean saved = new Gson().fromJson(service("queryReqCreditReportById", "memberId", id, "id", report), ReportSaveBean.class);
@@ -261,21 +211,20 @@ public class WalletJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_quren).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_quren).performClick(); // 购买
 
-        PayWayActivity pay = started(form, PayWayActivity.class);
+        PayWayActivity pay = opened(form, PayWayActivity.class);
         assertEquals("¥ 120.00", text(pay, R.id.tv_payway_amount));
         click(pay, R.id.rl_payway_zhifu);
         waitForToast("支付失败");
         click(pay, R.id.rl_payway_yue);
         click(pay, R.id.rl_payway_zhifu);
-        PaySubmitResultActivity result = started(pay, PaySubmitResultActivity.class);
+        PaySubmitResultActivity result = opened(pay, PaySubmitResultActivity.class);
         assertEquals("提交成功", text(result, R.id.tv_lielie_result_content));
         assertEquals("创建报告", text(result, R.id.tv_lielie_result_continue));
         assertEquals("80.00", account(id, "totalAmount"));
-        assertEquals("REVIEW", data(service("queryReqCreditReportById", "memberId", id, "id", report))
-                .getAsJsonObject().get("reportStatus").getAsString());
+        assertEquals("REVIEW", report(id, report).get("reportStatus").getAsString());
 
         click(result, R.id.tv_lielie_result_continue);
-        started(result, LieLieActivity.class);
+        opened(result, LieLieActivity.class);
         assertNotEquals(report, HSGlobal.getInstance().getReportId());
         assertTrue(!HSGlobal.getInstance().getReportId().isEmpty());
     }

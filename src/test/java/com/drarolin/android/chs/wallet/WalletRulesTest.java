@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static com.drarolin.android.chs.AppHarness.*;
-import static com.drarolin.android.chs.wallet.WalletJobsTest.member;
-import static com.drarolin.android.chs.wallet.WalletJobsTest.popup;
-import static com.drarolin.android.chs.wallet.WalletJobsTest.t;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,13 +48,13 @@ public class WalletRulesTest {
 
     @Test // J73, J74: nothing chosen, range, format, then the button's state, in this order
     public void rechargeAmountChecks() {
-        member();
+        uncertifiedLogin();
         ChongzhiActivity top = start(ChongzhiActivity.class);
         final GridView grid = (GridView) top.findViewById(R.id.gv_gridView);
         waitFor(() -> grid.getChildCount() == 6);
         click(top, R.id.rl_chongzhi_zhifu);
         assertNull(ShadowToast.getLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertNull(popup());
 
         EditText other = (EditText) grid.getChildAt(5).findViewById(R.id.et_item_chongzhi_amount);
         other.setText("50");
@@ -70,34 +67,34 @@ public class WalletRulesTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0); // ¥100, then the empty free-entry cell
         grid.performItemClick(grid.getChildAt(5), 5, 5);
         click(top, R.id.rl_chongzhi_zhifu);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertNull(popup());
         other = (EditText) grid.getChildAt(5).findViewById(R.id.et_item_chongzhi_amount);
         other.setText("150");
         click(top, R.id.rl_chongzhi_zhifu);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertTrue(popup().isShowing());
     }
 
     @Test // J69: the quantity stays within 1..99 and the total follows it
     public void quantityStaysWithinOneTo99() {
-        member();
+        uncertifiedLogin();
         WalletActivity wallet = start(WalletActivity.class);
         final ListView list = (ListView) wallet.findViewById(R.id.content_view);
         waitFor(() -> list.getChildCount() == 3);
         list.getChildAt(0).findViewById(R.id.rl_item_buyBtn).performClick();
-        View pop = popup();
+        View pop = popup().getContentView();
         View remove = pop.findViewById(R.id.iv_pop_wallet_buy_remove), add = pop.findViewById(R.id.iv_pop_wallet_buy_add);
         remove.performClick();
-        assertEquals("1", t(pop, R.id.et_wallet_buy_mumber));
+        assertEquals("1", text(pop, R.id.et_wallet_buy_mumber));
         for (int i = 0; i < 98; i++) {
             add.performClick();
         }
-        assertEquals("99", t(pop, R.id.et_wallet_buy_mumber));
-        assertEquals("4950.0", t(pop, R.id.tv_pop_wallet_buy_amount));
+        assertEquals("99", text(pop, R.id.et_wallet_buy_mumber));
+        assertEquals("4950.0", text(pop, R.id.tv_pop_wallet_buy_amount));
         add.performClick();
         assertEquals("份数不能大于99", ShadowToast.getTextOfLatestToast());
-        assertEquals("99", t(pop, R.id.et_wallet_buy_mumber));
+        assertEquals("99", text(pop, R.id.et_wallet_buy_mumber));
         remove.performClick();
-        assertEquals("98", t(pop, R.id.et_wallet_buy_mumber));
+        assertEquals("98", text(pop, R.id.et_wallet_buy_mumber));
     }
 
     private static PayWayActivity payWay(String from, String amount, String orderType) {
@@ -112,7 +109,7 @@ public class WalletRulesTest {
 
     @Test // J77, J78, J79: an amount is needed, the balance must cover it, a recharge is never paid from it
     public void payWayRules() {
-        member();
+        uncertifiedLogin();
         HSGlobal.getInstance().setTotalAmount("100.00");
         PayWayActivity pay = payWay("WalletActivity", "0.00", "PURCHASE");
         click(pay, R.id.rl_payway_zhifu);
@@ -133,7 +130,7 @@ public class WalletRulesTest {
 
     @Test // J80, J82: creating a report needs certification; system back goes by origin
     public void resultScreenRules() {
-        member();
+        uncertifiedLogin();
         Intent submitted = new Intent(RuntimeEnvironment.getApplication(), PaySubmitResultActivity.class).putExtra("Pay_result", 1);
         PaySubmitResultActivity result = start(PaySubmitResultActivity.class, submitted);
         assertEquals(View.VISIBLE, result.findViewById(R.id.tv_lielie_result_wait).getVisibility());
@@ -160,12 +157,12 @@ public class WalletRulesTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_record_pay).getVisibility());
         for (int i = 1; i < 3; i++) {
             row = adapter.getView(i, row, null);
-            assertEquals(i == 1 ? "已过期" : "已完结", t(row, R.id.item_record_status_text));
+            assertEquals(i == 1 ? "已过期" : "已完结", text(row, R.id.item_record_status_text));
             assertEquals(View.GONE, row.findViewById(R.id.item_record_pay).getVisibility());
             assertEquals(View.GONE, row.findViewById(R.id.item_record_line).getVisibility());
         }
 
-        member();
+        uncertifiedLogin();
         WalletActivity wallet = start(WalletActivity.class);
         List<GoodsInfoBean.Res.Data> goods = new Gson().fromJson("{res:{data:[{goodsName:a,goodsPrice:'1',discountPrice:'0',remark:''},"
                 + "{goodsName:b,goodsPrice:'2',discountPrice:'0',remark:'说明'}]}}", GoodsInfoBean.class).res.data;
@@ -174,6 +171,6 @@ public class WalletRulesTest {
         assertEquals(View.GONE, row.findViewById(R.id.tv_item_remark).getVisibility());
         row = goodsAdapter.getView(1, row, null);
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_item_remark).getVisibility());
-        assertEquals("说明", t(row, R.id.tv_item_remark));
+        assertEquals("说明", text(row, R.id.tv_item_remark));
     }
 }

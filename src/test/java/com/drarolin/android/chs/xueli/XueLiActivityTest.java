@@ -2,7 +2,6 @@ package com.drarolin.android.chs.xueli;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.lielie.LieLieActivity;
@@ -14,13 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 import static com.drarolin.android.chs.AppHarness.*;
-import static com.drarolin.android.chs.lielie.LieLieActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,10 +30,6 @@ public class XueLiActivityTest {
     @Before
     public void setUp() {
         begin();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Opens a year row's wheel, checks where it starts, turns it to the year and sets it. */
@@ -109,12 +101,7 @@ public class XueLiActivityTest {
                 {R.id.tv_xueli_ruxueshijian, "2014", "学校有效长度为4~128个字符"},
                 {R.id.et_xueli_biyeyuanxiao, "a大", "学校有效长度为4~128个字符"}, {R.id.et_xueli_biyeyuanxiao, "大学", "请选择学历类型"},
                 {R.id.tv_xueli_xuelileixing, "x", "请选择学习性质"}};
-        for (Object[] step : steps) {
-            type(xueli, (Integer) step[0], (String) step[1]);
-            ShadowToast.reset();
-            click(xueli, R.id.top_submit);
-            assertEquals(step[1] + "", step[2], ShadowToast.getTextOfLatestToast());
-        }
+        assertChecksInOrder(xueli, R.id.top_submit, steps);
         assertFalse(xueli.isFinishing());
         type(xueli, R.id.tv_xueli_xuexixingzhi, "y");
         click(xueli, R.id.top_submit);

@@ -2,7 +2,6 @@ package com.drarolin.android.chs.zhengshu;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.lielie.LieLieActivity;
@@ -14,13 +13,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.drarolin.android.chs.AppHarness.*;
-import static com.drarolin.android.chs.lielie.LieLieActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -37,7 +34,7 @@ public class ZhengShuActivityTest {
         ListView list = (ListView) form.findViewById(R.id.lv_lielie_zigelist);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_item_zigezhengshu_show)).getText().toString());
+            names.add(text(list.getAdapter().getView(i, null, list), R.id.tv_item_zigezhengshu_show));
         }
         return names;
     }
@@ -91,12 +88,7 @@ public class ZhengShuActivityTest {
                 {R.id.et_zhengshu_bianhao, "123", "证书编号有效长度为4~32个字符"},
                 {R.id.et_zhengshu_bianhao, "123456789012345678901234567890123", "证书编号有效长度为4~32个字符"},
                 {R.id.et_zhengshu_bianhao, "1234", "请选择证书等级"}};
-        for (Object[] step : steps) {
-            type(cert, (Integer) step[0], (String) step[1]);
-            ShadowToast.reset();
-            click(cert, R.id.top_submit);
-            assertEquals(step[1] + "", step[2], ShadowToast.getTextOfLatestToast());
-        }
+        assertChecksInOrder(cert, R.id.top_submit, steps);
         assertFalse(cert.isFinishing());
     }
 }
