@@ -10,23 +10,23 @@ import android.os.Process;
  */
 public class MainThreadManager {
 
-	public static boolean isInMainThread() {
-		return Looper.myLooper() == Looper.getMainLooper();
-	}
+    public static boolean isInMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
 
-	public static boolean isMainProcess(Context context) {
-		if (context == null) {
-			return false;
-		}
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		if (am == null || am.getRunningAppProcesses() == null) {
-			return true;
-		}
-		for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
-			if (info.pid == Process.myPid()) {
-				return context.getPackageName().equals(info.processName);
-			}
-		}
-		return true;
-	}
+    public static boolean isMainProcess(Context context) {
+        if (context == null) {
+            return false;
+        }
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null || am.getRunningAppProcesses() == null) {
+            return true;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+            if (info.pid == Process.myPid()) {
+                return context.getPackageName().equals(info.processName);
+            }
+        }
+        return true;
+    }
 }

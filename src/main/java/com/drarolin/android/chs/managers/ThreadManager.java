@@ -8,20 +8,20 @@ import java.util.concurrent.Executors;
  */
 public class ThreadManager {
 
-	private static ThreadPoolProxy instance = null;
+    private static ThreadPoolProxy instance = null;
 
-	public static synchronized ThreadPoolProxy getInstance() {
-		if (instance == null)
-			instance = new ThreadPoolProxy();
-		return instance;
-	}
+    public static synchronized ThreadPoolProxy getInstance() {
+        if (instance == null)
+            instance = new ThreadPoolProxy();
+        return instance;
+    }
 
-	public static class ThreadPoolProxy {
-		// One worker: the paging listeners count pages inside their tasks.
-		private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public static class ThreadPoolProxy {
+        // One worker: the paging listeners count pages inside their tasks.
+        private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-		public void excute(Runnable runnable) {
-			executor.execute(runnable);
-		}
-	}
+        public void excute(Runnable runnable) {
+            executor.execute(runnable);
+        }
+    }
 }

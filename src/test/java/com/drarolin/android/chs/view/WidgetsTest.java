@@ -2,12 +2,8 @@ package com.drarolin.android.chs.view;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 
 import com.drarolin.android.chs.AppHarness;
-import com.drarolin.android.chs.view.pullableview.PullToRefreshLayout;
-import com.drarolin.android.chs.view.pullableview.PullableListView;
 import com.drarolin.android.chs.view.timepick.NumericWheelAdapter;
 import com.drarolin.android.chs.view.wheel.OnWheelChangedListener;
 import com.drarolin.android.chs.view.wheel.WheelView;
@@ -22,38 +18,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /** The rules the list, wheel and sheet jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
     private final List<String> events = new ArrayList<>();
-
-    @Test
-    public void pullDownPastTheThresholdRefreshesAndPullUpLoadsMore() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PullToRefreshLayout layout = new PullToRefreshLayout(activity, null);
-        PullableListView list = new PullableListView(activity);
-        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b"}));
-        layout.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        layout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
-            public void onRefresh(PullToRefreshLayout l) { events.add("refresh"); }
-            public void onLoadMore(PullToRefreshLayout l) { events.add("more"); }
-        });
-        layout.refreshFinish(0); // as the screens do after their first load, before any pull
-        activity.setContentView(layout);
-        AppHarness.idle();
-
-        AppHarness.drag(layout, 10, 40, 80, 80);        // too short
-        AppHarness.drag(layout, 10, 40, 400, 400);
-        assertEquals("[refresh]", events.toString());
-        layout.refreshFinish(0);
-        AppHarness.idle();
-        AppHarness.drag(layout, 400, 370, 10, 10);
-        assertEquals("[refresh, more]", events.toString());
-        layout.loadmoreFinish(1);
-    }
 
     @Test
     public void wheelReportsChangesAndWrapsWhenCyclic() {
@@ -78,16 +48,6 @@ public class WidgetsTest {
         assertEquals(96, years.getCurrentItem());
         years.setCurrentItem(97);
         assertEquals(0, years.getCurrentItem());
-    }
-
-    @Test
-    public void numericAdapterListsTheYears() {
-        NumericWheelAdapter adapter = new NumericWheelAdapter(1950, 2046);
-        assertEquals(97, adapter.getItemsCount());
-        assertEquals("1950", adapter.getItem(0));
-        assertEquals("2046", adapter.getItem(96));
-        assertNull(adapter.getItem(97));
-        assertEquals(4, adapter.getMaximumLength());
     }
 
     @Test

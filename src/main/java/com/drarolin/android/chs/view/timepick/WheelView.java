@@ -13,11 +13,10 @@ import java.util.List;
 
 /**
  * Text picker on the wheel package's WheelView: shows the adapter's texts, with an optional label
- * beside the centre item, and reports to this package's listeners.
+ * beside the centre item, and reports scrolling to this package's listeners.
  */
 public class WheelView extends com.drarolin.android.chs.view.wheel.WheelView {
 
-    private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
     private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
     private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String label;
@@ -26,14 +25,6 @@ public class WheelView extends com.drarolin.android.chs.view.wheel.WheelView {
         super(context, attrs);
         labelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
         labelPaint.setColor(0xFF333333);
-        super.addChangingListener(new com.drarolin.android.chs.view.wheel.OnWheelChangedListener() {
-            @Override
-            public void onChanged(com.drarolin.android.chs.view.wheel.WheelView wheel, int oldValue, int newValue) {
-                for (OnWheelChangedListener listener : new ArrayList<>(changingListeners)) {
-                    listener.onChanged(WheelView.this, oldValue, newValue);
-                }
-            }
-        });
         super.addScrollingListener(new com.drarolin.android.chs.view.wheel.OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(com.drarolin.android.chs.view.wheel.WheelView wheel) {
@@ -62,10 +53,6 @@ public class WheelView extends com.drarolin.android.chs.view.wheel.WheelView {
     public void setLabel(String label) {
         this.label = label;
         invalidate();
-    }
-
-    public void addChangingListener(OnWheelChangedListener listener) {
-        changingListeners.add(listener);
     }
 
     public void addScrollingListener(OnWheelScrollListener listener) {

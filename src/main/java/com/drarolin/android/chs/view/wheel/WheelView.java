@@ -17,13 +17,12 @@ import java.util.List;
 
 /**
  * Vertical picker that draws the adapter's item views around a highlighted centre item. A drag
- * scrolls item by item and snaps on release; a tap reports the item under the finger.
+ * scrolls item by item and snaps on release.
  */
 public class WheelView extends View {
 
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
     private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
-    private final List<OnWheelClickedListener> clickingListeners = new ArrayList<>();
     private final Paint centrePaint = new Paint();
     private final int touchSlop;
 
@@ -113,10 +112,6 @@ public class WheelView extends View {
 
     public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
     }
 
     private int itemsCount() {
@@ -234,16 +229,6 @@ public class WheelView extends View {
                     }
                 } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                     performClick();
-                    int position = currentItem + Math.round((y - getHeight() / 2f) / getItemHeight());
-                    int count = itemsCount();
-                    if (cyclic && count > 0) {
-                        position = (position % count + count) % count;
-                    }
-                    if (position >= 0 && position < count) {
-                        for (OnWheelClickedListener listener : new ArrayList<>(clickingListeners)) {
-                            listener.onItemClicked(this, position);
-                        }
-                    }
                 }
                 break;
         }
