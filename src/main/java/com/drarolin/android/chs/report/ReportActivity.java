@@ -430,7 +430,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         et_report_search.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String search_result = et_report_search.getText().toString().trim();
                     //如果有软键盘,隐藏软键盘操作
                     InputMethodManager imm = (InputMethodManager) ReportActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);

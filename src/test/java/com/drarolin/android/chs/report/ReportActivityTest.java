@@ -9,10 +9,12 @@ import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.bean.ReportBean;
 import com.drarolin.android.chs.lielie.LieLieActivity;
 import com.drarolin.android.chs.login.HomeActivity;
+import com.drarolin.android.chs.managers.ThreadManager;
 import com.drarolin.android.chs.utils.HSGlobal;
 import com.drarolin.android.chs.wallet.PaySubmitResultActivity;
 import com.drarolin.android.chs.wallet.PayWayActivity;
 import com.drarolin.android.chs.zhengshu.ZhengShuActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,9 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static com.drarolin.android.chs.AppHarness.*;
 import static org.junit.Assert.assertEquals;
@@ -66,15 +73,41 @@ public class ReportActivityTest {
         ListView list = (ListView) a.findViewById(R.id.content_view);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(text(row, R.id.tv_item_report_name) + " " + text(row, R.id.tv_item_report_status)
-                    + (row.findViewById(R.id.iv_itme_report_read).getVisibility() == View.VISIBLE ? " •" : ""));
+            rows.add(row(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    private static String row(View row) {
+        return text(row, R.id.tv_item_report_name) + " " + text(row, R.id.tv_item_report_status)
+                + (row.findViewById(R.id.iv_itme_report_read).getVisibility() == View.VISIBLE ? " •" : "");
+    }
+
+    /** The rows the list shows on screen: the row views it recycles. */
+    private static List<String> shown(ReportActivity a) {
+        ListView list = (ListView) a.findViewById(R.id.content_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(row(list.getChildAt(i)));
         }
         return rows;
     }
 
     private static void waitForRows(final ReportActivity a, final String rows) {
         waitFor(() -> rows.equals(rows(a).toString()));
+    }
+
+    /** Waits until every request sent so far has been answered, before the screen handles any answer. */
+    private static void repliesArrived() throws Exception {
+        CountDownLatch sent = new CountDownLatch(1);
+        ThreadManager.getInstance().excute(sent::countDown);
+        sent.await();
+        Field client = OkHttpUtils.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+            Thread.sleep(10);
+        }
     }
 
     private static void open(ReportActivity a, String name) {
@@ -94,26 +127,35 @@ public class ReportActivityTest {
         idle();
     }
 
-    // J24, J40-J45: the list from Home, pull to refresh, load more, version and status filters, search and clear
+    // J24, J40-J45: the list from Home, pull to refresh, load more, the unread dot on recycled rows,
+    // version and status filters, one search per key press, and clear
     @Test
-    public void listsRefreshesLoadsMoreFiltersAndSearches() {
+    public void listsRefreshesLoadsMoreFiltersAndSearches() throws Exception {
         buy(id, "1", "50.00");
         buy(id, "2", "120.00");
-        make("已过", "1", "PASSED");
         for (int i = 1; i <= 15; i++) {
             make("草稿" + i, null, null);
         }
+        make("已过", "1", "PASSED");
         make("在审", "2", null);
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.ll_home_baogao);
         ReportActivity a = next(home, ReportActivity.class);
         waitFor(() -> rows(a).size() == 15);
-        assertEquals("[在审 审核中, 草稿15 未提交, 草稿14 未提交]", rows(a).subList(0, 3).toString());
+        assertEquals("[在审 审核中, 已过 已通过 •, 草稿15 未提交]", rows(a).subList(0, 3).toString());
         assertEquals(View.GONE, a.findViewById(R.id.rl_report_nodata).getVisibility());
+        ListView list = (ListView) a.findViewById(R.id.content_view);
+        for (int i = 0; i < 30 && list.getLastVisiblePosition() < 14; i++) { // down the page by finger, over recycled rows
+            drag(a.findViewById(R.id.refresh_view), 300, 280, 260, 240, 220, 220);
+            for (String row : shown(a)) {
+                assertTrue(row, !row.endsWith("•") || row.equals("已过 已通过 •"));
+            }
+        }
+        assertEquals(14, list.getLastVisiblePosition());
 
         pull(a, false);
         waitFor(() -> rows(a).size() == 17);
-        assertEquals("已过 已通过 •", rows(a).get(16));
+        assertEquals("草稿1 未提交", rows(a).get(16));
         click(a, R.id.ll_report_banben);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_report_banben_show).getVisibility());
         choose(a, R.id.rb_report_banben2);
@@ -146,6 +188,8 @@ public class ReportActivityTest {
         EditText search = (EditText) a.findViewById(R.id.et_report_search);
         search.setText("草稿12");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        repliesArrived();
         waitForRows(a, "[草稿12 未提交]");
         assertEquals(View.GONE, a.findViewById(R.id.rl_report_search).getVisibility());
         click(a, R.id.top_search);

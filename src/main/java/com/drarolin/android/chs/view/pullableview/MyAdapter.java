@@ -74,6 +74,9 @@ public class MyAdapter extends BaseAdapter {
 		String reportStatus = data.reportStatus;
 		// REVIEW, NOPASS and UNCOMMITTED all show red. Any other value, including null, counts as
 		// passed and shows green.
+		// The unread marker is hidden here, so that a recycled row keeps none, and shown again only
+		// in the passed branch.
+		holder.iv_itme_report_read.setVisibility(View.GONE);
 		if(TextUtils.equals("REVIEW",reportStatus)){
 			holder.tv_item_report_status.setText("审核中");
 			holder.tv_item_report_status.setTextColor(context.getResources().getColor(R.color.hongse));
@@ -87,7 +90,7 @@ public class MyAdapter extends BaseAdapter {
 			holder.tv_item_report_status.setText("已通过");
 			holder.tv_item_report_status.setTextColor(context.getResources().getColor(R.color.lvse));
 
-			// isRead "1" or "1.00" hides the unread marker. It is only set in the passed branch.
+			// isRead "1" or "1.00" hides the unread marker.
 			if(TextUtils.equals("1",isRead)||TextUtils.equals("1.00",isRead)){
 				holder.iv_itme_report_read.setVisibility(View.GONE);
 			}else {
