@@ -310,6 +310,14 @@ public class FapiaoApplyAvtivity extends BaseActivity implements View.OnClickLis
             try {
                 String Name = jsonObject.getString("name");
                 String Id2 = jsonObject.getString("id");
+                // Cities of different provinces share names (市辖区), so areas are keyed by the
+                // province's name and the city's.
+                String provinceName = "";
+                for (JSONObject province : objList1) {
+                    if (province.getString("id").equals(jsonObject.getString("parentId"))) {
+                        provinceName = province.getString("name");
+                    }
+                }
 
                 List<String> qus = new ArrayList<>();
                 qus.clear();
@@ -326,9 +334,7 @@ public class FapiaoApplyAvtivity extends BaseActivity implements View.OnClickLis
                     Log.e("tag", "mCurrentAreaPosition<>" + mCurrentAreaPosition);
                 }
                 String[] arr = qus.toArray(new String[qus.size()]);
-                // Area lists are keyed by city name alone. If two cities share a name, the later
-                // one's list replaces the earlier one's.
-                mAreaDatasMap.put(Name, arr);
+                mAreaDatasMap.put(provinceName + Name, arr);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -636,7 +642,7 @@ public class FapiaoApplyAvtivity extends BaseActivity implements View.OnClickLis
         int pCurrent = WheelView2.getCurrentItem();
         mCurrentCityPosition = pCurrent;
         mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
-        String[] areas = mAreaDatasMap.get(mCurrentCityName);
+        String[] areas = mAreaDatasMap.get(mCurrentProviceName + mCurrentCityName);
 
         if (areas == null || areas.length == 0) {
             // Same blank-row placeholder for a city with no areas.
@@ -671,7 +677,7 @@ public class FapiaoApplyAvtivity extends BaseActivity implements View.OnClickLis
         } else if (wheel == WheelView3) {
             mCurrentAreaPosition = newValue;
             // Reads the area name from the current city's list at the wheel's new index.
-            mCurrentAreaName = mAreaDatasMap.get(mCurrentCityName)[mCurrentAreaPosition];
+            mCurrentAreaName = mAreaDatasMap.get(mCurrentProviceName + mCurrentCityName)[mCurrentAreaPosition];
         }
     }
 

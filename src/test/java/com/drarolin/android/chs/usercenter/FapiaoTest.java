@@ -1,5 +1,8 @@
 package com.drarolin.android.chs.usercenter;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.drarolin.android.chs.AppHarness.*;
@@ -43,14 +47,29 @@ public class FapiaoTest {
                 "contactName", "赵会计", "contactPhone", "13800000000");
     }
 
-    /** Opens the address wheels and turns them to the given province, city and area indexes. */
+    /** Opens the address wheels and turns them by finger to the given province, city and area indexes. */
     private static void wheels(final FapiaoApplyAvtivity apply, int... picks) {
         waitFor(() -> apply.isFinishProvince);
         click(apply, R.id.rl_add_address);
         int[] ids = {R.id.WheelView1, R.id.WheelView2, R.id.WheelView3};
         for (int i = 0; i < picks.length; i++) {
-            ((WheelView) apply.findViewById(ids[i])).setCurrentItem(picks[i]);
+            WheelView wheel = apply.findViewById(ids[i]);
+            float y = wheel.getHeight() / 2f, dy = (wheel.getCurrentItem() - picks[i]) * wheel.getHeight() / 6f;
+            drag(wheel, y, y + Math.signum(dy) * 40, y + Math.signum(dy) * 40 + dy, y + Math.signum(dy) * 40 + dy);
         }
+    }
+
+    /** Pixels of the text the wheel draws in its centre row (the row's own shading is faint). */
+    private static int centreTextPixels(WheelView wheel) {
+        Bitmap bitmap = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+        wheel.draw(new Canvas(bitmap));
+        int row = wheel.getHeight() / 6, pixels = 0;
+        for (int y = (wheel.getHeight() - row) / 2; y < (wheel.getHeight() + row) / 2; y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                pixels += Color.alpha(bitmap.getPixel(x, y)) > 128 ? 1 : 0;
+            }
+        }
+        return pixels;
     }
 
     private static String cell(ListView list, int row, int id) {
@@ -58,8 +77,9 @@ public class FapiaoTest {
     }
 
     // J32, J89, J90, J87, J88: the invoice screen from the user centre, an application with the
-    // address wheels, the lowered amount, the records (refresh, load more) and a record's detail.
+    // address wheels turned by finger and drawing their names, the lowered amount, the records (refresh, load more) and a record's detail.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void invoiceIsAppliedForListedAndShown() {
         for (int i = 0; i < 15; i++) {
             invoice("1");
@@ -77,9 +97,12 @@ public class FapiaoTest {
         FapiaoApplyAvtivity apply = opened(invoices, FapiaoApplyAvtivity.class);
         assertEquals("当前最高可开485.00元", text(apply, R.id.tv_fapiao_apply_useable));
         assertEquals("测试科技有限公司", text(apply, R.id.et_fapiao_apply_title));
-        wheels(apply, 1, 1, 1);
+        wheels(apply, 30, 0, 5);
+        for (int id : new int[]{R.id.WheelView1, R.id.WheelView2, R.id.WheelView3}) {
+            assertTrue(centreTextPixels(apply.findViewById(id)) > 20);
+        }
         click(apply, R.id.textview_select_con);
-        assertEquals("浙江省  宁波市  江北区", text(apply, R.id.tv_add_prinvace));
+        assertEquals("北京市  市辖区  海淀区", text(apply, R.id.tv_add_prinvace));
         type(apply, R.id.et_fapiao_apply_jine, "120.5");
         type(apply, R.id.et_fapiao_apply_content, "技术服务费");
         type(apply, R.id.et_fapiao_apply_name, "王小明");
@@ -112,7 +135,7 @@ public class FapiaoTest {
         assertEquals("120.50", text(detail, R.id.tv_fapiao_detail_jine));
         assertEquals("技术服务费", text(detail, R.id.tv_fapiao_detail_content));
         assertEquals("13912345678", text(detail, R.id.tv_fapiao_detail_contact));
-        assertEquals("浙江省  宁波市  江北区中山东路1号", text(detail, R.id.tv_fapiao_detail_address));
+        assertEquals("北京市  市辖区  海淀区中山东路1号", text(detail, R.id.tv_fapiao_detail_address));
     }
 
     // J90 (rules): every check of the application in the order the code makes it; a contact number
@@ -146,7 +169,7 @@ public class FapiaoTest {
                 {R.id.et_fapiao_apply_addressdetail, "中山东路1号", "申请开票成功"}};
         for (Object[] step : steps) {
             if (step[1] == null) {
-                wheels(apply, 1, 1, 1);
+                wheels(apply, 20, 1, 1);
                 click(apply, R.id.textview_select_con);
                 wheels(apply, 0, 0, 0);
                 click(apply, R.id.textview_select_cea);

@@ -1,9 +1,12 @@
 package com.drarolin.android.chs.wallet;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -15,6 +18,7 @@ import com.drarolin.android.chs.login.HomeActivity;
 import com.drarolin.android.chs.utils.HSGlobal;
 import com.drarolin.android.chs.wallet.pulltorefresh.MyAdapter;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +50,30 @@ public class WalletRulesTest {
         PayTask.answerPaidForTest(false);
     }
 
-    @Test // J73, J74: nothing chosen, range, format, then the button's state, in this order
+    /** A finger tap through the window at the middle of the view. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Types on the keyboard into the focused view: digits, or "<" to delete. */
+    private static void keys(Activity activity, String typed) {
+        for (char c : typed.toCharArray()) {
+            int code = c == '<' ? KeyEvent.KEYCODE_DEL : KeyEvent.KEYCODE_0 + (c - '0');
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        idle();
+    }
+
+    @Test // J73, J74, J75: nothing chosen, range, format, then the button's state, in this order; a typed amount paid by Alipay
     public void rechargeAmountChecks() {
-        uncertifiedLogin();
+        String id = uncertifiedLogin();
         ChongzhiActivity top = start(ChongzhiActivity.class);
         final GridView grid = (GridView) top.findViewById(R.id.gv_gridView);
         waitFor(() -> grid.getChildCount() == 6);
@@ -56,22 +81,24 @@ public class WalletRulesTest {
         assertNull(ShadowToast.getLatestToast());
         assertNull(popup());
 
-        EditText other = (EditText) grid.getChildAt(5).findViewById(R.id.et_item_chongzhi_amount);
-        other.setText("50");
+        tap(grid.getChildAt(5));
+        keys(top, "50");
         click(top, R.id.rl_chongzhi_zhifu);
         assertEquals("充值金额必须在100-10000之间", ShadowToast.getTextOfLatestToast());
-        other.setText("0150");
+        keys(top, "<<0150");
         click(top, R.id.rl_chongzhi_zhifu);
         assertEquals("请正确填写充值金额", ShadowToast.getTextOfLatestToast());
 
-        grid.performItemClick(grid.getChildAt(0), 0, 0); // ¥100, then the empty free-entry cell
-        grid.performItemClick(grid.getChildAt(5), 5, 5);
+        tap(grid.getChildAt(0)); // ¥100, then the emptied free-entry cell
+        tap(grid.getChildAt(5));
         click(top, R.id.rl_chongzhi_zhifu);
         assertNull(popup());
-        other = (EditText) grid.getChildAt(5).findViewById(R.id.et_item_chongzhi_amount);
-        other.setText("150");
+        keys(top, "150");
         click(top, R.id.rl_chongzhi_zhifu);
-        assertTrue(popup().isShowing());
+        withText(popup().getContentView(), "支付宝支付").performClick();
+        waitForToast("支付失败");
+        JsonObject order = data(service("queryOrderInfoList", "memberId", id)).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("RECHARGE 150.00", order.get("orderType").getAsString() + " " + order.get("orderTotal").getAsString());
     }
 
     @Test // J69: the quantity stays within 1..99 and the total follows it

@@ -56,7 +56,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
         int padding = Math.round(8 * context.getResources().getDisplayMetrics().density);
         view.setPadding(padding, padding, padding, padding);
         view.setGravity(Gravity.CENTER);
-        view.setSingleLine(true);
+        view.setMaxLines(1);
         view.setEllipsize(TextUtils.TruncateAt.END);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         view.setTextColor(0xFF333333);
