@@ -9,8 +9,14 @@
  *   files      GET      <the path saveFile returned>                 (served at the server root)
  *   operator   GET|POST /admin/smsCode?mobile=            the last SMS code sent to a mobile
  *                       /admin/setAuth?id=&isAuth=0|1|2|3  set a member's certification status
- *                       /admin/review?id=&result=PASSED|NOPASS  review a report in REVIEW
+ *                       /admin/review?id=&result=PASSED|NOPASS  review a report in REVIEW; with PASSED a
+ *                           DETAIL report takes the reviewer's findings: a criminal record
+ *                           (&comparisonResult=&caseTime=) and social security (&company=&currentStatus=
+ *                           &timeLength=), each answered SUCCESS where given and NODATA where not
  *                       /admin/payOrder?orderPayNo= (or id=)     mark a WAITPAY order paid (pay notify)
+ *                       /admin/endOrder?id=&status=OVERDUE|CLOSED  expire a WAITPAY order, or close a
+ *                           WAITPAY or PAYED one
+ *                       /admin/sendInvoice?id=               mark a WAITING invoice sent (SENT)
  *
  * Every answer is HTTP 200 {"code":"0","res":{"msg":…,"data":…}}; a refusal has code "1" and a msg.
  * Only a path that is none of the above answers 404 (with the same envelope, code "1").
@@ -89,6 +95,8 @@ public final class LblsServer {
     private final Map<String, String> validCode = new HashMap<>();
     private final Map<String, Map<String, Object>> members = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> reports = new LinkedHashMap<>();
+    /** The two checks of each reviewed report as the reviewer found them: report id → the results. */
+    private final Map<String, Map<String, Object>> checks = new HashMap<>();
     private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     private final List<Map<String, Object>> invoices = new ArrayList<>();
     private final List<Map<String, Object>> feedback = new ArrayList<>();
@@ -335,6 +343,7 @@ public final class LblsServer {
                 if (!result.equals("PASSED") && !result.equals("NOPASS")) {
                     throw new Refusal("审核结果应为PASSED或NOPASS");
                 }
+                checks.put((String) rep.get("id"), findings(r, result.equals("PASSED") && "DETAIL".equals(rep.get("reportType"))));
                 rep.put("reportStatus", result);
                 rep.put("reportMsg", result.equals("PASSED") ? "审核通过" : "授权认证书不符");
                 rep.put("isRead", "0");
@@ -347,8 +356,60 @@ public final class LblsServer {
                 }
                 return paidFromOutside(o);
             }
+            case "endOrder": {
+                Map<String, Object> o = orders.get(r.need("id", "缺少订单ID"));
+                String status = r.get("status");
+                if (o == null) {
+                    throw new Refusal("订单不存在");
+                }
+                if (!status.equals("OVERDUE") && !status.equals("CLOSED")) {
+                    throw new Refusal("订单状态应为OVERDUE或CLOSED");
+                }
+                Object was = o.get("orderPayStatus");
+                if (!"WAITPAY".equals(was) && !(status.equals("CLOSED") && "PAYED".equals(was))) {
+                    throw new Refusal(status.equals("OVERDUE") ? "只有待支付的订单可以过期" : "订单已过期或已关闭");
+                }
+                o.put("orderPayStatus", status);
+                return o;
+            }
+            case "sendInvoice": {
+                String id = r.need("id", "缺少发票ID");
+                for (Map<String, Object> invoice : invoices) {
+                    if (invoice.get("id").equals(id)) {
+                        if (!"WAITING".equals(invoice.get("invoiceStatus"))) {
+                            throw new Refusal("发票已发出");
+                        }
+                        invoice.put("invoiceStatus", "SENT");
+                        return invoice;
+                    }
+                }
+                throw new Refusal("发票不存在");
+            }
             default: return NOT_FOUND;
         }
+    }
+
+    /**
+     * The two checks of a DETAIL report as the reviewer found them: a criminal record when
+     * comparisonResult or caseTime is given (then both are needed), social security when company,
+     * currentStatus or timeLength is given (then all three are needed); SUCCESS with what was given,
+     * NODATA for a check with nothing given. Findings are refused unless the review passes a DETAIL
+     * report.
+     */
+    private static Map<String, Object> findings(Req r, boolean detailPassed) {
+        boolean record = !(r.get("comparisonResult") + r.get("caseTime")).trim().isEmpty();
+        boolean insured = !(r.get("company") + r.get("currentStatus") + r.get("timeLength")).trim().isEmpty();
+        if ((record || insured) && !detailPassed) {
+            throw new Refusal("只有审核通过的详情版报告可以填写核查结果");
+        }
+        return row("personBadInfoResult", row("queryState", record ? "SUCCESS" : "NODATA", "personBadInfo", record
+                        ? row("comparisonResult", r.need("comparisonResult", "缺少处理结果"),
+                                "caseTime", Collections.singletonList(r.need("caseTime", "缺少案发时间")))
+                        : row("comparisonResult", "", "caseTime", new ArrayList<String>())),
+                "socialSecurityResult", row("queryState", insured ? "SUCCESS" : "NODATA", "socialSecurity", insured
+                        ? row("company", r.need("company", "缺少社保单位"), "currentStatus", r.need("currentStatus", "缺少社保状态"),
+                                "timeLength", r.need("timeLength", "缺少缴纳时长"))
+                        : row("company", "", "currentStatus", "", "timeLength", "")));
     }
 
     // ---------------------------------------------------------------------------------- members
@@ -831,11 +892,7 @@ public final class LblsServer {
                         "educationDegree", rep.get("education"), "studyStyle", rep.get("learnType"))),
                 "professionalCertsResult", row("queryState", "SUCCESS", "professionalCertsList", certs));
         if ("DETAIL".equals(rep.get("reportType"))) {
-            // no source for these checks: they answer "nothing found"
-            model.put("personBadInfoResult", row("queryState", "NODATA",
-                    "personBadInfo", row("comparisonResult", "", "caseTime", new ArrayList<String>())));
-            model.put("socialSecurityResult", row("queryState", "NODATA",
-                    "socialSecurity", row("company", "", "currentStatus", "", "timeLength", "")));
+            model.putAll(checks.get(rep.get("id")));
         }
         Map<String, Object> result = pick(rep, "name", "admissionDate", "graduationDate", "school", "education",
                 "learnType", "reportType", "reportStatus", "reqCreditReportCertList");

@@ -51,8 +51,11 @@ public class ReportActivityTest {
         id = certifiedLogin(mobile);
     }
 
-    /** A report through the backend: named, then submitted for goodsId (1 base, 2 detail) when given, then reviewed when result is given. */
-    private String make(String name, String goodsId, String result) {
+    /**
+     * A report through the backend: named, then submitted for goodsId (1 base, 2 detail) when given, then reviewed when
+     * result is given, with the reviewer's findings (parameter names and values).
+     */
+    private String make(String name, String goodsId, String result, String... findings) {
         String reportId = newReport(id);
         List<String> form = new ArrayList<>(Arrays.asList("id", reportId, "memberId", id, "name", name, "idCard", ID_CARD,
                 "mobile", "13800138000", "position", "经理", "zxsqPhoto", "/none", "school", "北京大学", "education", "本科",
@@ -64,7 +67,9 @@ public class ReportActivityTest {
         }
         service(goodsId == null ? "updateReqCreditReportByReportIdAndSave" : "updateReqCreditReportByReportId", form.toArray(new String[0]));
         if (result != null) {
-            call("/admin/review", "id", reportId, "result", result);
+            List<String> review = new ArrayList<>(Arrays.asList("id", reportId, "result", result));
+            review.addAll(Arrays.asList(findings));
+            call("/admin/review", review.toArray(new String[0]));
         }
         return reportId;
     }
@@ -251,16 +256,22 @@ public class ReportActivityTest {
                 + " " + pay.getIntent().getBundleExtra("bundle").getString("goodsId"));
     }
 
-    // J47, J49: passed reports open into the detail screen, basic and detail versions
+    // J47, J49: passed reports open into the detail screen, basic and detail versions, the detail
+    // version with and without the reviewer's criminal record and social security findings
     @Test
     public void passedReportsOpenIntoTheDetailScreen() {
         buy(id, "1", "50.00");
         buy(id, "2", "120.00");
+        buy(id, "2", "120.00");
         make("基础", "1", "PASSED");
         make("详情", "2", "PASSED");
+        make("有记录", "2", "PASSED", "comparisonResult", "行政拘留十日", "caseTime", "2015-06-01",
+                "company", "测试科技有限公司", "currentStatus", "正常缴纳", "timeLength", "36个月");
         ReportActivity a = start(ReportActivity.class);
-        waitForRows(a, "[详情 已通过 •, 基础 已通过 •]");
-        String[][] expected = {{"基础", "报告（基础版）", "8", ""}, {"详情", "报告（详情版）", "0", "无违法犯罪记录无社保记录"}};
+        waitForRows(a, "[有记录 已通过 •, 详情 已通过 •, 基础 已通过 •]");
+        String[][] expected = {{"基础", "报告（基础版）", "8", "", "[8, , , 8, , , ]"},
+                {"详情", "报告（详情版）", "0", "无违法犯罪记录无社保记录", "[8, , , 8, , , ]"},
+                {"有记录", "报告（详情版）", "0", "有违法犯罪记录有社保记录", "[0, 行政拘留十日, 2015-06-01, 0, 测试科技有限公司, 正常缴纳, 36个月]"}};
         for (String[] e : expected) {
             open(a, e[0]);
             ReportDetailActivity detail = opened(a, ReportDetailActivity.class);
@@ -270,10 +281,14 @@ public class ReportActivityTest {
                     + " " + text(detail, R.id.tv_item_zige_check_status) + " " + text(detail, R.id.tv_report_shenfen_name));
             assertEquals(Integer.parseInt(e[2]), detail.findViewById(R.id.ll_report_school_bushushi_bg).getVisibility());
             assertEquals(e[3], text(detail, R.id.tv_report_fanzui_jilu) + text(detail, R.id.tv_report_shebao_jilu));
+            View crime = detail.findViewById(R.id.ll_report_fanzui_bg), insurance = detail.findViewById(R.id.ll_report_shebao_bg);
+            assertEquals(e[4], Arrays.asList(crime.getVisibility(), text(crime, R.id.tv_report_fanzui_chulijieguo),
+                    text(crime, R.id.tv_report_fanzui_anfashijian), insurance.getVisibility(), text(insurance, R.id.tv_report_shebao_danwei),
+                    text(insurance, R.id.tv_report_shebao_status), text(insurance, R.id.tv_report_shebao_shichang)).toString());
         }
         click(a, R.id.ll_report_zhuangtai);
         choose(a, R.id.rb_report_zhuangtai4);
-        waitForRows(a, "[详情 已通过, 基础 已通过]");
+        waitForRows(a, "[有记录 已通过, 详情 已通过, 基础 已通过]");
     }
 
     // J48: creating a report from the report centre, refused unless the status is exactly "1"

@@ -37,10 +37,11 @@ public class FapiaoTest {
         recharge(id, "500");
     }
 
-    private void invoice(String price) {
-        service("saveInvoiceInfo", "memberId", id, "invoiceTitle", "测试科技有限公司", "invoiceContent", "服务费",
+    /** Applies for an invoice through the backend; returns its id. */
+    private String invoice(String price) {
+        return data(service("saveInvoiceInfo", "memberId", id, "invoiceTitle", "测试科技有限公司", "invoiceContent", "服务费",
                 "invoicePrice", price, "address", "上海市黄浦区中山东一路1号", "postcode", "200001",
-                "contactName", "赵会计", "contactPhone", "13800000000");
+                "contactName", "赵会计", "contactPhone", "13800000000")).getAsJsonObject().get("id").getAsString();
     }
 
     /** Opens the address wheels and turns them to the given province, city and area indexes. */
@@ -58,12 +59,15 @@ public class FapiaoTest {
     }
 
     // J32, J89, J90, J87, J88: the invoice screen from the user centre, an application with the
-    // address wheels, the lowered amount, the records (refresh, load more) and a record's detail.
+    // address wheels, the lowered amount, the records (pending and sent, refresh, load more) and a
+    // record's detail.
     @Test
     public void invoiceIsAppliedForListedAndShown() {
+        String last = null;
         for (int i = 0; i < 15; i++) {
-            invoice("1");
+            last = invoice("1");
         }
+        call("/admin/sendInvoice", "id", last);
         HomeActivity home = start(HomeActivity.class);
         click(home, R.id.rl_home_usercenter);
         UserCenterActivity centre = opened(home, UserCenterActivity.class);
@@ -99,6 +103,7 @@ public class FapiaoTest {
         waitFor(() -> list.getCount() == 15);
         assertEquals("120.50", cell(list, 0, R.id.tv_item_record_jine));
         assertEquals("待处理", cell(list, 0, R.id.tv_item_recordt_status));
+        assertEquals("已发出", cell(list, 1, R.id.tv_item_recordt_status));
         invoice("2");
         View pull = records.findViewById(R.id.refresh_view);
         drag(pull, 10, 40, 400, 400);

@@ -145,13 +145,14 @@ public class WalletJobsTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
-    @Test // J71, J83, J84, J85 and J78 from the order centre (Alipay, paid), J82 (back to a new order centre), J86
+    @Test // J71, J83 (pending, expired, closed), J84, J85 and J78 from the order centre (Alipay, paid), J82 (back to a new order centre), J86
     public void orderCentreListsPagesAndPaysAPendingOrder() {
         String id = uncertifiedLogin();
         recharge(id, "200");
+        String[] orders = new String[5];
         for (int i = 0; i < 5; i++) {
-            service("saveOrderInfo", "memberId", id, "orderPayType", "ALIPAY", "orderType", "PURCHASE",
-                    "orderItemsList[0].goodsId", "1", "orderItemsList[0].buyNumber", "1");
+            orders[i] = data(service("saveOrderInfo", "memberId", id, "orderPayType", "ALIPAY", "orderType", "PURCHASE",
+                    "orderItemsList[0].goodsId", "1", "orderItemsList[0].buyNumber", "1")).getAsJsonObject().get("id").getAsString();
         }
         String payNo = newestOrder(id).get("orderPayNo").getAsString();
         WalletActivity wallet = start(WalletActivity.class);
@@ -170,8 +171,20 @@ public class WalletJobsTest {
         waitFor(() -> list.getAdapter().getCount() == 6);
         pull(record, false);
         waitForToast("已到最后一页");
+        call("/admin/endOrder", "id", orders[3], "status", "OVERDUE");
+        call("/admin/endOrder", "id", orders[2], "status", "CLOSED");
         pull(record, true);
         waitFor(() -> list.getAdapter().getCount() == 5);
+        for (int i = 1; i < 3; i++) { // down the list, over row views that showed pending orders
+            list.setSelection(i);
+            idle();
+            View ended = list.getChildAt(i - list.getFirstVisiblePosition());
+            assertEquals(i == 1 ? "已过期" : "已完结", text(ended, R.id.item_record_status_text));
+            assertEquals(View.GONE, ended.findViewById(R.id.item_record_pay).getVisibility());
+            assertEquals(View.GONE, ended.findViewById(R.id.item_record_line).getVisibility());
+        }
+        list.setSelection(0);
+        idle();
 
         list.getChildAt(0).findViewById(R.id.item_record_pay).performClick();
         PayWayActivity pay = next(record, PayWayActivity.class);

@@ -10,10 +10,8 @@ import android.widget.ListView;
 import com.alipay.sdk.app.PayTask;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.bean.GoodsInfoBean;
-import com.drarolin.android.chs.bean.OrderBean;
 import com.drarolin.android.chs.login.HomeActivity;
 import com.drarolin.android.chs.utils.HSGlobal;
-import com.drarolin.android.chs.wallet.pulltorefresh.MyAdapter;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -148,26 +146,14 @@ public class WalletRulesTest {
         assertNull(shadowOf(result).getNextStartedActivity());
     }
 
-    @Test // S3, S4: a recycled row shows only what its own item has
+    @Test // S4: a recycled row shows only what its own item has (S3, the order rows: WalletJobsTest)
     public void recycledRowsKeepNoStaleState() {
-        List<OrderBean.Res.Data> orders = new Gson().fromJson("{res:{data:[{orderPayStatus:WAITPAY,orderType:RECHARGE},"
-                + "{orderPayStatus:OVERDUE,orderType:RECHARGE},{orderPayStatus:CLOSED,orderType:RECHARGE}]}}", OrderBean.class).res.data;
-        MyAdapter adapter = new MyAdapter(RuntimeEnvironment.getApplication(), orders);
-        View row = adapter.getView(0, null, null);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.item_record_pay).getVisibility());
-        for (int i = 1; i < 3; i++) {
-            row = adapter.getView(i, row, null);
-            assertEquals(i == 1 ? "已过期" : "已完结", text(row, R.id.item_record_status_text));
-            assertEquals(View.GONE, row.findViewById(R.id.item_record_pay).getVisibility());
-            assertEquals(View.GONE, row.findViewById(R.id.item_record_line).getVisibility());
-        }
-
         uncertifiedLogin();
         WalletActivity wallet = start(WalletActivity.class);
         List<GoodsInfoBean.Res.Data> goods = new Gson().fromJson("{res:{data:[{goodsName:a,goodsPrice:'1',discountPrice:'0',remark:''},"
                 + "{goodsName:b,goodsPrice:'2',discountPrice:'0',remark:'说明'}]}}", GoodsInfoBean.class).res.data;
         WalletActivity.WallAdapter goodsAdapter = wallet.new WallAdapter(wallet, goods);
-        row = goodsAdapter.getView(0, null, null);
+        View row = goodsAdapter.getView(0, null, null);
         assertEquals(View.GONE, row.findViewById(R.id.tv_item_remark).getVisibility());
         row = goodsAdapter.getView(1, row, null);
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_item_remark).getVisibility());
