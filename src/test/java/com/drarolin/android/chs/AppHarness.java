@@ -25,6 +25,7 @@ import com.drarolin.android.chs.utils.SPUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,7 @@ import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 
 import lbls.server.LblsServer;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -217,6 +219,17 @@ public final class AppHarness {
     /** A new empty report of the member; returns its id. */
     public static String newReport(String memberId) {
         return data(service("saveReqCreditReport", "memberId", memberId)).getAsJsonObject().get("id").getAsString();
+    }
+
+    public static JsonObject newestOrder(String memberId) {
+        return data(service("queryOrderInfoList", "memberId", memberId, "page", "1", "pageSize", "1")).getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    /** The HTTP client the app's requests go through (the okhttputils stand-in's). */
+    public static OkHttpClient appClient() throws ReflectiveOperationException {
+        Field client = OkHttpUtils.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        return (OkHttpClient) client.get(null);
     }
 
     public static JsonObject report(String memberId, String id) {

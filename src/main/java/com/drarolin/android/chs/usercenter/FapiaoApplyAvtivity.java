@@ -312,9 +312,9 @@ public class FapiaoApplyAvtivity extends BaseActivity implements View.OnClickLis
                 String Id2 = jsonObject.getString("id");
                 // Cities of different provinces share names (市辖区), so areas are keyed by the
                 // province's name and the city's.
-                String provinceName = "";
+                String provinceName = "", provinceId = jsonObject.getString("parentId");
                 for (JSONObject province : objList1) {
-                    if (province.getString("id").equals(jsonObject.getString("parentId"))) {
+                    if (province.getString("id").equals(provinceId)) {
                         provinceName = province.getString("name");
                     }
                 }

@@ -11,7 +11,6 @@ import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.usercenter.UserCenterActivity;
 import com.drarolin.android.chs.utils.HSGlobal;
 import com.drarolin.android.chs.utils.SPUtil;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
-
-import okhttp3.OkHttpClient;
 
 import static com.drarolin.android.chs.AppHarness.*;
 import static org.junit.Assert.assertEquals;
@@ -77,9 +73,7 @@ public class HomeActivityTest {
         storeLogin(mobile, id, "0");
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        Field client = OkHttpUtils.class.getDeclaredField("CLIENT");
-        client.setAccessible(true);
-        ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+        appClient().connectionPool().evictAll();
         System.setProperty("http.nonProxyHosts", "");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + closed.getLocalPort());

@@ -14,7 +14,6 @@ import com.drarolin.android.chs.utils.HSGlobal;
 import com.drarolin.android.chs.wallet.PaySubmitResultActivity;
 import com.drarolin.android.chs.wallet.PayWayActivity;
 import com.drarolin.android.chs.zhengshu.ZhengShuActivity;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,14 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import static com.drarolin.android.chs.AppHarness.*;
 import static org.junit.Assert.assertEquals;
@@ -107,9 +104,7 @@ public class ReportActivityTest {
         CountDownLatch sent = new CountDownLatch(1);
         ThreadManager.getInstance().excute(sent::countDown);
         sent.await();
-        Field client = OkHttpUtils.class.getDeclaredField("CLIENT");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        Dispatcher calls = appClient().dispatcher();
         while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
             Thread.sleep(10);
         }

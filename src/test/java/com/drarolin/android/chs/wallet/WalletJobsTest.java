@@ -46,10 +46,6 @@ public class WalletJobsTest {
         PayTask.answerPaidForTest(false);
     }
 
-    private static JsonObject newestOrder(String id) {
-        return data(service("queryOrderInfoList", "memberId", id, "page", "1", "pageSize", "1")).getAsJsonArray().get(0).getAsJsonObject();
-    }
-
     @Test // J67, J68
     public void walletShowsBalanceCountsAndGoodsThatRefreshAndLoadMore() {
         String id = uncertifiedLogin();

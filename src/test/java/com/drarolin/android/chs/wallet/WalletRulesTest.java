@@ -95,7 +95,7 @@ public class WalletRulesTest {
         click(top, R.id.rl_chongzhi_zhifu);
         withText(popup().getContentView(), "支付宝支付").performClick();
         waitForToast("支付失败");
-        JsonObject order = data(service("queryOrderInfoList", "memberId", id)).getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject order = newestOrder(id);
         assertEquals("RECHARGE 150.00", order.get("orderType").getAsString() + " " + order.get("orderTotal").getAsString());
     }
 
