@@ -17,6 +17,9 @@
  *                       /admin/endOrder?id=&status=OVERDUE|CLOSED  expire a WAITPAY order, or close a
  *                           WAITPAY or PAYED one
  *                       /admin/sendInvoice?id=               mark a WAITING invoice sent (SENT)
+ *                       /admin/failNext?name=&status=&body=   the next call of service <name> (or saveFile)
+ *                           answers HTTP <status> (200 unless given) with <body> as it is, as a failing
+ *                           backend or a proxy's error page would
  *
  * Every answer is HTTP 200 {"code":"0","res":{"msg":…,"data":…}}; a refusal has code "1" and a msg.
  * Only a path that is none of the above answers 404 (with the same envelope, code "1").
@@ -101,6 +104,8 @@ public final class LblsServer {
     private final List<Map<String, Object>> invoices = new ArrayList<>();
     private final List<Map<String, Object>> feedback = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** One-shot failures set by /admin/failNext: service name → {status, body}. */
+    private final Map<String, String[]> failures = new HashMap<>();
 
     private LblsServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -149,7 +154,12 @@ public final class LblsServer {
             byte[] out;
             synchronized (this) {
                 Object answer;
-                if (path.equals(UPLOAD)) {
+                String[] failure = failures.remove(path.equals(UPLOAD) ? "saveFile"
+                        : path.startsWith(SERVICE) && path.endsWith(".json") ? path.substring(SERVICE.length(), path.length() - 5) : "");
+                if (failure != null) {
+                    status = Integer.parseInt(failure[0]);
+                    answer = failure[1];
+                } else if (path.equals(UPLOAD)) {
                     answer = call("saveFile", ex, body, false);
                 } else if (path.startsWith(SERVICE) && path.endsWith(".json")) {
                     answer = call(path.substring(SERVICE.length(), path.length() - 5), ex, body, false);
@@ -161,6 +171,8 @@ public final class LblsServer {
                 if (answer == null) {
                     out = files.get(path);
                     type = "image/jpeg";
+                } else if (answer instanceof String) {
+                    out = ((String) answer).getBytes(StandardCharsets.UTF_8);
                 } else {
                     if (answer == NOT_FOUND) {
                         status = 404;
@@ -324,6 +336,11 @@ public final class LblsServer {
                     throw new Refusal("该手机号未发送过验证码");
                 }
                 return code;
+            }
+            case "failNext": {
+                String status = r.get("status");
+                failures.put(r.need("name", "缺少接口名"), new String[] {status.isEmpty() ? "200" : status, r.get("body")});
+                return r.get("name");
             }
             case "setAuth": {
                 Map<String, Object> m = member(r.need("id", "缺少会员ID"));

@@ -144,6 +144,11 @@ public final class AppHarness {
         return answer.getAsJsonObject("res").get("data");
     }
 
+    /** The next call of the service answers HTTP status with body as it is (a failing backend). */
+    public static void failNext(String name, String status, String body) {
+        call("/admin/failNext", "name", name, "status", status, "body", body);
+    }
+
     public static String smsCode(String mobile) {
         return data(call("/admin/smsCode", "mobile", mobile)).getAsString();
     }
