@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.ReportSaveBean;
@@ -104,10 +105,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int what=msg.what;
-            // Every message closes the dialog, including the account replies, which no click waits
-            // for. An account reply arriving first can close a dialog shown for a tap before that
-            // tap's own reply comes back.
-            if(progressDialog!=null)
+            // Every message closes the dialog but the account replies, which no click waits for, so
+            // a dialog shown for a tap stays until that tap's own reply comes back.
+            if(progressDialog!=null&&what!=ACCOUNT_CONNCT_OK&&what!=ACCOUNT_CONNCT_ERROR)
             {
                 progressDialog.dismiss();
             }
@@ -125,9 +125,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 case CONNCT_USER_INFO_OK://请求获得用户基本信息
                     //已经连接成功查询服务器
                     String userInfo = (String) msg.obj;
-                    userBaseInfoBean = gson.fromJson(userInfo, UserBaseInfoBean.class);
-                    // Only code "0" counts as success. Gson returns null for an empty body, so the
-                    // null check covers that case too.
+                    try {
+                        userBaseInfoBean = gson.fromJson(userInfo, UserBaseInfoBean.class);
+                    } catch (JsonSyntaxException e) {
+                        userBaseInfoBean = null;
+                    }
+                    // Only code "0" counts as success. Gson returns null for an empty body, and a
+                    // body that is no JSON (an error page) is taken as null, so the null check
+                    // covers those cases too.
                     if(userBaseInfoBean!=null&&TextUtils.equals(userBaseInfoBean.code,"0"))//获得信息成功
                     {
                         //保存到管理类和本地SP
@@ -209,8 +214,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case CONNCT_SAVE_REPORT_OK://生成报告的连接请求服务器成功
                     String saveReport= (String) msg.obj;
-                    ReportSaveBean reportSaveBean = gson.fromJson(saveReport, ReportSaveBean.class);
-                    // On a non-zero code the server message is shown and no page opens.
+                    ReportSaveBean reportSaveBean;
+                    try {
+                        reportSaveBean = gson.fromJson(saveReport, ReportSaveBean.class);
+                    } catch (JsonSyntaxException e) {
+                        reportSaveBean = null;
+                    }
+                    // On a non-zero code the server message, if any, is shown and no page opens.
                     if(reportSaveBean!=null&&TextUtils.equals(reportSaveBean.code,"0")){
                         String reportId = reportSaveBean.res.data.id;
                         //将reportId(报告Id)保存到本地永久，并传递到下一页
@@ -244,13 +254,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         HSGlobal.getInstance().setReportId(reportId);
                         Intent intent = new Intent(mContext, LieLieActivity.class);
                         startActivity(intent);
-                    }else if(reportSaveBean!=null){
+                    }else if(reportSaveBean!=null&&reportSaveBean.res!=null){
                         toastUtil.ToastForClient(reportSaveBean.res.msg);
                     }
                     break;
                 // On network failure the last cached account JSON is replayed as an
-                // ACCOUNT_CONNCT_OK message. With no cache, nothing is shown. The replay passes
-                // through the dialog dismiss again.
+                // ACCOUNT_CONNCT_OK message. With no cache, nothing is shown.
                 case ACCOUNT_CONNCT_ERROR:
                     //先去SP中找
                     String account_info = spUtil.getStringData("account_info", "");
@@ -428,9 +437,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.ll_home_lielie:
                 String isAuth = HSGlobal.getInstance().getIsAuth();
-                // Only the exact string "1" lets the user through here. A status of "1.00", shown
-                // as passed on the label, is turned away.
-                if(!(TextUtils.equals("1",isAuth))) {
+                // The server may send the passed status as an integer or with two decimals, as
+                // the label reads it; both forms let the user through here.
+                if(!(TextUtils.equals("1",isAuth)||TextUtils.equals("1.00",isAuth))) {
                     toastUtil.ToastForClient("用户认证未通过");
                     return;
                 }
@@ -579,7 +588,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             this.cellPhone=phone;
             Log.e(TAG, "系统崩溃，重新获取的memberId："+memberID+"<phone>"+phone);
             if(!TextUtils.isEmpty(memberID)){
-                SPUtil spUtil = SPUtil.make(this, phone);
+                // onCreate opened the field's file with the lost (empty) phone; the replies store
+                // into and read from this account's file from here on.
+                spUtil = SPUtil.make(this, phone);
                 HSGlobal.getInstance().setCellPhone(phone);
                 HSGlobal.getInstance().setUserID(spUtil.getStringData("userID",""));
                 HSGlobal.getInstance().setUserName(spUtil.getStringData("userName",""));

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.CommonBean;
@@ -64,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private static final int TIME = 2;
     private static final int CONNCT_REGISTER_OK = 3;
     /**
-     * Every message, countdown ticks included, dismisses the progress dialog; both request flows
+     * Every message but the countdown ticks dismisses the progress dialog; both request flows
      * rely on this to close it.
      */
     private Handler handler = new Handler() {
@@ -72,27 +73,34 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int what = msg.what;
-            if (progressDialog != null) {
+            if (progressDialog != null && what != TIME) {
                 progressDialog.dismiss();
             }
             Gson gson = new Gson();
             switch (what) {
                 case CONNCT_OK:
-                    //成功后，启动倒计时
-                    handler.sendEmptyMessage(TIME);
                     String vertifyCode = (String) msg.obj;
-                    CommonBean vertifyCodeBean = gson.fromJson(vertifyCode, CommonBean.class);
+                    CommonBean vertifyCodeBean;
+                    try {
+                        vertifyCodeBean = gson.fromJson(vertifyCode, CommonBean.class);
+                    } catch (JsonSyntaxException e) {
+                        vertifyCodeBean = null;
+                    }
                     if (vertifyCodeBean != null) {
                         // A code of "0" means success; otherwise the server's res.msg is shown as
-                        // is.
+                        // is, and sending is allowed again at once.
                         if (TextUtils.equals(vertifyCodeBean.code, "0")) {
+                            //成功后，启动倒计时
+                            handler.sendEmptyMessage(TIME);
                             toastUtil.ToastForSelf("获取验证码成功");
                         } else {
-                            toastUtil.ToastForClient(vertifyCodeBean.res.msg);
+                            isCanClick = true;
+                            toastUtil.ToastForClient(vertifyCodeBean.res != null ? vertifyCodeBean.res.msg : "网络连接失败");
                         }
                     } else {
-                        // Gson returns null for an empty or null body, which is reported the same
-                        // as a network failure.
+                        // Gson returns null for an empty or null body, and a body that is no JSON
+                        // is taken as null; both are reported the same as a network failure.
+                        isCanClick = true;
                         toastUtil.ToastForClient("网络连接失败");
                     }
                     break;
@@ -120,7 +128,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case CONNCT_REGISTER_OK:
                     String register = (String) msg.obj;
-                    CommonBean registerBean = gson.fromJson(register, CommonBean.class);
+                    CommonBean registerBean;
+                    try {
+                        registerBean = gson.fromJson(register, CommonBean.class);
+                    } catch (JsonSyntaxException e) {
+                        registerBean = null;
+                    }
                     if (registerBean != null) {
                         if (TextUtils.equals(registerBean.code, "0")) {
                             saveLogin(mContext, registerBean, phone);
@@ -130,7 +143,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             Intent intent = new Intent(mContext, RegisterPersonInfoActivity.class);
                             startActivity(intent);
                         } else {
-                            toastUtil.ToastForClient(registerBean.res.msg);
+                            toastUtil.ToastForClient(registerBean.res != null ? registerBean.res.msg : "网络连接失败");
                         }
                     } else {
                         toastUtil.ToastForClient("网络连接失败");
@@ -144,7 +157,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private int time = 60;
     /**
-     * Cleared only on a successful SMS reply, so a failed request can be retried at once.
+     * Cleared when an SMS reply arrives and set again unless it was a success, so a failed request
+     * can be retried at once.
      */
     private boolean isCanClick = true;
 

@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -22,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.CommonBean;
@@ -249,7 +249,11 @@ public class UserConfirmActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case CONNCT_UPDATA_OK:
 				String updataMember = (String) msg.obj;
-				updataMemberBean = gson.fromJson(updataMember, CommonBean.class);
+				try {
+					updataMemberBean = gson.fromJson(updataMember, CommonBean.class);
+				} catch (JsonSyntaxException e) {
+					updataMemberBean = null;
+				}
 				if (updataMemberBean != null && TextUtils.equals("0", updataMemberBean.code)) {
 					HSGlobal.getInstance().setIsAuth("3");
 					SPUtil spUtil = SPUtil.make(mContext, cellPhone);
@@ -268,7 +272,8 @@ public class UserConfirmActivity extends BaseActivity implements View.OnClickLis
 					}
 					finish();
 				} else {
-					toastUtil.ToastForClient(updataMemberBean.res.msg);
+					// An empty body, one that is no JSON or one without res reads as a failed request.
+					toastUtil.ToastForClient(updataMemberBean != null && updataMemberBean.res != null ? updataMemberBean.res.msg : "网络连接失败");
 				}
 				break;
 			default:
@@ -432,14 +437,15 @@ public class UserConfirmActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-		File folder = new File(Environment.getExternalStorageDirectory(), "/luobo/");
+		// The document photo stays in the app's own storage, out of other apps' reach.
+		File folder = new File(getExternalFilesDir(null), "/luobo/");
 		if (!folder.exists()) {
 			if (!folder.mkdirs()) {
 				LogUtil.logE("Problem creating Image folder");
 			}
 		}
 
-		imageUri = Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/luobo/"
+		imageUri = Uri.parse("file://" + getExternalFilesDir(null) + "/luobo/"
 				+ cellPhone + "upLoad_touxiang.jpg");
 		if (index == 0) {
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -502,6 +508,8 @@ public class UserConfirmActivity extends BaseActivity implements View.OnClickLis
 						avatar_destination = Uri.fromFile(new File(getCacheDir(), cellPhone + "cropped"));
 						Crop.of(imageUri, avatar_destination).asSquare().start(this);
 					}
+				} else {
+					toastUtil.ToastForClient("图片读取失败");
 				}
 				break;
 			case Crop.REQUEST_CROP:
@@ -534,7 +542,7 @@ public class UserConfirmActivity extends BaseActivity implements View.OnClickLis
 		FileOutputStream fileOutputStream = null;
 		try {
 			fileOutputStream = new FileOutputStream(fileUrl);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 30, fileOutputStream);
+			writeSuccess = bmp.compress(Bitmap.CompressFormat.JPEG, 30, fileOutputStream);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -50,12 +50,13 @@ public class MyActivityManager {
      * 根据类名finsh掉指定的activity
      */
     public void KillActivityByName(String activityName){
-        for(Activity activity:activities){
+        for(Activity activity:new ArrayList<Activity>(activities)){
             if(!activity.isFinishing()){
                 // getLocalClassName is relative to the package, so activityName must be in that
-                // form. A match is finished but stays in the list.
+                // form. A match is finished and dropped from the list.
                 if(activity.getLocalClassName().equals(activityName)){
                     activity.finish();
+                    activities.remove(activity);
                 }
                 Log.e("tag","KillActivityByName: "+activity.getLocalClassName());
             }

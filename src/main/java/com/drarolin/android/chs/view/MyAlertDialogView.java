@@ -27,15 +27,18 @@ public class MyAlertDialogView extends RelativeLayout {
     private MyAlertDialogAdapter myAlertDialogAdapter;
     private MyAlertDialogItemClickListener mListener;
     /**
-     * Only the Context constructor calls init. This one and the next leave mContext, the title and
-     * the list unset, so setData and both getters need the Context constructor.
+     * Every constructor calls init, so a view inflated from a layout has its title and list too.
      */
     public MyAlertDialogView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        init();
     }
 
     public MyAlertDialogView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        init();
     }
 
     public MyAlertDialogView(Context context) {

@@ -26,14 +26,15 @@ inline fun Context.showToast(msg: String) {
  */
 inline fun <reified T> Context.nextPage(bundle: Bundle?) {
     val intent = Intent(this, T::class.java)
-    intent.putExtras(bundle)
+    bundle?.let { intent.putExtras(it) }
     this.startActivity(intent)
 }
 
 inline fun <reified T> Gson.parseJsonStr(json: String?): T = this.fromJson(json, T::class.java)
 
-fun base64ToBitmap(base64Data: String?): Bitmap {
-    // Throws IllegalArgumentException when the input is not valid Base64.
+fun base64ToBitmap(base64Data: String?): Bitmap? {
+    // Throws IllegalArgumentException when the input is not valid Base64; null when the bytes are
+    // no image.
     val bytes = Base64.decode(base64Data, Base64.DEFAULT)
     return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
 }

@@ -8,9 +8,11 @@ import android.widget.TextView;
 
 import com.drarolin.android.chs.AppHarness;
 import com.drarolin.android.chs.R;
+import com.drarolin.android.chs.lielie.LieLieActivity;
 import com.drarolin.android.chs.usercenter.UserCenterActivity;
 import com.drarolin.android.chs.utils.HSGlobal;
 import com.drarolin.android.chs.utils.SPUtil;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +89,51 @@ public class HomeActivityTest {
             System.clearProperty("http.proxyPort");
             System.clearProperty("http.nonProxyHosts");
         }
+    }
+
+    // J20: after the process restarts (global state lost), Home replays the cache of the phone's own store.
+    @Test
+    public void afterARestartTheAccountCacheOfThePhoneIsReplayed() {
+        recharge(id, "500");
+        storeLogin(mobile, id, "0");
+        start(HomeActivity.class);
+        waitFor(() -> "500.00".equals(HSGlobal.getInstance().getTotalAmount()));
+        begin(); // only the stored login and the phone's store are left
+        failNext("queryMemberAccountByMemberId", "500", "");
+        start(HomeActivity.class);
+        waitFor(() -> "500.00".equals(HSGlobal.getInstance().getTotalAmount()));
+    }
+
+    // J21, J23: a reply that is no JSON, or a refusal without res, opens nothing and Home stays.
+    @Test
+    public void brokenRepliesOpenNothing() {
+        certify(id, "1");
+        storeLogin(mobile, id, "1");
+        HomeActivity home = start(HomeActivity.class);
+        waitFor(() -> "测试科技有限公司".equals(SPUtil.make(app(), mobile).getStringData("company", "")));
+        String[][] taps = {{"queryMemberInfoById", "<html>error</html>"}, {"saveReqCreditReport", "<html>error</html>"},
+                {"saveReqCreditReport", "{\"code\":\"1\"}"}};
+        for (String[] tap : taps) {
+            failNext(tap[0], "", tap[1]);
+            click(home, tap[0].startsWith("query") ? R.id.rl_home_usercenter : R.id.ll_home_lielie);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertTrue(shadowOf(home).peekNextStartedActivity() == null);
+    }
+
+    // J23: a passed status sent with two decimals, which the label reads as passed, opens the report form.
+    @Test
+    public void passedStatusWithTwoDecimalsOpensTheReportForm() {
+        certify(id, "1");
+        storeLogin(mobile, id, "1");
+        JsonObject reply = service("queryMemberInfoById", "id", id);
+        reply.getAsJsonObject("res").getAsJsonObject("data").addProperty("isAuth", "1.00");
+        failNext("queryMemberInfoById", "", reply.toString());
+        HomeActivity home = start(HomeActivity.class);
+        waitFor(() -> "1.00".equals(HSGlobal.getInstance().getIsAuth()));
+        assertEquals(View.GONE, home.findViewById(R.id.tv_home_status).getVisibility());
+        click(home, R.id.ll_home_lielie);
+        opened(home, LieLieActivity.class);
     }
 
     // J21, J26: "我的" and "邀请朋友" open the user centre with the member's fresh data.

@@ -58,8 +58,8 @@ public class ProfileConfirmTest {
         return picked;
     }
 
-    /** Taps an upload row, chooses camera or gallery in the sheet, plays that screen and the crop, waits for the upload. */
-    private static void photo(Activity activity, int row, String source) {
+    /** Taps an upload row, chooses camera or gallery in the sheet, plays that screen and the crop, waits for the upload; returns the photo's file. */
+    private static File photo(Activity activity, int row, String source) {
         click(activity, row);
         withText(activity.getWindow().getDecorView(), source).performClick();
         idle();
@@ -73,6 +73,7 @@ public class ProfileConfirmTest {
         answerPicture(activity);
         final Dialog upload = ShadowDialog.getLatestDialog();
         waitFor(() -> !upload.isShowing());
+        return file;
     }
 
     private static void assertStartedHome(Activity from) {
@@ -192,6 +193,33 @@ public class ProfileConfirmTest {
         waitFor(() -> "测试科技".equals(SPUtil.make(home, mobile).getStringData("company", ""))); // the server's answer
         assertEquals("帐号认证中", text(home, R.id.tv_home_status));
         assertEquals("3", HSGlobal.getInstance().getIsAuth());
+    }
+
+    @Test // J15, J16: the document photos stay in the app's own storage
+    public void documentPhotosStayInTheAppsOwnStorage() {
+        UserConfirmActivity confirm = start(UserConfirmActivity.class);
+        for (String source : new String[]{"拍照", "从相册选择"}) {
+            File file = photo(confirm, R.id.rl_confirm_upload_shenfenzheng, source);
+            assertTrue(file.getPath(), file.getPath().startsWith(confirm.getExternalFilesDir(null).getPath()));
+        }
+    }
+
+    @Test // J18: a submit answered with an empty body, an error page or a refusal without res fails; the next goes through
+    public void brokenSubmitRepliesReadAsFailures() {
+        certify(id, "2");
+        storeLogin(mobile, id, "2");
+        HomeActivity home = start(HomeActivity.class);
+        click(home, R.id.tv_home_status);
+        UserConfirmActivity confirm = opened(home, UserConfirmActivity.class);
+        for (String body : new String[]{"", "<html>error</html>", "{\"code\":\"1\"}"}) {
+            failNext("updateMemberInfo", "", body);
+            click(confirm, R.id.rl_confirm_submit);
+            expectToast("网络连接失败");
+        }
+        assertFalse(confirm.isFinishing());
+        click(confirm, R.id.rl_confirm_submit);
+        waitFor(confirm::isFinishing);
+        assertEquals("3", memberInfo(id).get("isAuth").getAsString());
     }
 
     @Test // J17, J19

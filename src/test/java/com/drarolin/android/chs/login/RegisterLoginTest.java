@@ -118,6 +118,21 @@ public class RegisterLoginTest {
         assertTrue(agreement.isFinishing());
     }
 
+    @Test // J2: an SMS or register reply that is no JSON, or a refusal without res, reads as a network failure
+    public void brokenRepliesReadAsNetworkFailures() {
+        for (String body : new String[]{"<html>error</html>", "{\"code\":\"1\"}"}) {
+            RegisterActivity register = start(RegisterActivity.class);
+            type(register, R.id.et_register_phone, newMobile());
+            type(register, R.id.et_register_vertifycode, "1234");
+            failNext("sendSMS", "", body);
+            click(register, R.id.tv_register_send_vertifycode);
+            expectToast("网络连接失败");
+            failNext("regist", "", body);
+            click(register, R.id.rl_register_bg);
+            expectToast("网络连接失败");
+        }
+    }
+
     @Test // J3
     public void logsInWithTheSmsCodeAndStoresTheLoginAsRegisterDoes() {
         SplashActivity splash = start(SplashActivity.class);

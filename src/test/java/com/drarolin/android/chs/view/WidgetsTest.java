@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +49,16 @@ public class WidgetsTest {
         assertEquals(96, years.getCurrentItem());
         years.setCurrentItem(97);
         assertEquals(0, years.getCurrentItem());
+    }
+
+    @Test
+    public void listDialogViewMadeFromALayoutShowsItsRowsAndReportsTaps() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyAlertDialogView view = new MyAlertDialogView(activity, null); // as a layout inflates it
+        view.setData(Arrays.asList("a", "b"));
+        view.setOnMyAlertDialogClickListener((position, data) -> events.add(position + " " + data));
+        view.getMyDaialogContentListView().performItemClick(null, 1, 1);
+        assertEquals("[1 b]", events.toString());
     }
 
     @Test
