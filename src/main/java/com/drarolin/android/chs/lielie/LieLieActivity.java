@@ -1072,6 +1072,7 @@ public class LieLieActivity extends BaseActivity implements OnClickListener, Act
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toastUtil.ToastForClient("网络连接失败");
 				}
 				break;
 			case CONNCT_ERROR:
@@ -1138,7 +1139,7 @@ public class LieLieActivity extends BaseActivity implements OnClickListener, Act
 						startActivity(intent);
 					}
 				} else {
-					toastUtil.ToastForClient(submitReportBean.res.msg);
+					toastUtil.ToastForClient(submitReportBean == null ? "网络连接失败" : submitReportBean.res.msg);
 				}
 				break;
 			case CONNCT_GOODS_OK:
@@ -1177,8 +1178,8 @@ public class LieLieActivity extends BaseActivity implements OnClickListener, Act
 							// 拿到价格后的初始化goodsId
 							goodsId = goodsId_detail;
 							// The detail version is the default selection, so receiving its goods
-							// resets the current goods id, price and name to it. This happens even
-							// after the user picked the base version before the response arrived.
+							// sets the current goods id, price and name to it. A base version chosen
+							// or saved before the response arrived takes its goods after the loop.
 							goodsPrice = goodstotalprice_detail;
 							goodsDesc = newData.goodsName;
 							/* 保存详情的价格 */
@@ -1193,9 +1194,14 @@ public class LieLieActivity extends BaseActivity implements OnClickListener, Act
 							spUtil.setStringData("goodsDesc_detail", newData.goodsName);
 						}
 					}
+					if (!TextUtils.equals("DETAIL", reportType)) {
+						goodsId = goodsId_base;
+						goodsPrice = goodsTotalPrice_base;
+						goodsDesc = goodsDesc_base;
+					}
 					Log.e(TAG, "基础版：" + goodsId_base + ";详情版:" + goodsId_detail);
 				} else {
-					toastUtil.ToastForClient(reportGoodsBean.res.msg);
+					toastUtil.ToastForClient(reportGoodsBean == null ? "网络连接失败" : reportGoodsBean.res.msg);
 					queryGoodsInfoByReCreditReport();
 				}
 				break;

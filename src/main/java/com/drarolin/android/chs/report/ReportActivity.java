@@ -209,7 +209,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                             rl_report_nodata.setVisibility(View.GONE);
                         }
                     } else {
-                        toastUtil.ToastForClient(reportBean.res.msg);
+                        // An empty reply parses to null and is shown as a failed connection.
+                        toastUtil.ToastForClient(reportBean == null ? "联网失败" : reportBean.res.msg);
                     }
 
                     // initAdapter runs on success and on failure, so the item-click and refresh
@@ -218,9 +219,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case CONNECT_ONE_REPORT_PASSED_OK://单个已通过报告成功,获取到单个已通过报告
                     ReportPassXinBean saveReport2 = (ReportPassXinBean) msg.obj;
-                    // The detail screen opens only when code is "0", data is present and
-                    // creditNotifyModel.name is non-empty.
-                    if (saveReport2.code.equals("0") && saveReport2.res.data != null && !TextUtils.isEmpty(saveReport2.res.data.creditNotifyModel.name)) {
+                    // The detail screen opens only when a reply came, its code is "0", data and
+                    // creditNotifyModel are present and creditNotifyModel.name is non-empty.
+                    if (saveReport2 != null && saveReport2.code.equals("0") && saveReport2.res.data != null
+                            && saveReport2.res.data.creditNotifyModel != null && !TextUtils.isEmpty(saveReport2.res.data.creditNotifyModel.name)) {
                         Intent intentDetail = new Intent(ReportActivity.this, ReportDetailActivity.class);
                         Bundle bundle = new Bundle();
                         // ReportDetailActivity receives the bean under key "saveReport2", inside
@@ -237,8 +239,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
                     // The report comes from the reportLists cache, keyed by position_repordId, and
                     // not from msg.obj. Two paths arrive here: a cache hit from a list click, and
-                    // a fresh network reply. Both rely on position_repordId staying the same until
-                    // the message runs.
+                    // a fresh network reply, which is sent only while the report it was asked for
+                    // is still the one last clicked.
                     ReportSaveBean reportSaveBean = reportLists.get(position_repordId);
                     if (reportSaveBean != null && TextUtils.equals("0", reportSaveBean.code)) {
                         for (ReportSaveBean.GoodsInfo goodsInfo : reportSaveBean.res.data.goodsInfoLlist) {
@@ -278,7 +280,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         intent.putExtra("save_bean", reportSaveBean);
                         startActivity(intent);
                     } else {
-                        toastUtil.ToastForClient(reportSaveBean.res.msg);
+                        toastUtil.ToastForClient(reportSaveBean == null ? "联网失败" : reportSaveBean.res.msg);
                     }
                     break;
                 case CONNCT_SAVE_REPORT_OK:
@@ -317,7 +319,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         Intent intent = new Intent(mContext, LieLieActivity.class);
                         startActivity(intent);
                     } else {
-                        toastUtil.ToastForClient(reportSaveBean1.res.msg);
+                        toastUtil.ToastForClient(reportSaveBean1 == null ? "联网失败" : reportSaveBean1.res.msg);
                     }
 
 
@@ -662,6 +664,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
      * 单个订单的价格
      */
     private void getOneOrderDataFromNet() {
+        final String reportId = position_repordId;
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
         }
@@ -674,7 +677,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 String url = UrlConstantUtil.URL_queryReqCreditReportById;
                 OkHttpUtils.post().url(url)
                         .addParams("memberId", memberId)
-                        .addParams("id", position_repordId)
+                        .addParams("id", reportId)
                         .build()
                         .execute(new StringCallback() {
                             @Override
@@ -688,8 +691,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                                 ReportSaveBean reportSaveBean = gson.fromJson(s, ReportSaveBean.class);
                                 // Every reply is cached, failed ones too. The click handler skips
                                 // entries whose code is not "0", so a failure is fetched again on
-                                // the next tap.
-                                reportLists.put(position_repordId, reportSaveBean);
+                                // the next tap. A reply is cached under the report it was asked
+                                // for, and opens nothing once another report has been clicked.
+                                reportLists.put(reportId, reportSaveBean);
+                                if (!TextUtils.equals(reportId, position_repordId)) {
+                                    return;
+                                }
                                 Message message = new Message();
                                 message.what = CONNECT_ONE_REPORT_OK;
                                 message.obj = "";

@@ -266,7 +266,9 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
                     String net_educationDegree = educationResult.education.educationDegree;//学历
                     String net_studyStyle = educationResult.education.studyStyle;//学习方式
 //                    判断本地上传和第三方是否属实
-                    if (TextUtils.equals(loacl_school.trim(), net_graduate.trim()) && TextUtils.equals(loacl_admissionDate.trim(), net_enrolDate.trim()) &&
+                    // A third-party field that is missing (null) makes the data not match.
+                    if (net_graduate != null && net_enrolDate != null && net_graduateTime != null && net_educationDegree != null && net_studyStyle != null
+                            && TextUtils.equals(loacl_school.trim(), net_graduate.trim()) && TextUtils.equals(loacl_admissionDate.trim(), net_enrolDate.trim()) &&
                             TextUtils.equals(loacl_graduationDate.trim(), net_graduateTime.trim()) && TextUtils.equals(loacl_education.trim(), net_educationDegree.trim())
                             && TextUtils.equals(loacl_learnType.trim(), net_studyStyle.trim())) {
                         tv_report_school_check_status.setText("以上信息属实");
@@ -490,12 +492,15 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
                 // 0. With 2048 bytes in total, the first 1024-byte chunk gives 1024*100/2048 = 50.
                 // A zero totalLength throws ArithmeticException, which lands in the catch and
                 // shows the failure dialog.
-                int baifenshu = currentLength * 100 / totalLength;//少了100就出现长度为0的情况
+                int baifenshu = (int) (currentLength * 100L / totalLength);//少了100就出现长度为0的情况
                 if (progressDialog != null) {
                     progressDialog.setProgress(baifenshu);
                 }
                 fos.write(buf, 0, len);
             }
+            fos.close();
+            fis.close();
+            progressDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
             // The progress dialog is closed before the failure dialog is shown, so the two never

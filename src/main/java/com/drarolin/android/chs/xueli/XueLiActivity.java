@@ -338,6 +338,10 @@ public class XueLiActivity extends BaseActivity implements View.OnClickListener 
                 popupWindow.dismiss();
             }
         });
+        // A newer answer replaces the popup of an earlier one rather than covering it.
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         popupWindow = new PopupWindow();
         popupWindow.setOutsideTouchable(true);
         popupWindow.setContentView(inflate);
@@ -352,7 +356,7 @@ public class XueLiActivity extends BaseActivity implements View.OnClickListener 
         listView.measure(0, 0);
         int measuredHeight = listView.getMeasuredHeight();
         int perHeightItem = measuredHeight;
-        if (selectors.size()>5){
+        if (selectors.size()>4){
             perHeightItem = measuredHeight*4;
         }else {
             perHeightItem = measuredHeight *selectors.size();
@@ -500,9 +504,9 @@ public class XueLiActivity extends BaseActivity implements View.OnClickListener 
                 case CONNCT_OK:
                     String obj = (String) msg.obj;
                     // The list is shown only for code "0" with a non-empty data list; any other
-                    // answer closes a popup that is already open rather than leaving stale results
-                    // on screen.
-                    if (TextUtils.equals("0", schoolInfosBean.code) &&schoolInfosBean.res.data!=null&& schoolInfosBean.res.data.size() > 0) {
+                    // answer, an empty one too, closes a popup that is already open rather than
+                    // leaving stale results on screen.
+                    if (schoolInfosBean != null && TextUtils.equals("0", schoolInfosBean.code) &&schoolInfosBean.res.data!=null&& schoolInfosBean.res.data.size() > 0) {
                         // searchDatas is replaced before the popup is built, because the adapter
                         // and the item click listener both read this field.
                         searchDatas = schoolInfosBean.res.data;

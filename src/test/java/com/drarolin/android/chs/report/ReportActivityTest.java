@@ -14,6 +14,7 @@ import com.drarolin.android.chs.utils.HSGlobal;
 import com.drarolin.android.chs.wallet.PaySubmitResultActivity;
 import com.drarolin.android.chs.wallet.PayWayActivity;
 import com.drarolin.android.chs.zhengshu.ZhengShuActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -299,5 +300,68 @@ public class ReportActivityTest {
         LieLieActivity form = opened(a, LieLieActivity.class);
         assertEquals("创建报告", text(form, R.id.top_title));
         assertEquals("UNCOMMITTED", report(id, HSGlobal.getInstance().getReportId()).get("reportStatus").getAsString());
+    }
+
+    // J24, J41, J42: a list reply that fails or comes back empty is a failure; the next pull loads the page it missed
+    @Test
+    public void listRepliesThatFailOrComeBackEmptyLeaveTheListWorking() throws Exception {
+        for (int i = 1; i <= 16; i++) {
+            make("草稿" + i, null, null);
+        }
+        failNext("queryReqCreditReportList", "", "");
+        ReportActivity a = start(ReportActivity.class);
+        waitForToast("联网失败");
+        failNext("queryReqCreditReportList", "", "");
+        pull(a, true);
+        repliesArrived();
+        idle();
+        pull(a, true);
+        waitFor(() -> rows(a).size() == 15);
+        for (String status : new String[]{"500", ""}) {
+            failNext("queryReqCreditReportList", status, "");
+            pull(a, false);
+            repliesArrived();
+            idle();
+        }
+        pull(a, false);
+        waitFor(() -> rows(a).size() == 16);
+        assertEquals("草稿1 未提交", rows(a).get(15));
+    }
+
+    // J46-J48: an empty reply on opening a report or creating one is shown as a failure
+    @Test
+    public void emptyRepliesOnOpeningOrCreatingAReportAreShownAsFailures() {
+        buy(id, "1", "50.00");
+        make("草稿", null, null);
+        make("已过", "1", "PASSED");
+        ReportActivity a = start(ReportActivity.class);
+        waitFor(() -> rows(a).size() == 2);
+        failNext("queryReqCreditReportById", "", "");
+        open(a, "草稿");
+        expectToast("联网失败");
+        failNext("queryResCreditReportByReqReportId", "", "");
+        open(a, "已过");
+        expectToast("无征信报告，请稍后再试。");
+        failNext("saveReqCreditReport", "", "");
+        click(a, R.id.tv_report_create_report);
+        expectToast("联网失败");
+    }
+
+    // J49: a passed report whose education check found no school says so
+    @Test
+    public void aPassedReportWhoseEducationCheckFoundNoSchoolSaysSo() {
+        buy(id, "2", "120.00");
+        String reportId = make("学历", "2", "PASSED");
+        JsonObject answer = service("queryResCreditReportByReqReportId", "reqReportId", reportId);
+        JsonObject education = data(answer).getAsJsonObject().getAsJsonObject("creditNotifyModel")
+                .getAsJsonObject("educationResult").getAsJsonObject("education");
+        education.remove("graduate");
+        education.remove("studyStyle");
+        failNext("queryResCreditReportByReqReportId", "", answer.toString());
+        ReportActivity a = start(ReportActivity.class);
+        waitFor(() -> rows(a).size() == 1);
+        open(a, "学历");
+        ReportDetailActivity detail = opened(a, ReportDetailActivity.class);
+        assertEquals("暂未查到学历信息", text(detail, R.id.tv_report_school_check_status));
     }
 }

@@ -107,4 +107,16 @@ public class XueLiActivityTest {
         click(xueli, R.id.top_submit);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(xueli).getResultCode());
     }
+
+    // J61: an empty answer to a search closes the list of the search before it
+    @Test
+    public void anEmptySearchAnswerClosesTheList() {
+        XueLiActivity xueli = start(XueLiActivity.class);
+        type(xueli, R.id.et_xueli_biyeyuanxiao, "北京");
+        waitFor(() -> popup() != null && popup().isShowing());
+        failNext("querySchoolInfo", "", "");
+        type(xueli, R.id.et_xueli_biyeyuanxiao, "北京大");
+        waitFor(() -> !popup().isShowing());
+        assertFalse(xueli.isFinishing());
+    }
 }

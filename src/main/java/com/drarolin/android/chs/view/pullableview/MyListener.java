@@ -61,22 +61,27 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
                 case CONNECT_ERROR:
 
                     // 1 = 失败
+                    // A failed load-more takes its page back, so the next one asks for it again.
                     if (isRefresh) {
                         pullToRefreshLayout.refreshFinish(1);
                     } else {
                         pullToRefreshLayout.loadmoreFinish(1);
+                        page--;
                     }
                     break;
                 case CONNECT_REFRESH_OK:
+                    // Expects a body whose JSON has a res object; a body that parses to null, or
+                    // one without res, ends the refresh as failed and keeps the list.
+                    reportBean = gson.fromJson(result, ReportBean.class);
+                    if (reportBean == null || reportBean.res == null) {
+                        pullToRefreshLayout.refreshFinish(1);
+                        break;
+                    }
                     // 0 = 成功
                     pullToRefreshLayout.refreshFinish(0);
-                    // The list is cleared before parsing, so a page with no rows leaves the list
-                    // empty after the toast.
+                    // The list is cleared once a reply is parsed, so a page with no rows leaves
+                    // the list empty after the toast.
                     adapterDatas.clear();
-
-                    // Expects a body whose JSON has a res object; a body that parses to null, or
-                    // one without res, fails on the next line.
-                    reportBean = gson.fromJson(result, ReportBean.class);
 
                     if (reportBean.res.data == null || reportBean.res.data.size() == 0) {
                         toastUtil.ToastForClient("无新数据");
@@ -91,13 +96,19 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
 
                     break;
                 case CONNECT_LOADMORE_OK:
+                    // A body without a res object fails as a network error does.
+                    reportBean = gson.fromJson(result, ReportBean.class);
+                    if (reportBean == null || reportBean.res == null) {
+                        pullToRefreshLayout.loadmoreFinish(1);
+                        page--;
+                        break;
+                    }
                     pullToRefreshLayout.loadmoreFinish(0);
 
                     // loadMoreDatas only stages the current page; adapterDatas keeps every page
                     // loaded so far.
                     loadMoreDatas.clear();
 
-                    reportBean = gson.fromJson(result, ReportBean.class);
                     if (reportBean.res.data == null || reportBean.res.data.size() == 0) {
                         toastUtil.ToastForClient("已无更多数据");
                     } else {
@@ -118,8 +129,8 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
     };
     private ReportBean reportBean;
     /**
-     * Refresh sets page to 1, and each load-more adds 1 before sending. With pageSize 15, a
-     * refresh followed by two load-mores asks for page 3, rows 31 to 45.
+     * Refresh sets page to 1, and each load-more adds 1 before sending and takes it back when it
+     * fails. With pageSize 15, a refresh followed by two load-mores asks for page 3, rows 31 to 45.
      */
     private int page = 1;
     private int pageSize = 15;
@@ -207,7 +218,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
         threadPoolProxy.excute(new Runnable() {
             @Override
             public void run() {
-                // The increment happens whatever the outcome of the request.
+                // The increment happens before the request; the handler takes it back on a failure.
                 page++;
 
                 String url = UrlConstantUtil.URL_queryReqCreditReportList;
