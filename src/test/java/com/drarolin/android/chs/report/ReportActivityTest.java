@@ -308,17 +308,21 @@ public class ReportActivityTest {
         for (int i = 1; i <= 16; i++) {
             make("草稿" + i, null, null);
         }
-        failNext("queryReqCreditReportList", "", "");
+        failNext("queryReqCreditReportList", "", "<html>error</html>");
         ReportActivity a = start(ReportActivity.class);
         waitForToast("联网失败");
+        failNext("queryReqCreditReportList", "", "<html>");
+        pull(a, true);
+        repliesArrived();
+        idle();
         failNext("queryReqCreditReportList", "", "");
         pull(a, true);
         repliesArrived();
         idle();
         pull(a, true);
         waitFor(() -> rows(a).size() == 15);
-        for (String status : new String[]{"500", ""}) {
-            failNext("queryReqCreditReportList", status, "");
+        for (String[] failure : new String[][]{{"500", ""}, {"", ""}, {"", "<html>"}}) {
+            failNext("queryReqCreditReportList", failure[0], failure[1]);
             pull(a, false);
             repliesArrived();
             idle();
@@ -336,13 +340,16 @@ public class ReportActivityTest {
         make("已过", "1", "PASSED");
         ReportActivity a = start(ReportActivity.class);
         waitFor(() -> rows(a).size() == 2);
-        failNext("queryReqCreditReportById", "", "");
+        failNext("queryReqCreditReportById", "", "<html>");
         open(a, "草稿");
         expectToast("联网失败");
         failNext("queryResCreditReportByReqReportId", "", "");
         open(a, "已过");
         expectToast("无征信报告，请稍后再试。");
         failNext("saveReqCreditReport", "", "");
+        click(a, R.id.tv_report_create_report);
+        expectToast("联网失败");
+        failNext("saveReqCreditReport", "", "<html>");
         click(a, R.id.tv_report_create_report);
         expectToast("联网失败");
     }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.bean.ReportBean;
 import com.drarolin.android.chs.managers.ThreadManager;
 import com.drarolin.android.chs.report.ReportActivity;
@@ -70,9 +71,13 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
                     }
                     break;
                 case CONNECT_REFRESH_OK:
-                    // Expects a body whose JSON has a res object; a body that parses to null, or
-                    // one without res, ends the refresh as failed and keeps the list.
-                    reportBean = gson.fromJson(result, ReportBean.class);
+                    // Expects a body whose JSON has a res object; a body that is no JSON, parses to
+                    // null, or has no res, ends the refresh as failed and keeps the list.
+                    try {
+                        reportBean = gson.fromJson(result, ReportBean.class);
+                    } catch (JsonSyntaxException e) {
+                        reportBean = null;
+                    }
                     if (reportBean == null || reportBean.res == null) {
                         pullToRefreshLayout.refreshFinish(1);
                         break;
@@ -96,8 +101,12 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
 
                     break;
                 case CONNECT_LOADMORE_OK:
-                    // A body without a res object fails as a network error does.
-                    reportBean = gson.fromJson(result, ReportBean.class);
+                    // A body that is no JSON or has no res object fails as a network error does.
+                    try {
+                        reportBean = gson.fromJson(result, ReportBean.class);
+                    } catch (JsonSyntaxException e) {
+                        reportBean = null;
+                    }
                     if (reportBean == null || reportBean.res == null) {
                         pullToRefreshLayout.loadmoreFinish(1);
                         page--;
