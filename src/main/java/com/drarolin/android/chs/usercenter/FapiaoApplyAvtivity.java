@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.CommonBean;
@@ -30,6 +31,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -159,9 +161,10 @@ public class FapiaoApplyAvtivity extends BaseActivity implements View.OnClickLis
     private TextView textview_select_con;
 
     /**
-     * Written on the pool thread and read in onClick on the main thread.
+     * Written on the pool thread and read in onClick on the main thread. Volatile, so the main
+     * thread that reads true also sees the lists and maps built before it was set.
      */
-    boolean isFinishProvince = false;
+    volatile boolean isFinishProvince = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -379,12 +382,14 @@ public class FapiaoApplyAvtivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 apply_jine = et_fapiao_apply_jine.getText().toString().trim();//判断开票金额
-                // Plain string compare, so only the exact texts "0" and "0.00" are blocked here.
-                if (TextUtils.equals("0", fapiaoYuE) || TextUtils.equals("0.00", fapiaoYuE)) {
+                // Plain string compare, so only the exact texts "0", "0.00" and "0.0" (what this
+                // screen stores after the whole amount is applied for) are blocked here.
+                if (TextUtils.equals("0", fapiaoYuE) || TextUtils.equals("0.00", fapiaoYuE) || TextUtils.equals("0.0", fapiaoYuE)) {
                     toastUtil.ToastForClient("当前可开票金额为0，不能申请开票");
                     return;
                 }
-                if (TextUtils.isEmpty(apply_jine)) {
+                // An empty amount and a zero one (0, 0.0, 0.00) get the same message.
+                if (TextUtils.isEmpty(apply_jine) || apply_jine.matches("^0(\\.0{1,2})?$")) {
                     toastUtil.ToastForClient("发票金额不能为0");
                     return;
                 } else {
@@ -590,23 +595,29 @@ public class FapiaoApplyAvtivity extends BaseActivity implements View.OnClickLis
                     break;
                 case CONNCT_UPDATA_OK://发票申请
                     String updataMember = (String) msg.obj;
-                    CommonBean updataMemberBean = gson.fromJson(updataMember, CommonBean.class);
+                    CommonBean updataMemberBean;
+                    try {
+                        updataMemberBean = gson.fromJson(updataMember, CommonBean.class);
+                    } catch (JsonSyntaxException e) {
+                        // A body that is no JSON (an error page) counts as no answer.
+                        updataMemberBean = null;
+                    }
                     if (updataMemberBean != null) {
                         // A code of "0" means success. The break inside this branch skips the
                         // failure toast below.
                         if (TextUtils.equals("0", updataMemberBean.code)) {
                             toastUtil.ToastForClient("申请开票成功");
                             HSGlobal global = HSGlobal.getInstance();
-                            // The new balance is worked out locally as a double and stored in
-                            // Double.toString form. For example, 100 − 30.5 gives "69.5" and 50 −
-                            // 50 gives "0.0".
-                            String yue = (availableAmount - applyAmount) + "";
+                            // The new balance is worked out locally, exactly in decimal, and stored
+                            // in Double.toString form. For example, 100 − 30.5 gives "69.5", 500 −
+                            // 32.09 gives "467.91" and 50 − 50 gives "0.0".
+                            String yue = BigDecimal.valueOf(availableAmount).subtract(BigDecimal.valueOf(applyAmount)).doubleValue() + "";
                             global.setFapiaoYuE(yue);
                             FapiaoApplyAvtivity.this.finish();
                             break;
                         }
                     }
-                    toastUtil.ToastForClient(updataMemberBean.res.msg);
+                    toastUtil.ToastForClient(updataMemberBean == null ? "申请开票失败" : updataMemberBean.res.msg);
                     break;
             }
         }
@@ -622,9 +633,11 @@ public class FapiaoApplyAvtivity extends BaseActivity implements View.OnClickLis
         mCurrentProviceName = mProvinceDatas[pCurrent];//根据数字得到省的名称
         String[] cities = mCitisDatasMap.get(mCurrentProviceName);//根据省的名称取出市级列表数组
 
-        if (cities == null) {
-            // A single blank row keeps the city wheel non-empty when a province has no cities.
+        if (cities == null || cities.length == 0) {
+            // A single blank row keeps the city wheel non-empty when a province has no cities;
+            // it is stored, so updateAreas reads the same row.
             cities = new String[]{""};
+            mCitisDatasMap.put(mCurrentProviceName, cities);
         }
 
         WheelView2.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));//市级列表重新装载新的市数组

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.FapiaoRecordBean;
@@ -222,8 +223,14 @@ public class FapiaoRecordActivity extends BaseActivity implements View.OnClickLi
                                 Gson gson = new Gson();
                                 // The parsed bean is stored before the message is posted, so the
                                 // handler always reads this response. Gson gives null for an empty
-                                // body, and the handler checks for that.
-                                fapiaoRecordBean = gson.fromJson(s, FapiaoRecordBean.class);
+                                // body, and the handler checks for that. A body that is no JSON (an
+                                // error page, a cut-off answer) is a failed load.
+                                try {
+                                    fapiaoRecordBean = gson.fromJson(s, FapiaoRecordBean.class);
+                                } catch (JsonSyntaxException e) {
+                                    handler.sendEmptyMessage(CONNECT_ERROR);
+                                    return;
+                                }
 
                                 Message message = new Message();
                                 message.what = CONNECT_REFRESH_OK;

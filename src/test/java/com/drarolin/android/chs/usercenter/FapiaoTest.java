@@ -18,10 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.drarolin.android.chs.AppHarness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,22 @@ public class FapiaoTest {
             }
         }
         return pixels;
+    }
+
+    /** The application screen of a member with 500.00 to invoice, filled in for the given amount. */
+    private static FapiaoApplyAvtivity filled(String amount) {
+        HSGlobal.getInstance().setCompany("测试科技有限公司");
+        HSGlobal.getInstance().setFapiaoYuE("500.00");
+        FapiaoApplyAvtivity apply = start(FapiaoApplyAvtivity.class);
+        wheels(apply);
+        click(apply, R.id.textview_select_con);
+        type(apply, R.id.et_fapiao_apply_jine, amount);
+        type(apply, R.id.et_fapiao_apply_content, "服务费");
+        type(apply, R.id.et_fapiao_apply_name, "王小明");
+        type(apply, R.id.et_fapiao_apply_contact, "13912345678");
+        type(apply, R.id.et_fapiao_apply_addresscode, "315000");
+        type(apply, R.id.et_fapiao_apply_addressdetail, "中山东路1号");
+        return apply;
     }
 
     private static String cell(ListView list, int row, int id) {
@@ -192,5 +210,57 @@ public class FapiaoTest {
 
     private com.google.gson.JsonArray invoices() {
         return data(service("queryInvoiceInfoList", "memberId", id)).getAsJsonArray();
+    }
+
+    // J90: an application answered with an empty body or an error page fails with a toast.
+    @Test
+    public void brokenAnswerToAnApplicationIsAFailure() {
+        FapiaoApplyAvtivity apply = filled("10");
+        for (String body : new String[]{"", "<html>error</html>"}) {
+            failNext("saveInvoiceInfo", "", body);
+            ShadowToast.reset();
+            click(apply, R.id.top_submit);
+            waitForToast("申请开票失败");
+        }
+        assertFalse(apply.isFinishing());
+    }
+
+    // J90, J32: the amount left is the exact difference (500.00 − 32.09).
+    @Test
+    public void amountLeftIsExact() {
+        click(filled("32.09"), R.id.top_submit);
+        waitForToast("申请开票成功");
+        assertEquals("467.91元", text(start(UserFaPiaoActivity.class), R.id.tv_fapiao_yue));
+    }
+
+    // J87: a records answer that is an error page is a failed load, both first and on a refresh.
+    @Test
+    public void brokenRecordsAnswerIsAFailedLoad() {
+        invoice("1");
+        failNext("queryInvoiceInfoList", "", "<html>error</html>");
+        FapiaoRecordActivity records = start(FapiaoRecordActivity.class);
+        waitForToast("联网失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        failNext("queryInvoiceInfoList", "", "<html>error</html>");
+        pull(records, true);
+        waitFor(() -> withText(records.getWindow().getDecorView(), "正在刷新...") == null);
+        pull(records, true);
+        waitFor(() -> ((ListView) records.findViewById(R.id.content_view)).getCount() == 1);
+    }
+
+    // J87: a load-more that failed is taken again from the same page.
+    @Test
+    public void failedLoadMoreIsRetried() {
+        for (int i = 0; i < 17; i++) {
+            invoice("1");
+        }
+        FapiaoRecordActivity records = start(FapiaoRecordActivity.class);
+        final ListView list = records.findViewById(R.id.content_view);
+        waitFor(() -> list.getCount() == 15);
+        failNext("queryInvoiceInfoList", "500", "");
+        pull(records, false);
+        waitFor(() -> withText(records.getWindow().getDecorView(), "正在加载...") == null);
+        pull(records, false);
+        waitFor(() -> list.getCount() == 17);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.bean.FapiaoRecordBean;
 import com.drarolin.android.chs.managers.ThreadManager;
 import com.drarolin.android.chs.usercenter.FapiaoRecordActivity;
@@ -56,6 +57,8 @@ public class MyFapiaoReacordListener implements PullToRefreshLayout.OnRefreshLis
 						MyFapiaoReacordListener.this.pullToRefreshLayout.refreshFinish(1);
 					}else{
 						MyFapiaoReacordListener.this.pullToRefreshLayout.loadmoreFinish(1);
+						// The page that failed is asked for again by the next load-more.
+						page--;
 					}
 					break;
 				case CONNECT_REFRESH_OK:
@@ -100,7 +103,7 @@ public class MyFapiaoReacordListener implements PullToRefreshLayout.OnRefreshLis
 	private FapiaoRecordBean fapiaoRecordBean;
 	/**
 	 * A page counter changed on pool threads. A refresh resets it to 1 and each load-more adds
-	 * one: after one refresh and two load-mores it is 3.
+	 * one, which a failed load-more takes back: after one refresh and two load-mores it is 3.
 	 */
 	private int page = 1;
 	private int pageSize = 15;
@@ -166,7 +169,7 @@ public class MyFapiaoReacordListener implements PullToRefreshLayout.OnRefreshLis
 							@Override
 							public void onResponse(String s) {
 								Message msg = new Message();
-								msg.what = CONNECT_REFRESH_OK;
+								msg.what = parses(s) ? CONNECT_REFRESH_OK : CONNECT_ERROR;
 								msg.obj = s;
 								handler.sendMessage(msg);
 							}
@@ -179,7 +182,7 @@ public class MyFapiaoReacordListener implements PullToRefreshLayout.OnRefreshLis
 		threadPoolProxy.excute(new Runnable() {
 			@Override
 			public void run() {
-				// Incremented before the request is sent, whatever the request's outcome.
+				// Incremented before the request is sent; handler takes it back if the request fails.
 				page++;
 				String url = UrlConstantUtil.URL_queryInvoiceInfoList;
 				Map<String, String> params = new Hashtable<String, String>();
@@ -203,7 +206,7 @@ public class MyFapiaoReacordListener implements PullToRefreshLayout.OnRefreshLis
 							@Override
 							public void onResponse(String s) {
 								Message msg = new Message();
-								msg.what = CONNECT_LOADMORE_OK;
+								msg.what = parses(s) ? CONNECT_LOADMORE_OK : CONNECT_ERROR;
 								msg.obj = s;
 								handler.sendMessage(msg);
 							}
@@ -213,6 +216,18 @@ public class MyFapiaoReacordListener implements PullToRefreshLayout.OnRefreshLis
 	}
 
 
+
+	/**
+	 * Whether the body is a record list answer: an empty body or one that is no JSON (an error
+	 * page, a cut-off answer) is a failed request.
+	 */
+	private static boolean parses(String s) {
+		try {
+			return new Gson().fromJson(s, FapiaoRecordBean.class) != null;
+		} catch (JsonSyntaxException e) {
+			return false;
+		}
+	}
 
 	/**
 	 * 给存放发票记录的集合 进行赋值
