@@ -144,14 +144,14 @@ public class ChongzhiActivity extends BaseActivity implements View.OnClickListen
                                 gv_gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                        // The last child is taken to be the edit cell, and the
-                                        // tapped position is compared with the child count. Child
-                                        // index and adapter position are treated as the same thing
-                                        // here.
+                                        // The edit cell is the adapter's last position. While it
+                                        // is on screen it is also the last child, where its views
+                                        // are found; scrolled off, the last child is a preset and
+                                        // both views are null.
                                         View childAt = parent.getChildAt(parent.getChildCount() -1);
                                         EditText et_view = (EditText) parent.getChildAt(parent.getChildCount() -1).findViewById(R.id.et_item_chongzhi_amount);
                                         RelativeLayout rl_view_fo = (RelativeLayout) parent.getChildAt(parent.getChildCount() -1).findViewById(R.id.rl_item_chongzhi_amount1);
-                                        if (position == parent.getChildCount() - 1) {
+                                        if (position == parent.getCount() - 1) {
                                             Log.e(TAG, " 条目" + position);
                                             // Only a tap on the edit cell makes the EditText
                                             // focusable and focused. A tap on a preset cell clears
@@ -182,14 +182,16 @@ public class ChongzhiActivity extends BaseActivity implements View.OnClickListen
                                                 isCanClick = true;
                                             }
                                         } else {
-                                            rl_view_fo.setFocusable(true);
-                                            // Clearing the text runs afterTextChanged at once, and
-                                            // that resets every preset cell to the default
-                                            // colours. The selected cell is therefore highlighted
-                                            // only after this call. Empty text leaves amount
-                                            // untouched, so the preset amount set below is kept.
-                                            et_view.setText("");
-                                            et_view.clearFocus();
+                                            if (et_view != null) {
+                                                rl_view_fo.setFocusable(true);
+                                                // Clearing the text runs afterTextChanged at once, and
+                                                // that resets every preset cell to the default
+                                                // colours. The selected cell is therefore highlighted
+                                                // only after this call. Empty text leaves amount
+                                                // untouched, so the preset amount set below is kept.
+                                                et_view.setText("");
+                                                et_view.clearFocus();
+                                            }
                                             for (int i = 0; i < parent.getChildCount() -1; i++) {
                                                 RelativeLayout rl_view_all = (RelativeLayout) parent.getChildAt(i).findViewById(R.id.rl_item_chongzhi_amount);
                                                 rl_view_all.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -210,7 +212,7 @@ public class ChongzhiActivity extends BaseActivity implements View.OnClickListen
                                             rl_chongzhi_zhifu.setBackgroundResource(R.drawable.retangle_wallet_ee7316_shape);
                                             isCanClick = true;
                                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                            imm.hideSoftInputFromWindow(et_view.getWindowToken(), 0);
+                                            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                         }
                                     }
                                 });
@@ -587,10 +589,11 @@ public class ChongzhiActivity extends BaseActivity implements View.OnClickListen
                 editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        // Focusing the box un-highlights every preset and disables pay until a
-                        // valid amount is typed.
+                        // Focusing the box un-highlights every preset on screen (the box, the
+                        // last cell, is then the last child) and disables pay until a valid
+                        // amount is typed.
                         if (hasFocus) {
-                            for (int i = 0; i < getCount() -1; i++) {
+                            for (int i = 0; i < parent.getChildCount() -1; i++) {
                                 RelativeLayout rl_view_all = (RelativeLayout) parent.getChildAt(i).findViewById(R.id.rl_item_chongzhi_amount);
                                 rl_view_all.setBackgroundColor(Color.parseColor("#ffffff"));
                                 TextView tv_view_all = (TextView) parent.getChildAt(i).findViewById(R.id.tv_item_chongzhi_amount);
@@ -617,7 +620,7 @@ public class ChongzhiActivity extends BaseActivity implements View.OnClickListen
                     }
                     @Override
                     public void afterTextChanged(Editable s) {
-                        for (int i = 0; i < getCount() -1; i++) {
+                        for (int i = 0; i < parent.getChildCount() -1; i++) {
                             RelativeLayout rl_view_all = (RelativeLayout) parent.getChildAt(i).findViewById(R.id.rl_item_chongzhi_amount);
                             rl_view_all.setBackgroundColor(Color.parseColor("#ffffff"));
                             TextView tv_view_all = (TextView) parent.getChildAt(i).findViewById(R.id.tv_item_chongzhi_amount);

@@ -151,6 +151,7 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toastUtil.ToastForClient("网络连接失败");
                         }
 
 

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.GoodsInfoBean;
@@ -116,9 +117,13 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                     String result = (String) msg.obj;
                     Log.e(TAG, "列表: result " + result);
                     Gson gson = new Gson();
-                    goodsInfoBean = gson.fromJson(result, GoodsInfoBean.class);
+                    try {
+                        goodsInfoBean = gson.fromJson(result, GoodsInfoBean.class);
+                    } catch (JsonSyntaxException e) {
+                        goodsInfoBean = null; // a body that is not JSON, such as an error page
+                    }
                     // A code of "0" means success; any other code shows the server's message
-                    // instead of items.
+                    // instead of items, or the network failure when the reply has none.
                     if (goodsInfoBean != null && TextUtils.equals("0", goodsInfoBean.code)) {
                         if (goodsInfoBean.res.data != null && goodsInfoBean.res.data.size() != 0) {
                             // Takes the parsed list by reference, not by copy; initListView then
@@ -128,7 +133,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                             toastUtil.ToastForClient(goodsInfoBean.res.msg);
                         }
                     } else {
-                        toastUtil.ToastForClient(goodsInfoBean.res.msg);
+                        toastUtil.ToastForClient(goodsInfoBean != null && goodsInfoBean.res != null ? goodsInfoBean.res.msg : "网络连接失败");
                     }
                     // Runs on success and on failure alike, so the adapter always gets the current
                     // (possibly empty) list.

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.OrderBean;
@@ -89,9 +90,14 @@ public class WalletRecordActivity extends BaseActivity implements View.OnClickLi
                     adapterDatas.clear();
                     result = (String) msg.obj;
                     Log.e(TAG, "列表: result " + result);
-                    orderBean = gson.fromJson(result, OrderBean.class);
-                    // Only code "0" counts as success. Gson returns null for an empty body; in
-                    // that case nothing is toasted and an empty list is shown.
+                    try {
+                        orderBean = gson.fromJson(result, OrderBean.class);
+                    } catch (JsonSyntaxException e) {
+                        orderBean = null;
+                    }
+                    // Only code "0" counts as success. Gson returns null for an empty body, and a
+                    // body that is not JSON (an error page) is taken as empty; in that case, or
+                    // when the reply has no res, nothing is toasted and an empty list is shown.
                     if (orderBean != null && TextUtils.equals("0", orderBean.code)) {
                         if (orderBean.res.data != null && orderBean.res.data.size() != 0) {
                             // The reference is swapped to the parsed list, not copied, so the
@@ -100,7 +106,7 @@ public class WalletRecordActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             toastUtil.ToastForClient(orderBean.res.msg);
                         }
-                    } else if (orderBean != null) {
+                    } else if (orderBean != null && orderBean.res != null) {
                         toastUtil.ToastForClient(orderBean.res.msg);
                     }
                     initListView();

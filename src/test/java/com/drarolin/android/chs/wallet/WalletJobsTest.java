@@ -238,6 +238,80 @@ public class WalletJobsTest {
         assertTrue(!HSGlobal.getInstance().getReportId().isEmpty());
     }
 
+    @Test // J68: a broken goods reply (empty, or a page that is not JSON) shows a failure; a later pull loads the goods
+    public void brokenGoodsRepliesShowAFailure() {
+        uncertifiedLogin();
+        failNext("queryGoodsInfoList", "", "");
+        start(WalletActivity.class);
+        expectToast("网络连接失败");
+        failNext("queryGoodsInfoList", "", "<html>error</html>");
+        WalletActivity wallet = start(WalletActivity.class);
+        final ListView list = (ListView) wallet.findViewById(R.id.content_view);
+        expectToast("网络连接失败");
+        assertEquals(0, list.getAdapter().getCount());
+        failNext("queryGoodsInfoList", "", "<html>error</html>");
+        pull(wallet, true);
+        expectToast("联网失败");
+        pull(wallet, true);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+    }
+
+    @Test // J68: a load-more that failed (a page that is not JSON, a network error) asks for the same page again
+    public void goodsLoadMoreRetriesTheFailedPage() {
+        uncertifiedLogin();
+        WalletActivity wallet = start(WalletActivity.class);
+        final ListView list = (ListView) wallet.findViewById(R.id.content_view);
+        waitFor(() -> list.getChildCount() == 3);
+        failNext("queryGoodsInfoList", "", "<html>error</html>");
+        pull(wallet, false);
+        expectToast("联网失败");
+        failNext("queryGoodsInfoList", "500", "");
+        pull(wallet, false);
+        expectToast("联网失败");
+        pull(wallet, false);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+    }
+
+    /** Saves the member that many orders and opens the order centre, once its first answer is in. */
+    private static WalletRecordActivity orderCentre(String id, int orders) {
+        for (int i = 0; i < orders; i++) {
+            service("saveOrderInfo", "memberId", id, "orderPayType", "ALIPAY", "orderType", "PURCHASE",
+                    "orderItemsList[0].goodsId", "1", "orderItemsList[0].buyNumber", "1");
+        }
+        final WalletRecordActivity record = start(WalletRecordActivity.class);
+        waitFor(() -> ((ListView) record.findViewById(R.id.content_view)).getAdapter() != null);
+        return record;
+    }
+
+    @Test // J84: an order page whose load-more failed (not JSON, a network error) is asked for again
+    public void orderLoadMoreRetriesTheFailedPage() {
+        WalletRecordActivity record = orderCentre(uncertifiedLogin(), 6);
+        final ListView list = (ListView) record.findViewById(R.id.content_view);
+        waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getCount() == 5);
+        failNext("queryOrderInfoList", "", "<html>error</html>");
+        pull(record, false);
+        expectToast("联网失败");
+        failNext("queryOrderInfoList", "500", "");
+        pull(record, false);
+        expectToast("联网失败");
+        pull(record, false);
+        waitFor(() -> list.getAdapter().getCount() == 6);
+    }
+
+    @Test // J83, J84: an order list that is not JSON (an error page) leaves the list empty; a pull brings the orders
+    public void orderListThatIsNotJsonLeavesTheListEmpty() {
+        String id = uncertifiedLogin();
+        failNext("queryOrderInfoList", "", "<html>error</html>");
+        WalletRecordActivity record = orderCentre(id, 1);
+        final ListView list = (ListView) record.findViewById(R.id.content_view);
+        assertEquals(0, list.getAdapter().getCount());
+        failNext("queryOrderInfoList", "", "<html>error</html>");
+        pull(record, true);
+        expectToast("联网失败");
+        pull(record, true);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
     @Test // J93
     public void transactionDetailOpensByNameAndGoesBack() {
         WalletRecordDetailActivity detail = start(WalletRecordDetailActivity.class);

@@ -2,11 +2,14 @@ package com.drarolin.android.chs.wallet;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import static com.drarolin.android.chs.AppHarness.*;
@@ -48,15 +52,15 @@ public class WalletRulesTest {
         PayTask.answerPaidForTest(false);
     }
 
-    /** A finger tap through the window at the middle of the view. */
+    /** A finger tap through the window at the middle of the view's part on screen. */
     private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
+        Rect on = new Rect();
+        view.getGlobalVisibleRect(on);
         long t = SystemClock.uptimeMillis();
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float x = on.exactCenterX(), y = on.exactCenterY();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // a list clicks its item after that
     }
 
     /** Types on the keyboard into the focused view: digits, or "<" to delete. */
@@ -99,13 +103,43 @@ public class WalletRulesTest {
         assertEquals("RECHARGE 150.00", order.get("orderType").getAsString() + " " + order.get("orderTotal").getAsString());
     }
 
+    @Test // J72, J73: more amounts than the screen holds: the last one on screen, then a typed amount after scrolling to the edit cell
+    public void rechargeGridLongerThanTheScreen() {
+        String id = uncertifiedLogin();
+        StringBuilder amounts = new StringBuilder("{\"code\":\"0\",\"res\":{\"msg\":\"\",\"data\":[\"100\"");
+        for (int i = 2; i <= 30; i++) {
+            amounts.append(",\"").append(i * 100).append('"');
+        }
+        failNext("queryRechangeConfigItems", "", amounts + "]}}");
+        ChongzhiActivity top = start(ChongzhiActivity.class);
+        final GridView grid = (GridView) top.findViewById(R.id.gv_gridView);
+        waitFor(() -> grid.getChildCount() > 0);
+        View last = grid.getChildAt(grid.getChildCount() - 1);
+        String amount = text(last, R.id.tv_item_chongzhi_amount).substring(1);
+        tap(last);
+        click(top, R.id.rl_chongzhi_zhifu);
+        withText(popup().getContentView(), "支付宝支付").performClick();
+        expectToast("支付失败");
+        assertEquals(amount + ".00", newestOrder(id).get("orderTotal").getAsString());
+
+        for (int i = 0; i < 5 && grid.getLastVisiblePosition() < grid.getCount() - 1; i++) {
+            drag(grid, 300, 250, 10, 10);
+        }
+        tap(grid.getChildAt(grid.getChildCount() - 1)); // the edit cell
+        keys(top, "150");
+        click(top, R.id.rl_chongzhi_zhifu);
+        withText(popup().getContentView(), "支付宝支付").performClick();
+        waitForToast("支付失败");
+        assertEquals("150.00", newestOrder(id).get("orderTotal").getAsString());
+    }
+
     @Test // J69: the quantity stays within 1..99 and the total follows it
     public void quantityStaysWithinOneTo99() {
         uncertifiedLogin();
         WalletActivity wallet = start(WalletActivity.class);
         final ListView list = (ListView) wallet.findViewById(R.id.content_view);
         waitFor(() -> list.getChildCount() == 3);
-        list.getChildAt(0).findViewById(R.id.rl_item_buyBtn).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.rl_item_buyBtn));
         View pop = popup().getContentView();
         View remove = pop.findViewById(R.id.iv_pop_wallet_buy_remove), add = pop.findViewById(R.id.iv_pop_wallet_buy_add);
         remove.performClick();

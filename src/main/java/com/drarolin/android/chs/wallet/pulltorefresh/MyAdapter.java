@@ -101,6 +101,8 @@ public class MyAdapter extends BaseAdapter {
         holder.item_record_status_text.setTextColor(context.getResources().getColor(color));
         if(!TextUtils.isEmpty( data.orderNo)){
             holder.item_record_orderNo.setText(data.orderNo);
+        }else{
+            holder.item_record_orderNo.setText("");
         }
         String orderType = data.orderType;
         String orderType_text = "";
@@ -119,6 +121,7 @@ public class MyAdapter extends BaseAdapter {
         } else {
             orderType_text = "购买";
             holder.item_record_goodsName_rl.setVisibility(View.VISIBLE);
+            holder.item_record_goodsName_tv.setText("");
             // Only the first order item is shown and passed on to payment. orderItemsList must be
             // non-null.
             if (data.orderItemsList.size() > 0 && data.orderItemsList.get(0)!=null) {
@@ -137,9 +140,13 @@ public class MyAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(data.orderTotal)){
             orderTotal = data.orderTotal;
             holder.item_record_orderTotal.setText(data.orderTotal);
+        }else{
+            holder.item_record_orderTotal.setText("");
         }
         if(!TextUtils.isEmpty( data.createTime)){
             holder.item_record_createTime.setText(data.createTime);
+        }else{
+            holder.item_record_createTime.setText("");
         }
         orderPayNo = data.orderPayNo;
         // The listener is replaced on every bind, so a recycled row always pays for the item it

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.bean.GoodsInfoBean;
 import com.drarolin.android.chs.managers.ThreadManager;
 import com.drarolin.android.chs.utils.HSGlobal;
@@ -59,6 +60,7 @@ public class MyGoodsInfoListener implements PullToRefreshLayout.OnRefreshListene
                         pullToRefreshLayout.refreshFinish(1);
                     }else{
                         pullToRefreshLayout.loadmoreFinish(1);
+                        page--;//下次加载更多 再请求这一页
                     }
                     toastUtil.ToastForClient("联网失败");
                     break;
@@ -67,10 +69,15 @@ public class MyGoodsInfoListener implements PullToRefreshLayout.OnRefreshListene
                     // adapterDatas may be the list handed in through setInitDatas, so clearing it
                     // also empties the caller's list.
                     adapterDatas.clear();
-                    // The body must parse to a bean with a non-null res, since res.data is read
-                    // without a check.
-                    goodsInfoBean = gson.fromJson(result,GoodsInfoBean.class);
-                    if(goodsInfoBean.res.data != null && goodsInfoBean.res.data.size() != 0){
+                    // An empty body, one that is not JSON or one with no res is a failed reply.
+                    try {
+                        goodsInfoBean = gson.fromJson(result,GoodsInfoBean.class);
+                    } catch (JsonSyntaxException e) {
+                        goodsInfoBean = null;
+                    }
+                    if(goodsInfoBean == null || goodsInfoBean.res == null){
+                        toastUtil.ToastForClient("联网失败");
+                    }else if(goodsInfoBean.res.data != null && goodsInfoBean.res.data.size() != 0){
                         refreshDatas = goodsInfoBean.res.data;
                         adapterDatas.addAll(refreshDatas);
                     }else{
@@ -86,8 +93,15 @@ public class MyGoodsInfoListener implements PullToRefreshLayout.OnRefreshListene
                     // A scratch list, emptied on each page; its items are appended after the rows
                     // already shown.
                     loadMoreDatas.clear();
-                    goodsInfoBean = gson.fromJson(result,GoodsInfoBean.class);
-                    if(goodsInfoBean.res.data != null && goodsInfoBean.res.data.size() != 0){
+                    try {
+                        goodsInfoBean = gson.fromJson(result,GoodsInfoBean.class);
+                    } catch (JsonSyntaxException e) {
+                        goodsInfoBean = null;
+                    }
+                    if(goodsInfoBean == null || goodsInfoBean.res == null){
+                        page--;
+                        toastUtil.ToastForClient("联网失败");
+                    }else if(goodsInfoBean.res.data != null && goodsInfoBean.res.data.size() != 0){
                         List<GoodsInfoBean.Res.Data> data = goodsInfoBean.res.data;
                         loadMoreDatas.addAll(data);
                         adapterDatas.addAll(loadMoreDatas);
@@ -102,7 +116,8 @@ public class MyGoodsInfoListener implements PullToRefreshLayout.OnRefreshListene
         }
     };
     /**
-     * page counts the pages requested so far. pageSize matches the literal 3 in the refresh URL.
+     * page is the last page loaded or being asked for; a failed load-more gives its page back.
+     * pageSize matches the literal 3 in the refresh URL.
      */
     private int page=1,pageSize = 3;
     private List<GoodsInfoBean.Res.Data> adapterDatas = new ArrayList<>();

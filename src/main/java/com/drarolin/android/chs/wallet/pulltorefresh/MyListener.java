@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.bean.OrderBean;
 import com.drarolin.android.chs.managers.ThreadManager;
 import com.drarolin.android.chs.utils.HSGlobal;
@@ -153,6 +154,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
                         pullToRefreshLayout.refreshFinish(1);
                     } else {
                         pullToRefreshLayout.loadmoreFinish(1);
+                        page--;//下次加载更多 再请求这一页
                     }
                     toastUtil.ToastForClient("联网失败");
                     break;
@@ -162,8 +164,15 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
                     // A refresh replaces the list contents in place. After setInitDatas, this
                     // clears the caller's own list object.
                     adapterDatas.clear();
-                    orderBean = gson.fromJson(result, OrderBean.class);
-                    if(orderBean.res.data != null && (orderBean.res.data.size() != 0)){
+                    // An empty body, one that is not JSON or one with no res is a failed reply.
+                    try {
+                        orderBean = gson.fromJson(result, OrderBean.class);
+                    } catch (JsonSyntaxException e) {
+                        orderBean = null;
+                    }
+                    if(orderBean == null || orderBean.res == null){
+                        toastUtil.ToastForClient("联网失败");
+                    }else if(orderBean.res.data != null && (orderBean.res.data.size() != 0)){
                         refreshDatas = orderBean.res.data;
                         adapterDatas.addAll(refreshDatas);
                     }else {
@@ -179,8 +188,15 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
                     // Only the newest page is appended. An empty page shows a toast and leaves the
                     // existing rows unchanged.
                     loadMoreDatas.clear();
-                    orderBean = gson.fromJson(result, OrderBean.class);
-                    if(orderBean.res.data != null && (orderBean.res.data.size() != 0)){
+                    try {
+                        orderBean = gson.fromJson(result, OrderBean.class);
+                    } catch (JsonSyntaxException e) {
+                        orderBean = null;
+                    }
+                    if(orderBean == null || orderBean.res == null){
+                        page--;
+                        toastUtil.ToastForClient("联网失败");
+                    }else if(orderBean.res.data != null && (orderBean.res.data.size() != 0)){
                         List<OrderBean.Res.Data> loadMoreData= orderBean.res.data;
                         loadMoreDatas.addAll(loadMoreData);
                         adapterDatas.addAll(loadMoreDatas);
