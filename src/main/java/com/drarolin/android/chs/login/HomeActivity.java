@@ -20,7 +20,6 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.ReportSaveBean;
@@ -34,6 +33,7 @@ import com.drarolin.android.chs.utils.SPUtil;
 import com.drarolin.android.chs.utils.ToastUtil;
 import com.drarolin.android.chs.utils.UrlConstantUtil;
 import com.drarolin.android.chs.wallet.WalletActivity;
+import com.drarolin.android.chs.utils.JsonUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -125,11 +125,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 case CONNCT_USER_INFO_OK://请求获得用户基本信息
                     //已经连接成功查询服务器
                     String userInfo = (String) msg.obj;
-                    try {
-                        userBaseInfoBean = gson.fromJson(userInfo, UserBaseInfoBean.class);
-                    } catch (JsonSyntaxException e) {
-                        userBaseInfoBean = null;
-                    }
+                    userBaseInfoBean = JsonUtil.fromJson(gson, userInfo, UserBaseInfoBean.class);
                     // Only code "0" counts as success. Gson returns null for an empty body, and a
                     // body that is no JSON (an error page) is taken as null, so the null check
                     // covers those cases too.
@@ -214,12 +210,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case CONNCT_SAVE_REPORT_OK://生成报告的连接请求服务器成功
                     String saveReport= (String) msg.obj;
-                    ReportSaveBean reportSaveBean;
-                    try {
-                        reportSaveBean = gson.fromJson(saveReport, ReportSaveBean.class);
-                    } catch (JsonSyntaxException e) {
-                        reportSaveBean = null;
-                    }
+                    ReportSaveBean reportSaveBean = JsonUtil.fromJson(gson, saveReport, ReportSaveBean.class);
                     // On a non-zero code the server message, if any, is shown and no page opens.
                     if(reportSaveBean!=null&&TextUtils.equals(reportSaveBean.code,"0")){
                         String reportId = reportSaveBean.res.data.id;

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.CommonBean;
@@ -30,6 +29,7 @@ import com.drarolin.android.chs.utils.HSGlobal;
 import com.drarolin.android.chs.utils.SPUtil;
 import com.drarolin.android.chs.utils.ToastUtil;
 import com.drarolin.android.chs.utils.UrlConstantUtil;
+import com.drarolin.android.chs.utils.JsonUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -80,12 +80,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             switch (what) {
                 case CONNCT_OK:
                     String vertifyCode = (String) msg.obj;
-                    CommonBean vertifyCodeBean;
-                    try {
-                        vertifyCodeBean = gson.fromJson(vertifyCode, CommonBean.class);
-                    } catch (JsonSyntaxException e) {
-                        vertifyCodeBean = null;
-                    }
+                    CommonBean vertifyCodeBean = JsonUtil.fromJson(gson, vertifyCode, CommonBean.class);
                     if (vertifyCodeBean != null) {
                         // A code of "0" means success; otherwise the server's res.msg is shown as
                         // is, and sending is allowed again at once.
@@ -128,12 +123,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case CONNCT_REGISTER_OK:
                     String register = (String) msg.obj;
-                    CommonBean registerBean;
-                    try {
-                        registerBean = gson.fromJson(register, CommonBean.class);
-                    } catch (JsonSyntaxException e) {
-                        registerBean = null;
-                    }
+                    CommonBean registerBean = JsonUtil.fromJson(gson, register, CommonBean.class);
                     if (registerBean != null) {
                         if (TextUtils.equals(registerBean.code, "0")) {
                             saveLogin(mContext, registerBean, phone);

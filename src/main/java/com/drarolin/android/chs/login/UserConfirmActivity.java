@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.CommonBean;
@@ -36,6 +35,7 @@ import com.drarolin.android.chs.utils.ToastUtil;
 import com.drarolin.android.chs.utils.UrlConstantUtil;
 import com.drarolin.android.chs.view.ActionSheet;
 import com.drarolin.android.chs.view.MyAlertDialogView;
+import com.drarolin.android.chs.utils.JsonUtil;
 import com.soundcloud.android.crop.Crop;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -249,11 +249,7 @@ public class UserConfirmActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case CONNCT_UPDATA_OK:
 				String updataMember = (String) msg.obj;
-				try {
-					updataMemberBean = gson.fromJson(updataMember, CommonBean.class);
-				} catch (JsonSyntaxException e) {
-					updataMemberBean = null;
-				}
+				updataMemberBean = JsonUtil.fromJson(gson, updataMember, CommonBean.class);
 				if (updataMemberBean != null && TextUtils.equals("0", updataMemberBean.code)) {
 					HSGlobal.getInstance().setIsAuth("3");
 					SPUtil spUtil = SPUtil.make(mContext, cellPhone);

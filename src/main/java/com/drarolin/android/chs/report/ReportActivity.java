@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.ReportBean;
@@ -37,6 +36,7 @@ import com.drarolin.android.chs.view.pullableview.MyAdapter;
 import com.drarolin.android.chs.view.pullableview.MyListener;
 import com.drarolin.android.chs.view.pullableview.PullToRefreshLayout;
 import com.drarolin.android.chs.view.pullableview.PullableListView;
+import com.drarolin.android.chs.utils.JsonUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -288,12 +288,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     String saveReport = (String) msg.obj;
                     // The save reply is parsed here on the main thread. The raw string arrives in
                     // msg.obj.
-                    ReportSaveBean reportSaveBean1;
-                    try {
-                        reportSaveBean1 = gson.fromJson(saveReport, ReportSaveBean.class);
-                    } catch (JsonSyntaxException e) {
-                        reportSaveBean1 = null;// a body that is no JSON fails as an empty one
-                    }
+                    ReportSaveBean reportSaveBean1 = JsonUtil.fromJson(gson, saveReport, ReportSaveBean.class);
                     if (reportSaveBean1 != null && TextUtils.equals(reportSaveBean1.code, "0")) {
                         String reportId = reportSaveBean1.res.data.id;//下次的请求需要这个id号
                         for (ReportSaveBean.GoodsInfo goodsInfo : reportSaveBean1.res.data.goodsInfoLlist) {
@@ -585,11 +580,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                                 Gson gson = new Gson();
                                 // The parsed list is kept in the reportBean field, and msg.obj
                                 // stays empty. CONNCT_REFRESH_OK reads the field.
-                                try {
-                                    reportBean = gson.fromJson(s, ReportBean.class);
-                                } catch (JsonSyntaxException e) {
-                                    reportBean = null;// a body that is no JSON fails as an empty one
-                                }
+                                reportBean = JsonUtil.fromJson(gson, s, ReportBean.class);
                                 Message message = new Message();
                                 message.what = CONNCT_REFRESH_OK;
                                 message.obj = "";
@@ -698,12 +689,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                             @Override
                             public void onResponse(String s) {
                                 Gson gson = new Gson();
-                                ReportSaveBean reportSaveBean;
-                                try {
-                                    reportSaveBean = gson.fromJson(s, ReportSaveBean.class);
-                                } catch (JsonSyntaxException e) {
-                                    reportSaveBean = null;// a body that is no JSON fails as an empty one
-                                }
+                                ReportSaveBean reportSaveBean = JsonUtil.fromJson(gson, s, ReportSaveBean.class);
                                 // Every reply is cached, failed ones too. The click handler skips
                                 // entries whose code is not "0", so a failure is fetched again on
                                 // the next tap. A reply is cached under the report it was asked
@@ -750,12 +736,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                             @Override
                             public void onResponse(String s) {
                                 Gson gson = new Gson();
-                                ReportPassXinBean reportPassXinBean;
-                                try {
-                                    reportPassXinBean = gson.fromJson(s, ReportPassXinBean.class);
-                                } catch (JsonSyntaxException e) {
-                                    reportPassXinBean = null;// a body that is no JSON fails as an empty one
-                                }
+                                ReportPassXinBean reportPassXinBean = JsonUtil.fromJson(gson, s, ReportPassXinBean.class);
                                 Message message = new Message();
                                 message.what = CONNECT_ONE_REPORT_PASSED_OK;
                                 message.obj = reportPassXinBean;

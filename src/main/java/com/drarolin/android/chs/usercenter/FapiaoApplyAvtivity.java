@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.CommonBean;
@@ -26,12 +25,13 @@ import com.drarolin.android.chs.utils.UrlConstantUtil;
 import com.drarolin.android.chs.view.wheel.OnWheelChangedListener;
 import com.drarolin.android.chs.view.wheel.WheelView;
 import com.drarolin.android.chs.view.wheel.adapters.ArrayWheelAdapter;
+import com.drarolin.android.chs.utils.JsonUtil;
+import com.drarolin.android.chs.utils.Arith;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -595,13 +595,7 @@ public class FapiaoApplyAvtivity extends BaseActivity implements View.OnClickLis
                     break;
                 case CONNCT_UPDATA_OK://发票申请
                     String updataMember = (String) msg.obj;
-                    CommonBean updataMemberBean;
-                    try {
-                        updataMemberBean = gson.fromJson(updataMember, CommonBean.class);
-                    } catch (JsonSyntaxException e) {
-                        // A body that is no JSON (an error page) counts as no answer.
-                        updataMemberBean = null;
-                    }
+                    CommonBean updataMemberBean = JsonUtil.fromJson(gson, updataMember, CommonBean.class);
                     if (updataMemberBean != null) {
                         // A code of "0" means success. The break inside this branch skips the
                         // failure toast below.
@@ -611,7 +605,7 @@ public class FapiaoApplyAvtivity extends BaseActivity implements View.OnClickLis
                             // The new balance is worked out locally, exactly in decimal, and stored
                             // in Double.toString form. For example, 100 − 30.5 gives "69.5", 500 −
                             // 32.09 gives "467.91" and 50 − 50 gives "0.0".
-                            String yue = BigDecimal.valueOf(availableAmount).subtract(BigDecimal.valueOf(applyAmount)).doubleValue() + "";
+                            String yue = Arith.sub(availableAmount, applyAmount) + "";
                             global.setFapiaoYuE(yue);
                             FapiaoApplyAvtivity.this.finish();
                             break;

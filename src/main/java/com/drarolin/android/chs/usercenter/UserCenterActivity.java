@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.UserBaseInfoBean;
@@ -24,6 +23,7 @@ import com.drarolin.android.chs.utils.HSGlobal;
 import com.drarolin.android.chs.utils.ToastUtil;
 import com.drarolin.android.chs.utils.UrlConstantUtil;
 import com.drarolin.android.chs.view.CircleImageView;
+import com.drarolin.android.chs.utils.JsonUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -108,13 +108,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     break;
                 case CONNCT_USER_INFO_OK:
                     String userInfo = (String) msg.obj;
-                    UserBaseInfoBean userBaseInfoBean1;
-                    try {
-                        userBaseInfoBean1 = gson.fromJson(userInfo, UserBaseInfoBean.class);
-                    } catch (JsonSyntaxException e) {
-                        // A body that is no JSON (an error page) counts as no answer.
-                        userBaseInfoBean1 = null;
-                    }
+                    UserBaseInfoBean userBaseInfoBean1 = JsonUtil.fromJson(gson, userInfo, UserBaseInfoBean.class);
                     if (userBaseInfoBean1 != null) {
                         if (TextUtils.equals(userBaseInfoBean1.code, "0")) {
                             userBaseInfoBean = userBaseInfoBean1;

@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.GoodsInfoBean;
@@ -36,6 +35,7 @@ import com.drarolin.android.chs.utils.UrlConstantUtil;
 import com.drarolin.android.chs.view.pullableview.PullToRefreshLayout;
 import com.drarolin.android.chs.view.pullableview.PullableListView;
 import com.drarolin.android.chs.wallet.pulltorefresh.MyGoodsInfoListener;
+import com.drarolin.android.chs.utils.JsonUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -117,11 +117,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                     String result = (String) msg.obj;
                     Log.e(TAG, "列表: result " + result);
                     Gson gson = new Gson();
-                    try {
-                        goodsInfoBean = gson.fromJson(result, GoodsInfoBean.class);
-                    } catch (JsonSyntaxException e) {
-                        goodsInfoBean = null; // a body that is not JSON, such as an error page
-                    }
+                    goodsInfoBean = JsonUtil.fromJson(gson, result, GoodsInfoBean.class);
                     // A code of "0" means success; any other code shows the server's message
                     // instead of items, or the network failure when the reply has none.
                     if (goodsInfoBean != null && TextUtils.equals("0", goodsInfoBean.code)) {

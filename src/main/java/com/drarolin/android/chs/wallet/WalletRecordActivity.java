@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.R;
 import com.drarolin.android.chs.base.BaseActivity;
 import com.drarolin.android.chs.bean.OrderBean;
@@ -26,6 +25,7 @@ import com.drarolin.android.chs.view.pullableview.PullToRefreshLayout;
 import com.drarolin.android.chs.view.pullableview.PullableListView;
 import com.drarolin.android.chs.wallet.pulltorefresh.MyAdapter;
 import com.drarolin.android.chs.wallet.pulltorefresh.MyListener;
+import com.drarolin.android.chs.utils.JsonUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -90,11 +90,7 @@ public class WalletRecordActivity extends BaseActivity implements View.OnClickLi
                     adapterDatas.clear();
                     result = (String) msg.obj;
                     Log.e(TAG, "列表: result " + result);
-                    try {
-                        orderBean = gson.fromJson(result, OrderBean.class);
-                    } catch (JsonSyntaxException e) {
-                        orderBean = null;
-                    }
+                    orderBean = JsonUtil.fromJson(gson, result, OrderBean.class);
                     // Only code "0" counts as success. Gson returns null for an empty body, and a
                     // body that is not JSON (an error page) is taken as empty; in that case, or
                     // when the reply has no res, nothing is toasted and an empty list is shown.

@@ -6,13 +6,13 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.bean.FapiaoRecordBean;
 import com.drarolin.android.chs.managers.ThreadManager;
 import com.drarolin.android.chs.usercenter.FapiaoRecordActivity;
 import com.drarolin.android.chs.utils.HSGlobal;
 import com.drarolin.android.chs.utils.ToastUtil;
 import com.drarolin.android.chs.utils.UrlConstantUtil;
+import com.drarolin.android.chs.utils.JsonUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -222,11 +222,7 @@ public class MyFapiaoReacordListener implements PullToRefreshLayout.OnRefreshLis
 	 * page, a cut-off answer) is a failed request.
 	 */
 	private static boolean parses(String s) {
-		try {
-			return new Gson().fromJson(s, FapiaoRecordBean.class) != null;
-		} catch (JsonSyntaxException e) {
-			return false;
-		}
+		return JsonUtil.fromJson(new Gson(), s, FapiaoRecordBean.class) != null;
 	}
 
 	/**

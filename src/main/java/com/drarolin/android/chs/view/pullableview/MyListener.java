@@ -6,13 +6,13 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.bean.ReportBean;
 import com.drarolin.android.chs.managers.ThreadManager;
 import com.drarolin.android.chs.report.ReportActivity;
 import com.drarolin.android.chs.utils.HSGlobal;
 import com.drarolin.android.chs.utils.ToastUtil;
 import com.drarolin.android.chs.utils.UrlConstantUtil;
+import com.drarolin.android.chs.utils.JsonUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -73,11 +73,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
                 case CONNECT_REFRESH_OK:
                     // Expects a body whose JSON has a res object; a body that is no JSON, parses to
                     // null, or has no res, ends the refresh as failed and keeps the list.
-                    try {
-                        reportBean = gson.fromJson(result, ReportBean.class);
-                    } catch (JsonSyntaxException e) {
-                        reportBean = null;
-                    }
+                    reportBean = JsonUtil.fromJson(gson, result, ReportBean.class);
                     if (reportBean == null || reportBean.res == null) {
                         pullToRefreshLayout.refreshFinish(1);
                         break;
@@ -102,11 +98,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
                     break;
                 case CONNECT_LOADMORE_OK:
                     // A body that is no JSON or has no res object fails as a network error does.
-                    try {
-                        reportBean = gson.fromJson(result, ReportBean.class);
-                    } catch (JsonSyntaxException e) {
-                        reportBean = null;
-                    }
+                    reportBean = JsonUtil.fromJson(gson, result, ReportBean.class);
                     if (reportBean == null || reportBean.res == null) {
                         pullToRefreshLayout.loadmoreFinish(1);
                         page--;

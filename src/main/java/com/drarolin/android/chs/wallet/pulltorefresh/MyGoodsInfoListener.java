@@ -6,7 +6,6 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.bean.GoodsInfoBean;
 import com.drarolin.android.chs.managers.ThreadManager;
 import com.drarolin.android.chs.utils.HSGlobal;
@@ -15,6 +14,7 @@ import com.drarolin.android.chs.utils.UrlConstantUtil;
 import com.drarolin.android.chs.view.pullableview.PullToRefreshLayout;
 import com.drarolin.android.chs.view.pullableview.PullableListView;
 import com.drarolin.android.chs.wallet.WalletActivity;
+import com.drarolin.android.chs.utils.JsonUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -70,11 +70,7 @@ public class MyGoodsInfoListener implements PullToRefreshLayout.OnRefreshListene
                     // also empties the caller's list.
                     adapterDatas.clear();
                     // An empty body, one that is not JSON or one with no res is a failed reply.
-                    try {
-                        goodsInfoBean = gson.fromJson(result,GoodsInfoBean.class);
-                    } catch (JsonSyntaxException e) {
-                        goodsInfoBean = null;
-                    }
+                    goodsInfoBean = JsonUtil.fromJson(gson, result, GoodsInfoBean.class);
                     if(goodsInfoBean == null || goodsInfoBean.res == null){
                         toastUtil.ToastForClient("联网失败");
                     }else if(goodsInfoBean.res.data != null && goodsInfoBean.res.data.size() != 0){
@@ -93,11 +89,7 @@ public class MyGoodsInfoListener implements PullToRefreshLayout.OnRefreshListene
                     // A scratch list, emptied on each page; its items are appended after the rows
                     // already shown.
                     loadMoreDatas.clear();
-                    try {
-                        goodsInfoBean = gson.fromJson(result,GoodsInfoBean.class);
-                    } catch (JsonSyntaxException e) {
-                        goodsInfoBean = null;
-                    }
+                    goodsInfoBean = JsonUtil.fromJson(gson, result, GoodsInfoBean.class);
                     if(goodsInfoBean == null || goodsInfoBean.res == null){
                         page--;
                         toastUtil.ToastForClient("联网失败");

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.drarolin.android.chs.bean.OrderBean;
 import com.drarolin.android.chs.managers.ThreadManager;
 import com.drarolin.android.chs.utils.HSGlobal;
@@ -14,6 +13,7 @@ import com.drarolin.android.chs.utils.UrlConstantUtil;
 import com.drarolin.android.chs.view.pullableview.PullToRefreshLayout;
 import com.drarolin.android.chs.view.pullableview.PullableListView;
 import com.drarolin.android.chs.wallet.WalletRecordActivity;
+import com.drarolin.android.chs.utils.JsonUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -165,11 +165,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
                     // clears the caller's own list object.
                     adapterDatas.clear();
                     // An empty body, one that is not JSON or one with no res is a failed reply.
-                    try {
-                        orderBean = gson.fromJson(result, OrderBean.class);
-                    } catch (JsonSyntaxException e) {
-                        orderBean = null;
-                    }
+                    orderBean = JsonUtil.fromJson(gson, result, OrderBean.class);
                     if(orderBean == null || orderBean.res == null){
                         toastUtil.ToastForClient("联网失败");
                     }else if(orderBean.res.data != null && (orderBean.res.data.size() != 0)){
@@ -188,11 +184,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
                     // Only the newest page is appended. An empty page shows a toast and leaves the
                     // existing rows unchanged.
                     loadMoreDatas.clear();
-                    try {
-                        orderBean = gson.fromJson(result, OrderBean.class);
-                    } catch (JsonSyntaxException e) {
-                        orderBean = null;
-                    }
+                    orderBean = JsonUtil.fromJson(gson, result, OrderBean.class);
                     if(orderBean == null || orderBean.res == null){
                         page--;
                         toastUtil.ToastForClient("联网失败");
