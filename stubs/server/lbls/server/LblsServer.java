@@ -1,6 +1,6 @@
 /*
  * A replacement of the app's backend ("lblsapp-service") for tests and local runs. It is not the
- * real service: it is a small in-memory server written from the app's own calls (api.md), built on
+ * real service: it is a small in-memory server written from the app's own calls, built on
  * the JDK's HttpServer and Gson. Every answer is computed from the state that earlier requests
  * built; nothing is canned.
  *

@@ -502,7 +502,7 @@ public final class AppHarness {
         uploadAuthorisationPhoto(form);
     }
 
-    /** J51: camera, crop, upload. */
+    /** Camera, crop, upload. */
     private static void uploadAuthorisationPhoto(final Activity form) {
         click(form, R.id.rl_confirm_upload_shenfenzheng);
         withText(form.getWindow().getDecorView(), "拍照").performClick();

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.webkit.WebView;
 
 import com.drarolin.android.chs.wapper.TBSWrapper;
 
@@ -23,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J94: the web shell. */
+/** The web shell. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -51,7 +50,7 @@ public class MainActivityTest {
         ValueCallback<Uri[]> page = new ValueCallback<Uri[]>() {
             public void onReceiveValue(Uri[] value) { received[0] = value; }
         };
-        assertTrue(shadowOf((WebView) web).getWebChromeClient().onShowFileChooser(web, page, params));
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, page, params));
         ShadowActivity shadow = shadowOf(activity);
         Intent chooser = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());

@@ -36,7 +36,7 @@ public class LieLieActivityTest {
         mobile = newMobile();
     }
 
-    // J23, J50, J51, J55, J56: from Home (refused unless status "1"), the default detail version, submitted against a count
+    // From Home (refused unless status "1"), the default detail version, submitted against a count
     @Test
     public void createdFromHomeAndSubmittedAgainstACount() {
         String id = registerMember(mobile);
@@ -68,7 +68,7 @@ public class LieLieActivityTest {
         assertEquals("0", HSGlobal.getInstance().getDetailNumber());
     }
 
-    // J58, J55, J56: goods fetched when none are stored; the basic version, with no count left, bought by balance
+    // Goods fetched when none are stored; the basic version, with no count left, bought by balance
     @Test
     public void withoutACountTheChosenVersionIsBoughtAndPaidByBalance() {
         String id = certifiedLogin(mobile);
@@ -113,7 +113,7 @@ public class LieLieActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() == null);
     }
 
-    // J57: leaving the form: an empty one closes, a filled one asks, then saves the draft or leaves without saving
+    // Leaving the form: an empty one closes, a filled one asks, then saves the draft or leaves without saving
     @Test
     public void leavingTheFormSavesTheDraftOrNot() {
         String id = certifiedLogin(mobile);
@@ -141,7 +141,7 @@ public class LieLieActivityTest {
         assertFalse(saved.get("zxsqPhoto").getAsString().isEmpty());
     }
 
-    // J92: the request-result screen and the checking screen open when started by name
+    // The request-result screen and the checking screen open when started by name
     @Test
     public void resultScreenContinuesToANewReportOrGoesHome() {
         String id = certifiedLogin(mobile);

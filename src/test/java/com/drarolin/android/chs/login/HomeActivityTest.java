@@ -46,7 +46,7 @@ public class HomeActivityTest {
         id = registerMember(mobile);
     }
 
-    // J20 (rule): the label is drawn from the status the server returns, not the one stored before.
+    // The label is drawn from the status the server returns, not the one stored before.
     @Test
     public void labelFollowsTheServersStatus() {
         storeLogin(mobile, id, "0");
@@ -62,7 +62,7 @@ public class HomeActivityTest {
         assertEquals("1", SPUtil.make(app(), mobile).getStringData("isAuth", ""));
     }
 
-    // J20: the account is stored, cached, and replayed from the cache when the server can't be reached.
+    // The account is stored, cached, and replayed from the cache when the server can't be reached.
     @Test
     public void accountIsCachedAndReplayedWhenTheServerCannotBeReached() throws Exception {
         recharge(id, "500");
@@ -91,7 +91,7 @@ public class HomeActivityTest {
         }
     }
 
-    // J20: after the process restarts (global state lost), Home replays the cache of the phone's own store.
+    // After the process restarts (global state lost), Home replays the cache of the phone's own store.
     @Test
     public void afterARestartTheAccountCacheOfThePhoneIsReplayed() {
         recharge(id, "500");
@@ -104,7 +104,7 @@ public class HomeActivityTest {
         waitFor(() -> "500.00".equals(HSGlobal.getInstance().getTotalAmount()));
     }
 
-    // J21, J23: a reply that is no JSON, or a refusal without res, opens nothing and Home stays.
+    // A reply that is no JSON, or a refusal without res, opens nothing and Home stays.
     @Test
     public void brokenRepliesOpenNothing() {
         certify(id, "1");
@@ -121,7 +121,7 @@ public class HomeActivityTest {
         assertTrue(shadowOf(home).peekNextStartedActivity() == null);
     }
 
-    // J23: a passed status sent with two decimals, which the label reads as passed, opens the report form.
+    // A passed status sent with two decimals, which the label reads as passed, opens the report form.
     @Test
     public void passedStatusWithTwoDecimalsOpensTheReportForm() {
         certify(id, "1");
@@ -136,7 +136,7 @@ public class HomeActivityTest {
         opened(home, LieLieActivity.class);
     }
 
-    // J21, J26: "我的" and "邀请朋友" open the user centre with the member's fresh data.
+    // "我的" and "邀请朋友" open the user centre with the member's fresh data.
     @Test
     public void userCentreAndInviteOpenTheUserCentre() {
         certify(id, "1");
@@ -149,7 +149,7 @@ public class HomeActivityTest {
         }
     }
 
-    // J22: the label of status "0" opens certification; after the submit it reads "帐号认证中".
+    // The label of status "0" opens certification; after the submit it reads "帐号认证中".
     @Test
     public void labelOpensCertificationAndThenShowsPending() {
         certify(id, "0");
@@ -163,7 +163,7 @@ public class HomeActivityTest {
         assertEquals("3", memberInfo(id).get("isAuth").getAsString());
     }
 
-    // J27, J28: the message icon vibrates for 2 s (or says there is no vibrator); the receiver
+    // The message icon vibrates for 2 s (or says there is no vibrator); the receiver
     // registered by Home takes the push broadcast until Home is destroyed.
     @Test
     public void messageIconVibratesAndTheReceiverTakesPushMessages() {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The profile after registering (J7–J12) and the certification (J13–J19). */
+/** The profile after registering and the certification. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileConfirmTest {
 
@@ -81,7 +81,7 @@ public class ProfileConfirmTest {
         assertTrue(from.isFinishing());
     }
 
-    @Test // J7, J8, J9, J10
+    @Test
     public void avatarFromCameraAndGalleryThenSaveSendsTheProfile() throws Exception {
         RegisterPersonInfoActivity info = start(RegisterPersonInfoActivity.class);
         assertEquals("注册信息", text(info, R.id.top_title));
@@ -114,7 +114,7 @@ public class ProfileConfirmTest {
         assertEquals(cropped, new URL(System.getProperty("lbls.host") + face).openConnection().getContentLengthLong());
     }
 
-    @Test // J11, J12
+    @Test
     public void skipAndBackKeepTheFilledFieldsLocally() {
         RegisterPersonInfoActivity info = start(RegisterPersonInfoActivity.class);
         type(info, R.id.et_save_name, "王五");
@@ -135,7 +135,7 @@ public class ProfileConfirmTest {
         assertEquals("", memberInfo(id).get("realName").getAsString());
     }
 
-    @Test // J13, J14, J15, J16, J18, with the checks in their order and the server's refusal
+    @Test // the checks in their order and the server's refusal
     public void certificationChecksUploadsAndSubmits() {
         UserConfirmActivity confirm = start(UserConfirmActivity.class); // as the profile screen starts it
         assertEquals("用户认证", text(confirm, R.id.top_title));
@@ -195,7 +195,7 @@ public class ProfileConfirmTest {
         assertEquals("3", HSGlobal.getInstance().getIsAuth());
     }
 
-    @Test // J15, J16: the document photos stay in the app's own storage
+    @Test // the document photos stay in the app's own storage
     public void documentPhotosStayInTheAppsOwnStorage() {
         UserConfirmActivity confirm = start(UserConfirmActivity.class);
         for (String source : new String[]{"拍照", "从相册选择"}) {
@@ -204,7 +204,7 @@ public class ProfileConfirmTest {
         }
     }
 
-    @Test // J18: a submit answered with an empty body, an error page or a refusal without res fails; the next goes through
+    @Test // a submit answered with an empty body, an error page or a refusal without res fails; the next goes through
     public void brokenSubmitRepliesReadAsFailures() {
         certify(id, "2");
         storeLogin(mobile, id, "2");
@@ -222,7 +222,7 @@ public class ProfileConfirmTest {
         assertEquals("3", memberInfo(id).get("isAuth").getAsString());
     }
 
-    @Test // J17, J19
+    @Test
     public void samplePhotosSkipAndBack() {
         UserConfirmActivity confirm = start(UserConfirmActivity.class);
         int[] links = {R.id.tv_confirm_checkshow1, R.id.tv_confirm_checkshow2, R.id.tv_confirm_checkshow3};

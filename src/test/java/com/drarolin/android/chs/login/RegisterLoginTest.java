@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start, register, log in and the agreement (J1–J6). */
+/** Start, register, log in and the agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest {
 
@@ -49,7 +49,7 @@ public class RegisterLoginTest {
         assertEquals(mobile + id + isAuth, HSGlobal.getInstance().getCellPhone() + HSGlobal.getInstance().getUserID() + HSGlobal.getInstance().getIsAuth());
     }
 
-    @Test // J1
+    @Test
     public void splashStaysWithoutALoginAndResumesASavedOne() {
         SplashActivity splash = start(SplashActivity.class);
         assertFalse(splash.isFinishing());
@@ -71,7 +71,7 @@ public class RegisterLoginTest {
         assertEquals("重新认证账号", text(home, R.id.tv_home_status));
     }
 
-    @Test // J2, J4, J5, J6
+    @Test
     public void registersWithTheSmsCodeAndShowsTheAgreement() {
         SplashActivity splash = start(SplashActivity.class);
         click(splash, R.id.ll_splash_register);
@@ -118,7 +118,7 @@ public class RegisterLoginTest {
         assertTrue(agreement.isFinishing());
     }
 
-    @Test // J2: an SMS or register reply that is no JSON, or a refusal without res, reads as a network failure
+    @Test // an SMS or register reply that is no JSON, or a refusal without res, reads as a network failure
     public void brokenRepliesReadAsNetworkFailures() {
         for (String body : new String[]{"<html>error</html>", "{\"code\":\"1\"}"}) {
             RegisterActivity register = start(RegisterActivity.class);
@@ -133,7 +133,7 @@ public class RegisterLoginTest {
         }
     }
 
-    @Test // J3
+    @Test
     public void logsInWithTheSmsCodeAndStoresTheLoginAsRegisterDoes() {
         SplashActivity splash = start(SplashActivity.class);
         click(splash, R.id.ll_splash_login);

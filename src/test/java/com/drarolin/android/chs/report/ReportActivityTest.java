@@ -128,7 +128,7 @@ public class ReportActivityTest {
         idle();
     }
 
-    // J24, J40-J45: the list from Home, pull to refresh, load more, the unread dot on recycled rows,
+    // The list from Home, pull to refresh, load more, the unread dot on recycled rows,
     // version and status filters, one search per key press, and clear
     @Test
     public void listsRefreshesLoadsMoreFiltersAndSearches() throws Exception {
@@ -200,7 +200,7 @@ public class ReportActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.rl_report_search).getVisibility());
     }
 
-    // J46: a report under review opens read-only; a rejected one keeps its version and is resubmitted free
+    // A report under review opens read-only; a rejected one keeps its version and is resubmitted free
     @Test
     public void reportsNotYetPassedOpenIntoTheForm() {
         buy(id, "4", "1000.00");
@@ -234,7 +234,7 @@ public class ReportActivityTest {
         assertEquals("8", account(id, "detailNumber"));
     }
 
-    // J46, J55: a saved basic report goes to payment with the basic goods, price and name together
+    // A saved basic report goes to payment with the basic goods, price and name together
     @Test
     public void aSavedBasicReportIsOrderedAtTheBasicPrice() {
         make("草稿", "1", null);
@@ -252,7 +252,7 @@ public class ReportActivityTest {
                 + " " + pay.getIntent().getBundleExtra("bundle").getString("goodsId"));
     }
 
-    // J47, J49: passed reports open into the detail screen, basic and detail versions, the detail
+    // Passed reports open into the detail screen, basic and detail versions, the detail
     // version with and without the reviewer's criminal record and social security findings
     @Test
     public void passedReportsOpenIntoTheDetailScreen() {
@@ -287,7 +287,7 @@ public class ReportActivityTest {
         waitForRows(a, "[有记录 已通过, 详情 已通过, 基础 已通过]");
     }
 
-    // J48: creating a report from the report centre, refused unless the status is exactly "1"
+    // Creating a report from the report centre, refused unless the status is exactly "1"
     @Test
     public void createsAReportOnlyWhenCertified() {
         HSGlobal.getInstance().setIsAuth("3");
@@ -302,7 +302,7 @@ public class ReportActivityTest {
         assertEquals("UNCOMMITTED", report(id, HSGlobal.getInstance().getReportId()).get("reportStatus").getAsString());
     }
 
-    // J24, J41, J42: a list reply that fails or comes back empty is a failure; the next pull loads the page it missed
+    // A list reply that fails or comes back empty is a failure; the next pull loads the page it missed
     @Test
     public void listRepliesThatFailOrComeBackEmptyLeaveTheListWorking() throws Exception {
         for (int i = 1; i <= 16; i++) {
@@ -332,7 +332,7 @@ public class ReportActivityTest {
         assertEquals("草稿1 未提交", rows(a).get(15));
     }
 
-    // J46-J48: an empty reply on opening a report or creating one is shown as a failure
+    // An empty reply on opening a report or creating one is shown as a failure
     @Test
     public void emptyRepliesOnOpeningOrCreatingAReportAreShownAsFailures() {
         buy(id, "1", "50.00");
@@ -354,7 +354,7 @@ public class ReportActivityTest {
         expectToast("联网失败");
     }
 
-    // J49: a passed report whose education check found no school says so
+    // A passed report whose education check found no school says so
     @Test
     public void aPassedReportWhoseEducationCheckFoundNoSchoolSaysSo() {
         buy(id, "2", "120.00");

@@ -95,7 +95,7 @@ public class FapiaoTest {
         return text(list.getAdapter().getView(row, null, list), id);
     }
 
-    // J32, J89, J90, J87, J88: the invoice screen from the user centre, an application with the
+    // The invoice screen from the user centre, an application with the
     // address wheels turned by finger and drawing their names, the lowered amount, the records
     // (pending and sent, refresh, load more) and a record's detail.
     @Test
@@ -161,7 +161,7 @@ public class FapiaoTest {
         assertEquals("北京市  市辖区  海淀区中山东路1号", text(detail, R.id.tv_fapiao_detail_address));
     }
 
-    // J90 (rules): every check of the application in the order the code makes it; a contact number
+    // Every check of the application in the order the code makes it; a contact number
     // of the free pattern is accepted; 取消 on the wheels keeps the confirmed address.
     @Test
     public void applicationChecksComeInOrder() {
@@ -212,7 +212,7 @@ public class FapiaoTest {
         return data(service("queryInvoiceInfoList", "memberId", id)).getAsJsonArray();
     }
 
-    // J90: an application answered with an empty body or an error page fails with a toast.
+    // An application answered with an empty body or an error page fails with a toast.
     @Test
     public void brokenAnswerToAnApplicationIsAFailure() {
         FapiaoApplyAvtivity apply = filled("10");
@@ -225,7 +225,7 @@ public class FapiaoTest {
         assertFalse(apply.isFinishing());
     }
 
-    // J90, J32: the amount left is the exact difference (500.00 − 32.09).
+    // The amount left is the exact difference (500.00 − 32.09).
     @Test
     public void amountLeftIsExact() {
         click(filled("32.09"), R.id.top_submit);
@@ -233,7 +233,7 @@ public class FapiaoTest {
         assertEquals("467.91元", text(start(UserFaPiaoActivity.class), R.id.tv_fapiao_yue));
     }
 
-    // J87: a records answer that is an error page is a failed load, both first and on a refresh.
+    // A records answer that is an error page is a failed load, both first and on a refresh.
     @Test
     public void brokenRecordsAnswerIsAFailedLoad() {
         invoice("1");
@@ -248,7 +248,7 @@ public class FapiaoTest {
         waitFor(() -> ((ListView) records.findViewById(R.id.content_view)).getCount() == 1);
     }
 
-    // J87: a load-more that failed is taken again from the same page.
+    // A load-more that failed is taken again from the same page.
     @Test
     public void failedLoadMoreIsRetried() {
         for (int i = 0; i < 17; i++) {

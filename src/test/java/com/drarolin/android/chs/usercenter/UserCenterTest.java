@@ -48,7 +48,7 @@ public class UserCenterTest {
         return opened(home, UserCenterActivity.class);
     }
 
-    // J29, J30, J35-J38: summary; the detail screen uploads an avatar, sets gender, industry and
+    // Summary; the detail screen uploads an avatar, sets gender, industry and
     // name, saves them on the server and hands them back; the avatar is then the server's file.
     @Test
     public void profileIsEditedSavedAndShownInTheSummary() {
@@ -86,7 +86,7 @@ public class UserCenterTest {
         waitFor(() -> avatar.getDrawable() instanceof GlideDrawable); // fetched from lbls.host + facePhoto
     }
 
-    // J31: "重新认证" of a refused member opens certification; after the submit the centre shows "审核中".
+    // "重新认证" of a refused member opens certification; after the submit the centre shows "审核中".
     @Test
     public void certificationFromTheCentreShowsInReview() {
         certify(id, "2");
@@ -100,7 +100,7 @@ public class UserCenterTest {
         assertEquals("3", memberInfo(id).get("isAuth").getAsString());
     }
 
-    // J39 (and the editing rule): status "0" may edit but can't view the certification; a certified
+    // Status "0" may edit but can't view the certification; a certified
     // member can't edit and sees the certification read-only.
     @Test
     public void certificationInfoIsReadOnlyAndRefusedBeforeCertification() {
@@ -128,7 +128,7 @@ public class UserCenterTest {
         return opened(centre, UserDetailActivity.class);
     }
 
-    // J33: feedback: empty text refused, text saved on the server.
+    // Feedback: empty text refused, text saved on the server.
     @Test
     public void feedbackIsRefusedEmptyAndSaved() {
         UserCenterActivity centre = centre("0");
@@ -142,7 +142,7 @@ public class UserCenterTest {
         assertTrue(feedback.isFinishing());
     }
 
-    // J34, J91: settings open About (the app's version) and the agreement.
+    // Settings open About (the app's version) and the agreement.
     @Test
     public void settingsOpenAboutAndTheAgreement() {
         UserCenterActivity centre = centre("0");

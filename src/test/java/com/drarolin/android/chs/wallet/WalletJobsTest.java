@@ -46,7 +46,7 @@ public class WalletJobsTest {
         PayTask.answerPaidForTest(false);
     }
 
-    @Test // J67, J68
+    @Test
     public void walletShowsBalanceCountsAndGoodsThatRefreshAndLoadMore() {
         String id = uncertifiedLogin();
         recharge(id, "123.45");
@@ -77,7 +77,7 @@ public class WalletJobsTest {
         waitFor(() -> list.getAdapter().getCount() == 3);
     }
 
-    @Test // J69, J77, J79 (wallet: a new order paid from the balance), J82 (back to a new wallet)
+    @Test // from the wallet, a new order paid from the balance; then back to a new wallet
     public void buyGoodsAndPayFromTheBalance() {
         String id = uncertifiedLogin();
         recharge(id, "300");
@@ -110,7 +110,7 @@ public class WalletJobsTest {
         assertEquals("2", text(again, R.id.tv_wallet_xiangqing));
     }
 
-    @Test // J70, J72, J73, J75 (a preset amount by Alipay: unpaid, then paid), J81
+    @Test // a preset amount by Alipay: unpaid, then paid
     public void rechargeByAlipay() {
         String id = uncertifiedLogin();
         WalletActivity wallet = start(WalletActivity.class);
@@ -141,7 +141,7 @@ public class WalletJobsTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
-    @Test // J71, J83 (pending, expired, closed), J84, J85 and J78 from the order centre (Alipay, paid), J82 (back to a new order centre), J86
+    @Test // orders pending, expired and closed; one paid from the order centre (Alipay, paid); then back to a new order centre
     public void orderCentreListsPagesAndPaysAPendingOrder() {
         String id = uncertifiedLogin();
         recharge(id, "200");
@@ -203,7 +203,7 @@ public class WalletJobsTest {
         assertTrue(again.isFinishing());
     }
 
-    @Test // J56→J77, J78 (unpaid), J79 from the report form (the balance after an Alipay attempt), J80
+    @Test // from the report form to payment: Alipay unpaid, then the balance after the Alipay attempt
     public void reportFormPaysByBalanceAfterAnAlipayAttempt() {
         String mobile = newMobile();
         String id = certifiedLogin(mobile);
@@ -238,7 +238,7 @@ public class WalletJobsTest {
         assertTrue(!HSGlobal.getInstance().getReportId().isEmpty());
     }
 
-    @Test // J68: a broken goods reply (empty, or a page that is not JSON) shows a failure; a later pull loads the goods
+    @Test // a broken goods reply (empty, or a page that is not JSON) shows a failure; a later pull loads the goods
     public void brokenGoodsRepliesShowAFailure() {
         uncertifiedLogin();
         failNext("queryGoodsInfoList", "", "");
@@ -256,7 +256,7 @@ public class WalletJobsTest {
         waitFor(() -> list.getAdapter().getCount() == 3);
     }
 
-    @Test // J68: a load-more that failed (a page that is not JSON, a network error) asks for the same page again
+    @Test // a load-more that failed (a page that is not JSON, a network error) asks for the same page again
     public void goodsLoadMoreRetriesTheFailedPage() {
         uncertifiedLogin();
         WalletActivity wallet = start(WalletActivity.class);
@@ -283,7 +283,7 @@ public class WalletJobsTest {
         return record;
     }
 
-    @Test // J84: an order page whose load-more failed (not JSON, a network error) is asked for again
+    @Test // an order page whose load-more failed (not JSON, a network error) is asked for again
     public void orderLoadMoreRetriesTheFailedPage() {
         WalletRecordActivity record = orderCentre(uncertifiedLogin(), 6);
         final ListView list = (ListView) record.findViewById(R.id.content_view);
@@ -298,7 +298,7 @@ public class WalletJobsTest {
         waitFor(() -> list.getAdapter().getCount() == 6);
     }
 
-    @Test // J83, J84: an order list that is not JSON (an error page) leaves the list empty; a pull brings the orders
+    @Test // an order list that is not JSON (an error page) leaves the list empty; a pull brings the orders
     public void orderListThatIsNotJsonLeavesTheListEmpty() {
         String id = uncertifiedLogin();
         failNext("queryOrderInfoList", "", "<html>error</html>");
@@ -312,7 +312,7 @@ public class WalletJobsTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
-    @Test // J93
+    @Test
     public void transactionDetailOpensByNameAndGoesBack() {
         WalletRecordDetailActivity detail = start(WalletRecordDetailActivity.class);
         assertEquals("交易明细", text(detail, R.id.top_title));

@@ -73,7 +73,7 @@ public class WalletRulesTest {
         idle();
     }
 
-    @Test // J73, J74, J75: nothing chosen, range, format, then the button's state, in this order; a typed amount paid by Alipay
+    @Test // nothing chosen, range, format, then the button's state, in this order; a typed amount paid by Alipay
     public void rechargeAmountChecks() {
         String id = uncertifiedLogin();
         ChongzhiActivity top = start(ChongzhiActivity.class);
@@ -103,7 +103,7 @@ public class WalletRulesTest {
         assertEquals("RECHARGE 150.00", order.get("orderType").getAsString() + " " + order.get("orderTotal").getAsString());
     }
 
-    @Test // J72, J73: more amounts than the screen holds: the last one on screen, then a typed amount after scrolling to the edit cell
+    @Test // more amounts than the screen holds: the last one on screen, then a typed amount after scrolling to the edit cell
     public void rechargeGridLongerThanTheScreen() {
         String id = uncertifiedLogin();
         StringBuilder amounts = new StringBuilder("{\"code\":\"0\",\"res\":{\"msg\":\"\",\"data\":[\"100\"");
@@ -133,7 +133,7 @@ public class WalletRulesTest {
         assertEquals("150.00", newestOrder(id).get("orderTotal").getAsString());
     }
 
-    @Test // J69: the quantity stays within 1..99 and the total follows it
+    @Test // the quantity stays within 1..99 and the total follows it
     public void quantityStaysWithinOneTo99() {
         uncertifiedLogin();
         WalletActivity wallet = start(WalletActivity.class);
@@ -166,7 +166,7 @@ public class WalletRulesTest {
         return start(PayWayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayWayActivity.class).putExtra("bundle", b));
     }
 
-    @Test // J77, J78, J79: an amount is needed, the balance must cover it, a recharge is never paid from it
+    @Test // an amount is needed, the balance must cover it, a recharge is never paid from it
     public void payWayRules() {
         uncertifiedLogin();
         HSGlobal.getInstance().setTotalAmount("100.00");
@@ -187,7 +187,7 @@ public class WalletRulesTest {
         waitForToast("支付失败");
     }
 
-    @Test // J80, J82: creating a report needs certification; system back goes by origin
+    @Test // creating a report needs certification; system back goes by origin
     public void resultScreenRules() {
         uncertifiedLogin();
         Intent submitted = new Intent(RuntimeEnvironment.getApplication(), PaySubmitResultActivity.class).putExtra("Pay_result", 1);
@@ -207,7 +207,7 @@ public class WalletRulesTest {
         assertNull(shadowOf(result).getNextStartedActivity());
     }
 
-    @Test // S4: a recycled row shows only what its own item has (S3, the order rows: WalletJobsTest)
+    @Test // a recycled row shows only what its own item has (the order rows: WalletJobsTest)
     public void recycledRowsKeepNoStaleState() {
         uncertifiedLogin();
         WalletActivity wallet = start(WalletActivity.class);

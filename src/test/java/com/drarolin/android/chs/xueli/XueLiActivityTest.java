@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J52, J59-J64: education, from the report form. */
+/** Education, from the report form. */
 @RunWith(RobolectricTestRunner.class)
 public class XueLiActivityTest {
 
@@ -48,7 +48,7 @@ public class XueLiActivityTest {
                 + " " + text(form, R.id.tv_xueli_xueli) + " " + text(form, R.id.tv_xueli_xingzhi);
     }
 
-    // J52, J59-J64: years from the wheels, a school found by search, the two types; edited again; saved with the report
+    // Years from the wheels, a school found by search, the two types; edited again; saved with the report
     @Test
     public void educationIsAddedEditedAndSavedWithTheReport() {
         String id = certifiedLogin(newMobile());
@@ -89,7 +89,7 @@ public class XueLiActivityTest {
                 + saved.get("education").getAsString() + " " + saved.get("learnType").getAsString());
     }
 
-    // J64: the checks on saving, in the order the code makes them
+    // The checks on saving, in the order the code makes them
     @Test
     public void savingChecksTheFieldsInOrder() {
         XueLiActivity xueli = start(XueLiActivity.class);
@@ -108,7 +108,7 @@ public class XueLiActivityTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(xueli).getResultCode());
     }
 
-    // J61: an empty answer to a search closes the list of the search before it
+    // An empty answer to a search closes the list of the search before it
     @Test
     public void anEmptySearchAnswerClosesTheList() {
         XueLiActivity xueli = start(XueLiActivity.class);

@@ -21,7 +21,7 @@ import static com.drarolin.android.chs.AppHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J53, J54, J65, J66: certificates, from the report form. */
+/** Certificates, from the report form. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhengShuActivityTest {
 
@@ -50,7 +50,7 @@ public class ZhengShuActivityTest {
         handBack(form, cert);
     }
 
-    // J53, J54, J65, J66: two certificates added, the first edited in place, both saved with the report
+    // Two certificates added, the first edited in place, both saved with the report
     @Test
     public void certificatesAreAddedEditedAndSavedWithTheReport() {
         String id = certifiedLogin(newMobile());
@@ -79,7 +79,7 @@ public class ZhengShuActivityTest {
         assertEquals("高级会计证 A1234 " + levels.get(1) + ";律师证 B5678 " + levels.get(0) + ";", saved.toString());
     }
 
-    // J66: the checks on saving, in order (a CJK character counts two)
+    // The checks on saving, in order (a CJK character counts two)
     @Test
     public void savingChecksTheFieldsInOrder() {
         ZhengShuActivity cert = start(ZhengShuActivity.class);
