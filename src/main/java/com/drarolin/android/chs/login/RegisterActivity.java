@@ -156,11 +156,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Stores a login: the "phone" file that Splash and Home read as logged in, the per-phone store
      * and HSGlobal. LoginActivity stores its login the same way.
      */
-    static void saveLogin(Context mContext, CommonBean registerBean, String phone) {
+    static void saveLogin(Context context, CommonBean registerBean, String phone) {
         // The "phone" file keeps only the last registered member; the SPUtil
         // store below is keyed by the phone number, so each number gets its
         // own store.
-        SharedPreferences phoneSP = mContext.getSharedPreferences("phone", Context.MODE_PRIVATE);
+        SharedPreferences phoneSP = context.getSharedPreferences("phone", Context.MODE_PRIVATE);
         phoneSP.edit().putString("memberID", registerBean.res.data.id).putString("phone", phone).commit();//通过sp保存登录电话号码key为"phone",value为实际的号码
         HSGlobal.getInstance().setUserID(registerBean.res.data.id);
         HSGlobal.getInstance().setUserName(registerBean.res.data.realName);
@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         HSGlobal.getInstance().setIsAuth(registerBean.res.data.isAuth);
         HSGlobal.getInstance().setInvitationCount(registerBean.res.data.invitationCount);
         HSGlobal.getInstance().setInvitationCode(registerBean.res.data.invitationCode);
-        SPUtil spUtil = SPUtil.make(mContext, phone);
+        SPUtil spUtil = SPUtil.make(context, phone);
         spUtil.setStringData("phone", phone);
         spUtil.setStringData("userID", registerBean.res.data.id);
         spUtil.setStringData("userName", registerBean.res.data.realName);

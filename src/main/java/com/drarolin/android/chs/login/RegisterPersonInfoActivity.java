@@ -119,9 +119,9 @@ public class RegisterPersonInfoActivity extends BaseActivity implements View.OnC
             Gson gson = new Gson();
             switch (what) {
                 case CONNCT_OK:
-                    String string = (String) msg.obj;
+                    String imageData = (String) msg.obj;
                     try {
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(imageData);
                         String code = jsonObject.getString("code");
                         JSONObject res = jsonObject.getJSONObject("res");
                         if (TextUtils.equals("0", code)) {
@@ -270,14 +270,14 @@ public class RegisterPersonInfoActivity extends BaseActivity implements View.OnC
      * The chosen item's text goes into whichever TextView is passed. This method serves both the
      * gender and the industry pickers.
      */
-    private void showDialog(List<String> datas, MyAlertDialogView myAlertDialogView, final TextView tv_register_gender) {
+    private void showDialog(List<String> datas, MyAlertDialogView myAlertDialogView, final TextView textView) {
         final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
         myAlertDialogView.setData(datas);
         myAlertDialogView.setOnMyAlertDialogClickListener(new MyAlertDialogView.MyAlertDialogItemClickListener() {
             @Override
             public void onItemClickListener(int position, String content) {
                 // The text written here is what the save step later reads and validates.
-                tv_register_gender.setText(content);
+                textView.setText(content);
                 alertDialog.dismiss();
             }
         });

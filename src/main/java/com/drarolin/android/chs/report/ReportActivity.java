@@ -618,7 +618,6 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 position_repordId = data.id;
                 Log.e("tag", "当前报告的id:" + position_repordId);
                 position_reportStatus = data.reportStatus;
-                String reportType = data.reportType;
                 ReportSaveBean reportSaveBean = reportLists.get(position_repordId);
 
                 // Only REVIEW reports reuse a cached reply, and only one whose code is "0". NOPASS

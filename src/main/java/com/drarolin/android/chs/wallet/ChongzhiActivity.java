@@ -148,7 +148,6 @@ public class ChongzhiActivity extends BaseActivity implements View.OnClickListen
                                         // is on screen it is also the last child, where its views
                                         // are found; scrolled off, the last child is a preset and
                                         // both views are null.
-                                        View childAt = parent.getChildAt(parent.getChildCount() -1);
                                         EditText et_view = (EditText) parent.getChildAt(parent.getChildCount() -1).findViewById(R.id.et_item_chongzhi_amount);
                                         RelativeLayout rl_view_fo = (RelativeLayout) parent.getChildAt(parent.getChildCount() -1).findViewById(R.id.rl_item_chongzhi_amount1);
                                         if (position == parent.getCount() - 1) {
@@ -255,7 +254,6 @@ public class ChongzhiActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case UPDATE_ORDER_CONNCT_OK:
-                    String obj3 = (String) msg.obj;
                     break;
             }
         }

@@ -502,7 +502,6 @@ public class XueLiActivity extends BaseActivity implements View.OnClickListener 
             int what = msg.what;
             switch (what) {
                 case CONNCT_OK:
-                    String obj = (String) msg.obj;
                     // The list is shown only for code "0" with a non-empty data list; any other
                     // answer, an empty one too, closes a popup that is already open rather than
                     // leaving stale results on screen.
@@ -607,7 +606,6 @@ public class XueLiActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onScrollingFinished(WheelView wheel) {
-            int s = year.getCurrentItem()+1950 ;
         }
     };
 
