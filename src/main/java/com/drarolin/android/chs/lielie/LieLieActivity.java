@@ -51,6 +51,7 @@ import com.drarolin.android.chs.image.ImageActivity;
 import com.drarolin.android.chs.managers.MyActivityManager;
 import com.drarolin.android.chs.managers.ThreadManager;
 import com.drarolin.android.chs.table.Test2Table;
+import com.drarolin.android.chs.utils.ConstansUtil;
 import com.drarolin.android.chs.utils.HSGlobal;
 import com.drarolin.android.chs.utils.LogUtil;
 import com.drarolin.android.chs.utils.SPUtil;
@@ -842,7 +843,7 @@ public class LieLieActivity extends BaseActivity implements OnClickListener, Act
 			case REQUEST_CAMERA:
 				// The camera crop is capped at 1448 x 1448. The gallery crop has no cap.
 				avatar_destination = Uri.fromFile(new File(this.getCacheDir(), cellPhone + "cropped"));
-				Crop.of(imageUri, avatar_destination).withMaxSize(1448, 1448).asSquare().start(this);
+				Crop.of(imageUri, avatar_destination).withMaxSize(ConstansUtil.IMAGE_MAX_WIDTH, ConstansUtil.IMAGE_MAX_height).asSquare().start(this);
 				break;// 拍照完成
 
 			case SELECT_FILE:
@@ -850,7 +851,7 @@ public class LieLieActivity extends BaseActivity implements OnClickListener, Act
 				Bitmap bm = null;
 				// Below API 19 the gallery Uri is resolved to a file path. From API 19 on, the
 				// image is read through the content resolver.
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					String selectedImagePath = getPath(selectedImageUri);
 					bm = BitmapFactory.decodeFile(selectedImagePath);
 				} else {

@@ -118,7 +118,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         tv_register_send_vertifycode.setTextColor(getResources().getColor(R.color.grey1));
                         tv_register_send_vertifycode.setText(time + "s");
                         //循环操作
-                        handler.sendEmptyMessageDelayed(2, 1000);
+                        handler.sendEmptyMessageDelayed(TIME, 1000);
                     }
                     break;
                 case CONNCT_REGISTER_OK:

@@ -338,7 +338,7 @@ public class RegisterPersonInfoActivity extends BaseActivity implements View.OnC
                     // Camera photos are cropped to a square of at most 1448 by 1448. Gallery
                     // images get no size limit here, but they were already downsampled and
                     // recompressed.
-                    Crop.of(imageUri, avatar_destination).withMaxSize(1448, 1448).asSquare().start(RegisterPersonInfoActivity.this);
+                    Crop.of(imageUri, avatar_destination).withMaxSize(ConstansUtil.IMAGE_MAX_WIDTH, ConstansUtil.IMAGE_MAX_height).asSquare().start(RegisterPersonInfoActivity.this);
                     break;
                 case SELECT_FILE:
                     Uri selectedImageUri = data.getData();
@@ -350,7 +350,7 @@ public class RegisterPersonInfoActivity extends BaseActivity implements View.OnC
                     Bitmap image = null;
 
                     //根据uri打开图片文件
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         selectedImagePath = getPath(selectedImageUri);
                         image = BitmapFactory.decodeFile(selectedImagePath);
                     } else {

@@ -444,7 +444,7 @@ public class UserConfirmActivity extends BaseActivity implements View.OnClickLis
 		imageUri = Uri.parse("file://" + getExternalFilesDir(null) + "/luobo/"
 				+ cellPhone + "upLoad_touxiang.jpg");
 		if (index == 0) {
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			startActivityForResult(intent, REQUEST_CAMERA);
 		} else {
@@ -470,12 +470,12 @@ public class UserConfirmActivity extends BaseActivity implements View.OnClickLis
 			switch (requestCode) {
 			case REQUEST_CAMERA:
 				avatar_destination = Uri.fromFile(new File(getCacheDir(), cellPhone + "cropped"));
-				Crop.of(imageUri, avatar_destination).withMaxSize(1448, 1448).asSquare().start(this);
+				Crop.of(imageUri, avatar_destination).withMaxSize(ConstansUtil.IMAGE_MAX_WIDTH, ConstansUtil.IMAGE_MAX_height).asSquare().start(this);
 				break;
 			case SELECT_FILE:
 				Uri selectedImageUri = data.getData();
 				Bitmap image = null;
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					String selectedImagePath = getPath(selectedImageUri);
 					image = BitmapFactory.decodeFile(selectedImagePath);
 				} else {

@@ -181,12 +181,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             Gson gson = new Gson();
             switch (msg.what) {
                 case CONNECT_ERROR:
-                    refresh_view.refreshFinish(1);//刷新失败
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);//刷新失败
                     initAdapter();//刷新不成功的话,也刷新一下adapter
                     toastUtil.ToastForClient("联网失败");
                     break;
                 case CONNCT_REFRESH_OK:
-                    refresh_view.refreshFinish(0);//刷新成功
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);//刷新成功
                     // The old rows are dropped first. A reply with no rows therefore leaves the
                     // list empty rather than stale.
                     adapterDatas.clear();

@@ -78,12 +78,12 @@ public class FapiaoRecordActivity extends BaseActivity implements View.OnClickLi
             }
             switch (msg.what) {
                 case CONNECT_ERROR:
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     initAdapter();
                     toastUtil.ToastForClient("联网失败");
                     break;
                 case CONNECT_REFRESH_OK:
-                    refresh_view.refreshFinish(0);
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                     // Clearing happens first, so a failed or empty answer leaves an empty list
                     // rather than stale rows. A non-empty answer then replaces the list with the
                     // response's own list object.

@@ -337,14 +337,14 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     avatar_destination = Uri.fromFile(new File(getCacheDir(), cellPhone + "cropped"));
                     // Camera shots are capped at 1448x1448 during crop. The gallery branch skips
                     // the cap because it has already downsampled on decode.
-                    Crop.of(imageUri, avatar_destination).withMaxSize(1448, 1448).asSquare().start(this);
+                    Crop.of(imageUri, avatar_destination).withMaxSize(ConstansUtil.IMAGE_MAX_WIDTH, ConstansUtil.IMAGE_MAX_height).asSquare().start(this);
                     break;
                 /** 从相册里面选择图片之后的Url */
                 case SELECT_FILE:
                     Uri selectedImageUri = data.getData();
                     String selectedImagePath;
                     Bitmap myBitmap;
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         selectedImagePath = getPath(selectedImageUri);
                         myBitmap = BitmapFactory.decodeFile(selectedImagePath);
                     } else {

@@ -330,9 +330,8 @@ public class ChongzhiActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.top_back:
                 if (isChongzhiSuccess) {
-                    // -1 is Activity.RESULT_OK, and it is returned only after a successful
-                    // recharge.
-                    setResult(-1);
+                    // RESULT_OK is returned only after a successful recharge.
+                    setResult(RESULT_OK);
                 }
                 finish();
                 break;

@@ -109,7 +109,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             }
             switch (what) {
                 case CONNCT_OK:
-                    refresh_view.refreshFinish(0);
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                     // Clears the list the adapter currently holds, so a failed or empty reply
                     // leaves the list on screen empty rather than stale.
                     adapterDatas.clear();

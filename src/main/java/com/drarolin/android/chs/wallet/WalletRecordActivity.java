@@ -78,13 +78,12 @@ public class WalletRecordActivity extends BaseActivity implements View.OnClickLi
             String result;
             switch (msg.what) {
                 case CONNCT_ERROR:
-                    // The refresh layout gets status 1 (CONNCT_ERROR) on failure and 0 on success.
-                    refresh_view.refreshFinish(CONNCT_ERROR);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     initListView();
                     toastUtil.ToastForClient("网络连接失败");
                     break;
                 case CONNCT_OK_LIST:
-                    refresh_view.refreshFinish(0);
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                     // This empties the list object the adapter still holds. If no rows arrive,
                     // that emptied list is what initListView shows.
                     adapterDatas.clear();

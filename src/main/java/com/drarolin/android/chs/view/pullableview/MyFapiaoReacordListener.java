@@ -51,18 +51,18 @@ public class MyFapiaoReacordListener implements PullToRefreshLayout.OnRefreshLis
 			switch (msg.what) {
 				case CONNECT_ERROR:
 					// An error message carries no request type, so isRefresh decides which spinner
-					// to finish. The success paths pass 0, and errors pass 1.
+					// to finish. The success paths pass SUCCEED, and errors pass FAIL.
 					if(isRefresh){
 						//下拉刷新 加载失败
-						MyFapiaoReacordListener.this.pullToRefreshLayout.refreshFinish(1);
+						MyFapiaoReacordListener.this.pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					}else{
-						MyFapiaoReacordListener.this.pullToRefreshLayout.loadmoreFinish(1);
+						MyFapiaoReacordListener.this.pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						// The page that failed is asked for again by the next load-more.
 						page--;
 					}
 					break;
 				case CONNECT_REFRESH_OK:
-					MyFapiaoReacordListener.this.pullToRefreshLayout.refreshFinish(0);
+					MyFapiaoReacordListener.this.pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					result = (String) msg.obj;
 					gson = new Gson();
 					// The list is cleared before parsing, so an empty first page leaves the list
@@ -80,7 +80,7 @@ public class MyFapiaoReacordListener implements PullToRefreshLayout.OnRefreshLis
 					context.setNewDatas(adapterDatas);
 					break;
 				case CONNECT_LOADMORE_OK:
-					MyFapiaoReacordListener.this.pullToRefreshLayout.loadmoreFinish(0);
+					MyFapiaoReacordListener.this.pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					result = (String) msg.obj;
 					gson = new Gson();
 					// Load-more only appends to adapterDatas. The rows already shown are kept.

@@ -58,15 +58,14 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
             Gson gson = new Gson();
             switch (msg.what) {
                 // isRefresh holds the kind of the latest request, so it picks which indicator to
-                // close with state 1.
+                // close as failed.
                 case CONNECT_ERROR:
 
-                    // 1 = 失败
                     // A failed load-more takes its page back, so the next one asks for it again.
                     if (isRefresh) {
-                        pullToRefreshLayout.refreshFinish(1);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
-                        pullToRefreshLayout.loadmoreFinish(1);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         page--;
                     }
                     break;
@@ -75,11 +74,10 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
                     // null, or has no res, ends the refresh as failed and keeps the list.
                     reportBean = JsonUtil.fromJson(gson, result, ReportBean.class);
                     if (reportBean == null || reportBean.res == null) {
-                        pullToRefreshLayout.refreshFinish(1);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                         break;
                     }
-                    // 0 = 成功
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     // The list is cleared once a reply is parsed, so a page with no rows leaves
                     // the list empty after the toast.
                     adapterDatas.clear();
@@ -100,11 +98,11 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
                     // A body that is no JSON or has no res object fails as a network error does.
                     reportBean = JsonUtil.fromJson(gson, result, ReportBean.class);
                     if (reportBean == null || reportBean.res == null) {
-                        pullToRefreshLayout.loadmoreFinish(1);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         page--;
                         break;
                     }
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
                     // loadMoreDatas only stages the current page; adapterDatas keeps every page
                     // loaded so far.

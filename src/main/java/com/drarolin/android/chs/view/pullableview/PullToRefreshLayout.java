@@ -18,7 +18,8 @@ import android.widget.TextView;
  */
 public class PullToRefreshLayout extends RelativeLayout {
 
-    private static final int SUCCEED = 0;
+    public static final int SUCCEED = 0;
+    public static final int FAIL = 1;
 
     private final TextView header;
     private final TextView footer;

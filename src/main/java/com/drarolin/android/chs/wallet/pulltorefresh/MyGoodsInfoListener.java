@@ -57,15 +57,15 @@ public class MyGoodsInfoListener implements PullToRefreshLayout.OnRefreshListene
                     // Picks which gesture to end. If refresh and load-more overlap, this flag
                     // reflects whichever started last.
                     if(isRefresh){
-                        pullToRefreshLayout.refreshFinish(1);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     }else{
-                        pullToRefreshLayout.loadmoreFinish(1);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         page--;//下次加载更多 再请求这一页
                     }
                     toastUtil.ToastForClient("联网失败");
                     break;
                 case CONNECT_REFRESH_OK://刷新成功
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     // adapterDatas may be the list handed in through setInitDatas, so clearing it
                     // also empties the caller's list.
                     adapterDatas.clear();
@@ -85,7 +85,7 @@ public class MyGoodsInfoListener implements PullToRefreshLayout.OnRefreshListene
                     walletActivity.setNewDatas(adapterDatas);
                     break;
                 case CONNECT_LOADMORE_OK://加载更多
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     // A scratch list, emptied on each page; its items are appended after the rows
                     // already shown.
                     loadMoreDatas.clear();

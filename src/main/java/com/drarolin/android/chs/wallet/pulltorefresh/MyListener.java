@@ -151,16 +151,16 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
                 case CONNECT_ERROR:
                     //联网失败
                     if(isRefresh) {
-                        pullToRefreshLayout.refreshFinish(1);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
-                        pullToRefreshLayout.loadmoreFinish(1);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         page--;//下次加载更多 再请求这一页
                     }
                     toastUtil.ToastForClient("联网失败");
                     break;
                 case CONNECT_REFRESH_OK:
                     //联网成功
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     // A refresh replaces the list contents in place. After setInitDatas, this
                     // clears the caller's own list object.
                     adapterDatas.clear();
@@ -180,7 +180,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
                     break;
 
                 case CONNECT_LOADMORE_OK:
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     // Only the newest page is appended. An empty page shows a toast and leaves the
                     // existing rows unchanged.
                     loadMoreDatas.clear();
