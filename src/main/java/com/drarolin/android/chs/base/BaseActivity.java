@@ -73,14 +73,14 @@ public class BaseActivity extends FragmentActivity {
 		
 	}
 	
-	public void showBaseDialog(List<String> Datas,MyAlertDialogView myAlertDialogView,  final TextView tv_register_gender) {
+	public void showBaseDialog(List<String> Datas,MyAlertDialogView myAlertDialogView,  final TextView textView) {
 		final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 
 		myAlertDialogView.setData(Datas);
 		myAlertDialogView.setOnMyAlertDialogClickListener(new MyAlertDialogView.MyAlertDialogItemClickListener() {
 			@Override
 			public void onItemClickListener(int position, String content) {
-				tv_register_gender.setText(content);
+				textView.setText(content);
 				alertDialog.dismiss();
 			}
 		});

@@ -7,9 +7,9 @@ public abstract class ClickEvent implements View.OnClickListener {
 //要注意的是：onClick 是接口  OnClickListener 中的方法，而singleClick(v);  是属于本类 ClickEvent 的方法
 	@Override
 	public void onClick(View v) {
-		// Runs singleClick only when IsDoubClick allows it, so every click inside the 800 ms
+		// Runs singleClick only when isSingleClick allows it, so every click inside the 800 ms
 		// window is dropped.
-		if (IsDoubClick()) {
+		if (isSingleClick()) {
 			this.singleClick(v);
 		}
 
@@ -22,7 +22,7 @@ public abstract class ClickEvent implements View.OnClickListener {
 	 * the others for 800 ms.
 	 */
 	public static long lastTime;
-	public boolean IsDoubClick(){
+	public boolean isSingleClick(){
 		
 		boolean flag = false;
 		// Returns true when the click is allowed. A click exactly 800 ms after the last one is
