@@ -256,18 +256,23 @@ public class WalletJobsTest {
         waitFor(() -> list.getAdapter().getCount() == 3);
     }
 
+    /** A load-more answered by a page that is not JSON, then by HTTP 500: each ends with a failure toast. */
+    private static void loadMoreFailsTwice(Activity screen, String service) {
+        failNext(service, "", "<html>error</html>");
+        pull(screen, false);
+        expectToast("联网失败");
+        failNext(service, "500", "");
+        pull(screen, false);
+        expectToast("联网失败");
+    }
+
     @Test // a load-more that failed (a page that is not JSON, a network error) asks for the same page again
     public void goodsLoadMoreRetriesTheFailedPage() {
         uncertifiedLogin();
         WalletActivity wallet = start(WalletActivity.class);
         final ListView list = (ListView) wallet.findViewById(R.id.content_view);
         waitFor(() -> list.getChildCount() == 3);
-        failNext("queryGoodsInfoList", "", "<html>error</html>");
-        pull(wallet, false);
-        expectToast("联网失败");
-        failNext("queryGoodsInfoList", "500", "");
-        pull(wallet, false);
-        expectToast("联网失败");
+        loadMoreFailsTwice(wallet, "queryGoodsInfoList");
         pull(wallet, false);
         waitFor(() -> list.getAdapter().getCount() == 4);
     }
@@ -288,12 +293,7 @@ public class WalletJobsTest {
         WalletRecordActivity record = orderCentre(uncertifiedLogin(), 6);
         final ListView list = (ListView) record.findViewById(R.id.content_view);
         waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getCount() == 5);
-        failNext("queryOrderInfoList", "", "<html>error</html>");
-        pull(record, false);
-        expectToast("联网失败");
-        failNext("queryOrderInfoList", "500", "");
-        pull(record, false);
-        expectToast("联网失败");
+        loadMoreFailsTwice(record, "queryOrderInfoList");
         pull(record, false);
         waitFor(() -> list.getAdapter().getCount() == 6);
     }
